@@ -39,6 +39,9 @@ public class ContactsDao {
 					Phone.CONTACT_ID + " = " + contactId, null, null);  
 			while (phones.moveToNext()) { 
 				String phoneNumber =phones.getString(phones.getColumnIndex(Phone.NUMBER)); 
+				User user = new User(name, null, null, phoneNumber);
+				user.setId(Integer.parseInt(contactId));
+				list.add(user);
 			} 
 			phones.close();
 		} 

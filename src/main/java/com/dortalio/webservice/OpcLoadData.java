@@ -18,7 +18,7 @@ import java.util.List;
  * Background SOAP call. params[0] must be a BaseRequest whose server and method names pick the
  * endpoint. The reply is parsed by Gson into the class named by classNameUrl, which must match K.
  */
-public class OpcLoadData<T,K> extends AsyncTask<T,Void,K>{
+public class OpcLoadData<K> extends AsyncTask<Object,Void,K>{
 	
 	private LoadDataFromServer server;
 	private OPCAplication opcAplication;
@@ -31,7 +31,7 @@ public class OpcLoadData<T,K> extends AsyncTask<T,Void,K>{
 	}
 	
 	@Override
-	protected K doInBackground(T... params) {
+	protected K doInBackground(Object... params) {
 		K k = null;
 		try {
 			BaseRequest br = (BaseRequest) params[0];

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Same flow as OpcLoadData, but the header list is null. No account, corp or employee ids and no
  * version go with the request.
  */
-public class OpcLoadData2<T,K> extends AsyncTask<T,Void,K>{
+public class OpcLoadData2<K> extends AsyncTask<Object,Void,K>{
 	
 	private LoadDataFromServer server;
 	private OPCAplication opcAplication;
@@ -28,7 +28,7 @@ public class OpcLoadData2<T,K> extends AsyncTask<T,Void,K>{
 	}
 	
 	@Override
-	protected K doInBackground(T... params) {
+	protected K doInBackground(Object... params) {
 		K k = null;
 		try {
 			BaseRequest br = (BaseRequest) params[0];

@@ -17,7 +17,7 @@ import java.util.List;
  * Synchronous variant that does network I/O on the calling thread. Android rejects network calls
  * on the main thread, so callers must run it on a worker thread.
  */
-public class OpcLoadData3<T,K>{
+public class OpcLoadData3<R extends BaseResponse>{
 	
 	private OPCAplication opcAplication;
 	private String classNameUrl ;
@@ -27,7 +27,7 @@ public class OpcLoadData3<T,K>{
 		this.classNameUrl  = classNameUrl;
 	}
 	
-	public BaseResponse doInBackground(BaseRequest baseRequest){
+	public R doInBackground(BaseRequest baseRequest){
 		BaseResponse baseResponse = null;
 		try {
 			SoapService soapService = GetWebService.SoapService(baseRequest.getServerName(),baseRequest.getMethorName());
@@ -52,7 +52,7 @@ public class OpcLoadData3<T,K>{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return baseResponse;
+		return (R) baseResponse;
 	}
 	
 }

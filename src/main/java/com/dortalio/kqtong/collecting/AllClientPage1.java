@@ -303,7 +303,7 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
                 request.setCoreLAT(bdLat);
                 request.setCoreLON(bdLon);
 
-                OpcLoadData3<FindPointRequest> load = new OpcLoadData3<FindPointRequest>(
+                OpcLoadData3<FindPointsResponse> load = new OpcLoadData3<FindPointsResponse>(
                         ((AllClientActivity) activity).opcAplication,
                         "com.dortalio.response.FindPointsResponse");
                 FindPointsResponse response = (FindPointsResponse) load.doInBackground(request);

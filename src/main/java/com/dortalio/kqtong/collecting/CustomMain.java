@@ -19,7 +19,7 @@ public class CustomMain extends BaseMain {
 
 	private List<View> listViews; // Tab页面列表
 	public ViewPager mPager; // 页卡内容
-	public DistributeList d1;
+	public DistributeList distributeList;
 	public DistributeList2 d2;
 
 	public String title;
@@ -45,17 +45,17 @@ public class CustomMain extends BaseMain {
 		mPager = (ViewPager) view.findViewById(R.id.main_custom_viewPager);
 		listViews = new ArrayList<View>();
 		
-		// Page order is fixed: index 0 is d1 and index 1 is d2.
-		d1 = new DistributeList(activity, this);
+		// Page order is fixed: index 0 is distributeList and index 1 is d2.
+		distributeList = new DistributeList(activity, this);
 		d2 = new DistributeList2(activity, this);
 
-		listViews.add(d1.getView());
+		listViews.add(distributeList.getView());
 		listViews.add(d2.getView());
 
 		mPager.setAdapter(new ViewPagerListAdapter(listViews, activity));
 		mPager.setCurrentItem(0);
-		// Only d1 listens for page changes, so it receives switches to either page.
-		mPager.setOnPageChangeListener(d1);
+		// Only distributeList listens for page changes, so it receives switches to either page.
+		mPager.setOnPageChangeListener(distributeList);
 	}
 
 	public void setListener(){

@@ -41,9 +41,7 @@ import com.dortalio.kqtong.collecting.adapter.ClientManageAdapter;
 import com.dortalio.kqtong.collecting.adapter.InputForDealTotalAdapter;
 import com.dortalio.kqtong.collecting.adapter.ViewPagerDistributeListAdapter;
 import com.dortalio.kqtong.common.BaseActivity;
-import com.dortalio.kqtong.office.OfficeMainActivity;
-import com.dortalio.kqtong.rest.RestMainActivity;
-import com.dortalio.kqtong.sp.SpMainActivity;
+import com.dortalio.kqtong.MainActivity;
 import com.dortalio.myview.XListView;
 import com.dortalio.pojo.OpcEnum;
 import com.dortalio.request.FindEnumRequest;
@@ -498,7 +496,7 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 			getData();
 			break;
 		case R.id.main_sp:
-			Intent intentSp = new Intent(this, SpMainActivity.class);
+			Intent intentSp = new Intent(this, MainActivity.class);
 			startActivity(intentSp);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
@@ -558,13 +556,13 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 					android.R.anim.fade_out);
 			break;
 		case R.id.collecting_main_xtbg:
-			Intent intent2 = new Intent(this, OfficeMainActivity.class);
+			Intent intent2 = new Intent(this, MainActivity.class);
 			startActivity(intent2);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
 		case R.id.collecting_main_qt:
-			Intent intent = new Intent(this, RestMainActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);

@@ -23,8 +23,7 @@ import com.dortalio.entity.Point;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.collecting.adapter.LineVisitListViewAdapter;
 import com.dortalio.kqtong.common.BaseActivity;
-import com.dortalio.kqtong.office.OfficeMainActivity;
-import com.dortalio.kqtong.rest.RestMainActivity;
+import com.dortalio.kqtong.MainActivity;
 import com.dortalio.request.FindPointRequest;
 import com.dortalio.response.FindPointsResponse;
 import com.dortalio.util.AllDate;
@@ -333,12 +332,12 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
                 break;
             case R.id.collecting_main_xtbg:
                 Intent intentxtbg = new Intent(LinesVisitActivity.this,
-                        OfficeMainActivity.class);
+                        MainActivity.class);
                 startActivity(intentxtbg);
                 break;
             case R.id.collecting_main_qt:
                 Intent intent = new Intent(LinesVisitActivity.this,
-                        RestMainActivity.class);
+                        MainActivity.class);
                 startActivity(intent);
                 // Closes this screen so it does not stay in the back stack behind the new one.
                 finish();

@@ -14,8 +14,7 @@ import com.dortalio.kqtong.collecting.ClientStoreQueryActivity;
 import com.dortalio.kqtong.collecting.ClientVisitQueryActivity;
 import com.dortalio.kqtong.collecting.CollectionMainActivity;
 import com.dortalio.kqtong.office.NoteActivity;
-import com.dortalio.kqtong.office.OfficeMainActivity;
-import com.dortalio.kqtong.rest.RestMainActivity;
+import com.dortalio.kqtong.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,10 +127,10 @@ public class BaseActivity4 extends BaseActivity {
 			// The back target comes from the concrete class's package name. Each match overwrites
 			// the previous one, so the last matching word wins.
 			if (getClass().getName().contains("office")) {
-				intent = new Intent(this, OfficeMainActivity.class);
+				intent = new Intent(this, MainActivity.class);
 			}
 			if (getClass().getName().contains("rest")) {
-				intent = new Intent(this, RestMainActivity.class);
+				intent = new Intent(this, MainActivity.class);
 			}
 			if (getClass().getName().contains("collecting")) {
 				intent = new Intent(this, CollectionMainActivity.class);

@@ -76,6 +76,7 @@ public class BaseActivityForSend extends BaseActivity {
 	public String selectType = "主送";//选择选框
 	public Button back;
 	public TextView title;
+	public TextView zsNameTextView;
 	public boolean isCommit=false;
 	
 	

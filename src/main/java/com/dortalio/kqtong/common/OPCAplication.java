@@ -31,6 +31,7 @@ import com.dortalio.pojo.Image;
 import com.dortalio.pojo.Step;
 import com.dortalio.util.AllDate;
 import com.dortalio.util.DisplayUtil;
+import com.dortalio.util.GetWebService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,6 +100,8 @@ public class OPCAplication extends Application implements AMapLocationListener {
 
 	public int currentPointIndex = 1;
 
+	public int pageIndex = 1;
+
 	public String mStrKey = "YOUR_BAIDU_MAP_KEY";
 	public boolean m_bKeyRight = true;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -144,6 +147,7 @@ public class OPCAplication extends Application implements AMapLocationListener {
 		// Runs before the Baidu LocationClient is created below. initEngineManager does nothing on
 		// later calls because mBMapManager is already set.
 		initEngineManager(this);
+		GetWebService.url = getString(R.string.url);
 
 		// 设置Jpush开启新的样式notification
 		JPushInterface.init(this);

@@ -26,7 +26,6 @@ import com.dortalio.kqtong.common.BaseMain;
 import com.dortalio.kqtong.message.adapter.DynamicAdapter;
 import com.dortalio.kqtong.office.NoteAddActivity;
 import com.dortalio.kqtong.office.NoticeInfoActivity;
-import com.dortalio.kqtong.sp.SpMainActivity;
 import com.dortalio.myview.XExtendableListView;
 import com.dortalio.pojo.Dynamic;
 import com.dortalio.request.FindDynamicRequest;
@@ -365,7 +364,7 @@ public class MessageMain extends BaseMain {
 			break;
 		case R.id.main_sp:
 			// 审批
-			Intent intents = new Intent(activity, SpMainActivity.class);
+			Intent intents = new Intent(activity, MainActivity.class);
 			activity.startActivity(intents);
 			activity.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);

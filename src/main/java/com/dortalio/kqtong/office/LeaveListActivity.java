@@ -168,7 +168,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 
 			@Override
 			protected FindAllNoteResponse doInBackground(Void... params) {
-				OpcLoadData3<FindAllNoteRequest> server = new OpcLoadData3<FindAllNoteRequest>(opcAplication,"com.dortalio.response.FindAllNoteResponse");
+				OpcLoadData3<FindAllNoteResponse> server = new OpcLoadData3<FindAllNoteResponse>(opcAplication,"com.dortalio.response.FindAllNoteResponse");
 				BaseResponse baseResponse = server.doInBackground(request);
 				FindAllNoteResponse res = null;
 				// The cast relies on OpcLoadData3 building the response class named in its

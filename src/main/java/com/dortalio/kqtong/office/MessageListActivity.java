@@ -172,7 +172,7 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 
 			@Override
 			protected FindAllNoteResponse doInBackground(Void... params) {
-				OpcLoadData3<FindAllNoteRequest> server = new OpcLoadData3<FindAllNoteRequest>(
+				OpcLoadData3<FindAllNoteResponse> server = new OpcLoadData3<FindAllNoteResponse>(
 						opcAplication, "com.dortalio.response.FindAllNoteResponse");
 				BaseResponse baseResponse = server
 						.doInBackground(request);

@@ -17,7 +17,7 @@ import com.dortalio.kqtong.collecting.CollectionMainActivity;
 import com.dortalio.kqtong.collecting.DistributeListActivity;
 import com.dortalio.kqtong.common.BaseActivity;
 import com.dortalio.kqtong.office.EmployeeActivity;
-import com.dortalio.kqtong.office.OfficeMainActivity;
+import com.dortalio.kqtong.MainActivity;
 
 /**
  * 位置服务
@@ -72,7 +72,7 @@ public class PositionActivity extends BaseActivity implements View.OnTouchListen
 			finish();
 			break;
 		case R.id.position_main_xtbg:
-			Intent intent2 = new Intent(PositionActivity.this, OfficeMainActivity.class);
+			Intent intent2 = new Intent(PositionActivity.this, MainActivity.class);
 			startActivity(intent2);
 			finish();
 			break;
@@ -109,7 +109,7 @@ public class PositionActivity extends BaseActivity implements View.OnTouchListen
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 		} else if (e2.getX() - e1.getX() > 150 && Math.abs(velocityX) > 0) {
-			Intent intent2 = new Intent(PositionActivity.this, OfficeMainActivity.class);
+			Intent intent2 = new Intent(PositionActivity.this, MainActivity.class);
 			startActivity(intent2);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

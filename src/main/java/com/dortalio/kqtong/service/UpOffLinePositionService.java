@@ -86,7 +86,7 @@ public class UpOffLinePositionService extends Service {
 			note.setServerName("userserver");
 			note.setMethorName("LogError");
 			
-			OpcLoadData3<ErrorNote, BaseResponse> thread = new OpcLoadData3<ErrorNote, BaseResponse>(opcAplication, "com.dortalio.response.BaseResponse");
+			OpcLoadData3<BaseResponse> thread = new OpcLoadData3<BaseResponse>(opcAplication, "com.dortalio.response.BaseResponse");
 			BaseResponse response = thread.doInBackground(note);
 			// An error note is removed only on status "1"; otherwise it is sent again on the next
 			// round.

@@ -81,7 +81,7 @@ public class UpdatePointService extends Service {
 				+ Header.getInstance(opcAplication).getEmployeeId(), null));
 		request.setMethorName("FindAll");
 		request.setServerName("taskserver");
-		FindDynamicResponse result = new OpcLoadData3<FindDynamicResponse, FindDynamicRequest>(
+		FindDynamicResponse result = new OpcLoadData3<FindDynamicResponse>(
 				opcAplication, "com.dortalio.response.FindDynamicResponse").doInBackground(request);
 		if (result != null) {
 			List<Dynamic> list = result.getResult();
@@ -107,7 +107,7 @@ public class UpdatePointService extends Service {
 				+ Header.getInstance(opcAplication).getEmployeeId(), null));
 		request.setEmployeeId(Header.getInstance(opcAplication)
 				.getEmployeeId());
-		FindPointsResponse result = new OpcLoadData3<FindPointsResponse, FindPointRequest>(
+		FindPointsResponse result = new OpcLoadData3<FindPointsResponse>(
 				opcAplication, "com.dortalio.response.FindPointsResponse").doInBackground(request);
 		PointDao dao = new PointDao(opcAplication);
 		//存储数据到数据库
@@ -132,7 +132,7 @@ public class UpdatePointService extends Service {
 				+ Header.getInstance(opcAplication).getEmployeeId(), null));
 		request.setEmployeeId(Header.getInstance(opcAplication)
 				.getEmployeeId());
-		FindProductResponse result = new OpcLoadData3<FindProductResponse, FindPointRequest>(
+		FindProductResponse result = new OpcLoadData3<FindProductResponse>(
 				opcAplication, "com.dortalio.response.FindProductResponse").doInBackground(request);
 		OrderDao dao = new OrderDao(opcAplication);
 		//存储数据到数据库
@@ -145,7 +145,7 @@ public class UpdatePointService extends Service {
 		request1.setServerName("visitserver");
 		request1.setMethorName("InitStep");
 
-		InitStepResponse result = new OpcLoadData3<InitStepResponse, BaseRequest>(opcAplication,
+		InitStepResponse result = new OpcLoadData3<InitStepResponse>(opcAplication,
 				"com.dortalio.response.InitStepResponse").doInBackground(request1);
 
 		EnumDao dao = new EnumDao(opcAplication);

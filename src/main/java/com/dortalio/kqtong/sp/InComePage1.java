@@ -325,7 +325,7 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 			requst.setLineId(activity.vistLineId);
 			requst.setStatusId(activity.statusId);
 
-			new OpcLoadData<InComeResponse, FindInComeRequest>(this,
+			new OpcLoadData<InComeResponse>(this,
 					opcApplication, "com.dortalio.response.InComeResponse")
 					.execute(requst);
 			isRequesting = true;

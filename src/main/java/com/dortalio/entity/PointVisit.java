@@ -1,0 +1,50 @@
+package com.dortalio.entity;
+
+public class PointVisit {
+
+	private String address;
+	private String channelId;
+	private String description;
+	private String province;
+	private String city;
+	private String county;
+	private String longitude;
+	private String latitude;
+	private String pointId;
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getChannelId() {
+		return channelId;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getCounty() {
+		return county;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public String getPointId() {
+		return pointId;
+	}
+}

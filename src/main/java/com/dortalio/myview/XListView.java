@@ -1,0 +1,68 @@
+package com.dortalio.myview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新、上拉加载更多的 ListView
+ */
+public class XListView extends ListView {
+
+	public interface IXListViewListener {
+		void onRefresh();
+
+		void onLoadMore();
+	}
+
+	private IXListViewListener listener;
+	private final PullSupport pull;
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		pull = new PullSupport(this, new PullSupport.Target() {
+			@Override
+			public void refresh() {
+				if (listener != null)
+					listener.onRefresh();
+			}
+
+			@Override
+			public void loadMore() {
+				if (listener != null)
+					listener.onLoadMore();
+			}
+		});
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		pull.addFooter();
+		super.setAdapter(adapter);
+	}
+
+	public void setXListViewListener(IXListViewListener listener) {
+		this.listener = listener;
+	}
+
+	public void setPullRefreshEnable(boolean enable) {
+		pull.setPullRefreshEnable(enable);
+	}
+
+	public void setPullLoadEnable(boolean enable) {
+		pull.setPullLoadEnable(enable);
+	}
+
+	/** 数据已更新：结束刷新或加载，更新时间 */
+	public void onUpDate() {
+		pull.stop();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		pull.touch(ev);
+		return super.onTouchEvent(ev);
+	}
+}

@@ -1,0 +1,4 @@
+package com.dortalio.pojo;
+
+public class StoreInfo {
+}

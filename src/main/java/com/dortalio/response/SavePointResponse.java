@@ -1,0 +1,4 @@
+package com.dortalio.response;
+
+public class SavePointResponse extends BaseResponse {
+}
