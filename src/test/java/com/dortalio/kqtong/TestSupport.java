@@ -1,0 +1,148 @@
+package com.dortalio.kqtong;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dortalio.util.GetWebService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import companyserver.CompanyServer;
+
+/** Shared test steps: the server replacement on localhost, waiting for the app's background work, logging in as the app does. */
+public class TestSupport {
+	public static final String PHONE = "13900000001";
+	public static final String PASSWORD = "123456";
+
+	/** Starts the server replacement once per JVM on a free port, points the app's server setting at it and gives it a fresh copy of its seed data. */
+	public static void server() {
+		GetWebService.url = "http://localhost:" + CompanyServer.start(0) + "/";
+		CompanyServer.reset();
+	}
+
+	public static JsonArray stored(String collection) {
+		return CompanyServer.store().list(collection);
+	}
+
+	/** Runs the main looper (and the clock) until the condition holds, giving AsyncTasks and the server time. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets pending background work and posted messages finish. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** The activity the app started last, created and resumed. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		while (intent != null && !expected.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue("not started: " + expected.getSimpleName(), intent != null);
+		return start(expected, intent);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + id, v != null);
+		v.performClick();
+	}
+
+	/** Logs in through LoginActivity as a user does and waits until it opens the next screen or shows why not. */
+	public static LoginActivity login(String phone, String password) {
+		final LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.activity_login_username, phone);
+		type(login, R.id.activity_login_password, password);
+		click(login, R.id.activity_login_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+		return login;
+	}
+
+	/** The device location the location stand-ins report. */
+	public static void location(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = new Location(provider);
+			l.setLatitude(lat);
+			l.setLongitude(lon);
+			l.setAccuracy(10);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+	}
+
+	static JsonObject obj(String collection, String key, String value) {
+		for (int i = 0; i < stored(collection).size(); i++) {
+			JsonObject o = stored(collection).get(i).getAsJsonObject();
+			if (o.has(key) && value.equals(o.get(key).getAsString())) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	static Looper main() {
+		return Looper.getMainLooper();
+	}
+}
