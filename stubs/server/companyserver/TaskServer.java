@@ -24,7 +24,7 @@ public class TaskServer implements Handler {
 			Store s = c.store;
 			String id = c.str("Id");
 			synchronized (s) {
-				JsonObject n = s.find("Note", id);
+				JsonObject n = note(s, id);
 				if (n != null && c.corpId().equals(Call.str(n, "CorpId"))) {
 					markRead(s, n, c.employeeId());
 					return Reply.ok(dynamic(s, n, c.employeeId()));
@@ -42,6 +42,12 @@ public class TaskServer implements Handler {
 		default:
 			return Reply.fail("0", "not implemented: taskserver/" + c.method);
 		}
+	}
+
+	/** the note behind a Dynamic: its Id is the note's TaskId (the id the app sends and opens) */
+	static JsonObject note(Store s, String id) {
+		JsonObject n = s.findBy("Note", "TaskId", id);
+		return n != null ? n : s.find("Note", id);
 	}
 
 	/** a note's status text */
@@ -93,7 +99,7 @@ public class TaskServer implements Handler {
 		if ("00".equals(mine) && !sender && !read(n, viewer))
 			mine = "03";
 		JsonObject d = new JsonObject();
-		d.addProperty("Id", Call.str(n, "Id"));
+		d.addProperty("Id", Call.str(n, "TaskId") != null ? Call.str(n, "TaskId") : Call.str(n, "Id"));
 		d.addProperty("SourceId", Call.str(n, "Id"));
 		d.addProperty("EmployeeId", Call.str(n, "EmployeeId"));
 		d.addProperty("Employee", Call.str(n, "Employee"));
@@ -224,7 +230,7 @@ public class TaskServer implements Handler {
 		Store s = c.store;
 		String type = c.str("Type", "2"), me = c.employeeId();
 		synchronized (s) {
-			JsonObject n = s.find("Note", c.str("TaskId"));
+			JsonObject n = note(s, c.str("TaskId"));
 			if (n == null || !c.corpId().equals(Call.str(n, "CorpId")))
 				return Reply.fail("0", "动态不存在");
 			if (!WorkrepServer.involves(n, me) && !"1".equals(Call.str(c.me(), "IsAdmin")))

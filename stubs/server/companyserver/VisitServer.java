@@ -19,7 +19,10 @@ public class VisitServer implements Handler {
 		switch (c.method) {
 		case "InitStep": {
 			synchronized (c.store) {
-				return Reply.ok(c.store.list("ChannelStep").deepCopy());
+				JsonArray all = c.store.list("ChannelStep").deepCopy();
+				for (JsonElement cs : all)
+					competes(c.store, c.corpId(), cs.getAsJsonObject().getAsJsonArray("StepList"));
+				return Reply.ok(all);
 			}
 		}
 		case "Init":
@@ -69,7 +72,7 @@ public class VisitServer implements Handler {
 		Store s = c.store;
 		JsonObject p = s.find("Point", c.str("PointId"));
 		String day = Company.day(c.str("DocDate", s.today()));
-		JsonArray template = steps(s, p == null ? null : Call.str(p, "ChannelId"));
+		JsonArray template = competes(s, c.corpId(), steps(s, p == null ? null : Call.str(p, "ChannelId")));
 		JsonObject visit = visitOf(s, c.str("PointId"), c.employeeId(), day);
 		JsonArray out = new JsonArray();
 		for (JsonElement el : template) {
@@ -102,6 +105,29 @@ public class VisitServer implements Handler {
 			}
 			return def.deepCopy();
 		}
+	}
+
+	/** each Visit.Compete step of the list gets one dot per competitor product saved (SaveCompete), its items from the step's SonCommonDot */
+	static JsonArray competes(Store s, String corpId, JsonArray stepList) {
+		for (JsonElement e : stepList) {
+			JsonObject st = e.getAsJsonObject();
+			if (!"Visit.Compete".equals(Call.str(st, "Form")))
+				continue;
+			JsonArray dots = new JsonArray();
+			for (JsonElement ce : s.where("Compete", "CorpId", corpId)) {
+				JsonObject p = ce.getAsJsonObject(), d = new JsonObject();
+				for (String k : new String[] { "Id", "DotId", "Code" })
+					d.addProperty(k, Call.str(p, "Id"));
+				d.addProperty("DotName", Call.str(p, "Name"));
+				d.addProperty("IsNull", "1");
+				d.addProperty("IsPhoto", "0");
+				d.add("Image", new JsonArray());
+				d.add("Dot", st.has("SonCommonDot") ? st.getAsJsonArray("SonCommonDot").deepCopy() : new JsonArray());
+				dots.add(d);
+			}
+			st.add("Dot", dots);
+		}
+		return stepList;
 	}
 
 	static JsonObject visitOf(Store s, String pointId, String employeeId, String day) {

@@ -12,6 +12,7 @@ import com.dortalio.entity.Product;
 import com.dortalio.entity.ProductForSo;
 import com.dortalio.kqtong.common.OPCAplication;
 import com.dortalio.util.AllDate;
+import com.dortalio.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class OrderDao {
 			// No transaction wraps the loop, so a failure keeps the rows written so far and skips
 			// this timestamp. The key uses the Header employee id, not the employeeId argument.
 			if (productList.size() > 0)
-				pre.edit().putString("ModifiedOnProduct" + Header.getInstance(context).getEmployeeId(), AllDate.get24DateTime()).commit();
+				pre.edit().putString("ModifiedOnProduct" + DisplayUtil.getVersion(context) + Header.getInstance(context).getEmployeeId(), AllDate.get24DateTime()).commit();
 		} catch (Exception e) {
 		}
 	}

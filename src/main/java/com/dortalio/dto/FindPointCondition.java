@@ -10,7 +10,7 @@ public class FindPointCondition {
 	private String currentLon;
 	private String employeeId;
 	private String from;
-	private String orderType;
+	private String orderType = "";
 	private String pageIndex;
 	private String pageSize;
 	private String provice;

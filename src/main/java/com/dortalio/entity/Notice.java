@@ -14,8 +14,9 @@ public class Notice {
 	private String info;
 	@SerializedName("Status")
 	private String status;
+	/** "0" collapsed (the list starts with every notice closed), "1" opened */
 	@SerializedName("StatusOpen")
-	private String statusOpen;
+	private String statusOpen = "0";
 
 	public Notice() {
 	}

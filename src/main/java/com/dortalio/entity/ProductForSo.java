@@ -2,6 +2,7 @@ package com.dortalio.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProductForSo {
@@ -69,6 +70,15 @@ public class ProductForSo {
 		this.price = price;
 		this.categoryId = categoryId;
 		this.categoryName = categoryName;
+		// an order line read back (SoService) is its product's one category, as the order screen lists them
+		Category c = new Category();
+		c.setCategoryId(categoryId);
+		c.setName(categoryName);
+		c.setNum(num);
+		c.setPrice(price);
+		c.setUom(unit);
+		this.categorys = new ArrayList<Category>();
+		this.categorys.add(c);
 	}
 
 	public String getId() {

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements TagAliasCallback {
 				pre.edit().putString("LatitudeStrOld", null).commit();
 				pre.edit().putString("LongitudeStrOld", null).commit();
 				pre.edit().putString("LastLocationTime", null).commit();
-				pre.edit().putInt("StayTime", 0).commit();
+				pre.edit().putFloat("StayTime", 0).commit();
 				pre.edit().putInt("LastPositionStatus", 0).commit();
 				pre.edit().putBoolean("IsLoadEunmSuccess", false).commit();
 				pre.edit().putBoolean("IsLoadStepSuccess", false).commit();

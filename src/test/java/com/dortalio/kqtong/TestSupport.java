@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dortalio.util.GetWebService;
 import com.google.gson.JsonArray;
@@ -36,6 +37,7 @@ public class TestSupport {
 	public static void server() {
 		GetWebService.url = "http://localhost:" + CompanyServer.start(0) + "/";
 		CompanyServer.reset();
+		forgetAppSingletons();
 	}
 
 	public static JsonArray stored(String collection) {
@@ -106,6 +108,7 @@ public class TestSupport {
 
 	/** Logs in through LoginActivity as a user does and waits until it opens the next screen or shows why not. */
 	public static LoginActivity login(String phone, String password) {
+		ShadowToast.reset();
 		final LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.activity_login_username, phone);
 		type(login, R.id.activity_login_password, password);
@@ -116,6 +119,48 @@ public class TestSupport {
 			}
 		});
 		return login;
+	}
+
+	/** Logs in as the seed admin on a first login, runs the first download (InitDataActivity) to its end and returns the MainActivity it opens. */
+	public static MainActivity loginToMain() {
+		forgetAppSingletons();
+		ShadowToast.reset();
+		LoginActivity login = login(PHONE, PASSWORD);
+		assertTrue("login refused: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+		final InitDataActivity init = next(InitDataActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing() || "下载失败".equals(((TextView) init.findViewById(R.id.initbasedata_textview)).getText().toString())
+						|| "下载失败".equals(((TextView) init.findViewById(R.id.initpoint_textview)).getText().toString())
+						|| "下载失败".equals(((TextView) init.findViewById(R.id.initdynamic_textview)).getText().toString());
+			}
+		});
+		assertTrue("first download failed", init.isFinishing());
+		MainActivity main = next(MainActivity.class);
+		settle(300);
+		return main;
+	}
+
+	/** Forgets the app's singletons that keep an earlier test's Application or database in this JVM (a real process has one Application); call before login. */
+	public static void forgetAppSingletons() {
+		// the app's singletons keep the Application of the first test in the JVM; each test has a new one
+		String[] holders = { "webservice.EmployeeService", "webservice.PointService", "webservice.InvService",
+				"webservice.VisitLineService", "webservice.SoService", "webservice.VisitService",
+				"webservice.NoticeService", "entity.Header", "dao.DataBaseHelper", "util.PictureUtil", "util.JGSend" };
+		try {
+			for (String h : holders) {
+				for (java.lang.reflect.Field f : Class.forName("com.dortalio." + h).getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+							&& !f.getType().isPrimitive() && f.getType() != String.class) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The device location the location stand-ins report. */

@@ -118,8 +118,8 @@ public class ClientSoLookActivity extends BaseActivityForOneButton {
 			int index2 = (Integer) v.getTag();
 			Intent intent = new Intent(ClientSoLookActivity.this,
 					ClientSoAddActivity.class);
-			intent.putExtra("pointId", point.getId());
-			intent.putExtra("OrderId", groupList.get(index2).getId());
+			intent.putExtra("PointId", point.getId());
+			intent.putExtra("Id", groupList.get(index2).getId());
 			startActivity(intent); 
 			break;
 		default:

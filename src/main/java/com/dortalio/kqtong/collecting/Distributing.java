@@ -397,8 +397,8 @@ public class Distributing extends BaseActivityForMap {
 				public void onClick(View v) {
 
 					Intent intent = new Intent(Distributing.this, ClientInfoActivity.class);
-					// The point is handed over through opcAplication, so it must be set before the
-					// activity starts.
+					intent.putExtra("PointId", point.getId());
+					// ClientInfoActivity reads the "PointId" extra; the id is also kept on opcAplication.
 					opcAplication.currentPointId = point.getId();
 					startActivity(intent);
 

@@ -227,6 +227,7 @@ public class VisitCompeteAddActivity extends BaseActivityForOneButton implements
 				// without a toast.
 				if(result!=null){
 					Intent intent=new Intent(VisitCompeteAddActivity.this,VisitCompeteActivity.class);
+					intent.putExtra("CurrentStepNum", opcAplication.currentStepNum);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					finish();

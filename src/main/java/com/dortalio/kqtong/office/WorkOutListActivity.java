@@ -17,7 +17,7 @@ import com.dortalio.dao.OADao;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.common.BaseActivity3;
 import com.dortalio.kqtong.message.DynamicReplyActivity;
-import com.dortalio.kqtong.message.SendLeaveActivity;
+import com.dortalio.kqtong.message.SendWorkOutActivity;
 import com.dortalio.kqtong.office.adapter.NoteListAdapter;
 import com.dortalio.myview.XListView;
 import com.dortalio.pojo.Note;
@@ -105,7 +105,7 @@ public class WorkOutListActivity extends BaseActivity3 implements View.OnKeyList
 					// id opens the reply screen with the fixed type code 06 and its current status
 					// code.
 					if(note.getTaskId() == null){
-						intent= new Intent(WorkOutListActivity.this,SendLeaveActivity.class);
+						intent= new Intent(WorkOutListActivity.this,SendWorkOutActivity.class);
 						intent.putExtra("OAId", note.getoAId());
 					}else{
 						intent = new Intent(WorkOutListActivity.this,DynamicReplyActivity.class);
@@ -140,7 +140,7 @@ public class WorkOutListActivity extends BaseActivity3 implements View.OnKeyList
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.top_one_button__ok:
-			Intent intent = new Intent(this,SendLeaveActivity.class);
+			Intent intent = new Intent(this,SendWorkOutActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.office_note_search:

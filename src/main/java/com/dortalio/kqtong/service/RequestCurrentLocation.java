@@ -221,6 +221,9 @@ public class RequestCurrentLocation extends Service implements
 							// lookup fills it in on a background thread.
 							getBDAddress(location.getLatitude(),
 									location.getLongitude());
+						} else {
+							// Baidu already gave the address, so the Baidu side is finished.
+							bdIsOver = true;
 						}
 
 					} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络

@@ -62,7 +62,7 @@ public class UpdatePointService extends Service {
 					openAlarm();
 					stopSelf();
 				} catch (Exception e) {
-					pre.edit().putString("InitPoint3.3"+ Header.getInstance(opcAplication).getEmployeeId(), "1")
+					pre.edit().putString("InitPoint" + DisplayUtil.getVersion(opcAplication) + Header.getInstance(opcAplication).getEmployeeId(), "1")
 					.commit();
 					stopSelf();
 				}
@@ -112,7 +112,7 @@ public class UpdatePointService extends Service {
 		PointDao dao = new PointDao(opcAplication);
 		//存储数据到数据库
 		dao.saveOrReplace(result.getResult());
-		pre.edit().putString("InitPoint3.3"+ Header.getInstance(opcAplication).getEmployeeId(), "1").commit();
+		pre.edit().putString("InitPoint" + DisplayUtil.getVersion(opcAplication) + Header.getInstance(opcAplication).getEmployeeId(), "1").commit();
 		Intent intent_Main = new Intent();
 		intent_Main.setAction("ReLoadPoint");
 		sendBroadcast(intent_Main);

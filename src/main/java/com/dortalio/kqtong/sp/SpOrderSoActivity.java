@@ -193,6 +193,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 			Intent intent = new Intent(this,SpSoConfirmActivity.class);
 			intent.putExtra("PointId", pointId);
 			intent.putExtra("PointName", pointName);
+			intent.putExtra("OrderId", getIntent().getStringExtra("OrderId"));
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 			finish();
@@ -279,7 +280,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 		case R.id.sp_order_choice_b2:
 			edialog2.dismiss();
 			Intent intentConfirm = new Intent(this, SpSoConfirmActivity.class);
-			intentConfirm.putExtra("pointId", pointId);
+			intentConfirm.putExtra("PointId", pointId);
 			startActivity(intentConfirm);
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 			finish();

@@ -1,0 +1,82 @@
+package com.dortalio.kqtong.collecting;
+
+import static com.dortalio.kqtong.collecting.VisitSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientInvUpTest {
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		realSpinners(true);
+	}
+
+	@After
+	public void tearDown() {
+		realSpinners(false);
+	}
+
+	/** Job 44, 41: stock counted for two products (stockserver/Save), step shown uploaded; the record then read back from the prepare step's stock records. */
+	@Test
+	public void countsTwoProducts() {
+		TestSupport.loginToMain();
+		VisitStepActivity hub = hub("P001");
+		final ClientInvUpActivity inv = tap(hub, "Visit.Inv", ClientInvUpActivity.class).get();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return inv.invUpListViewAdapter != null && inv.invUpListViewAdapter.getGroupCount() == 3;
+			}
+		});
+		for (int g = 0; g < 2; g++) {
+			inv.invUpListViewAdapter.getChildView(g, 0, false, null, inv.listView).findViewById(R.id.invdateview_value).performClick();
+			inv.editView.getValueView().setText(g == 0 ? "12" : "7");
+			inv.edialog.findViewById(R.id.inputForInv_ok).performClick();
+			TestSupport.settle(800);
+		}
+		JsonObject doc = TestSupport.stored("Stock").get(0).getAsJsonObject();
+		assertEquals("P001", doc.get("PointId").getAsString());
+		assertEquals(2, counted(doc));
+		hub = hub("P001");
+		assertEquals("已上传", status(hub, "Visit.Inv"));
+		ActivityController<VisitPrepareActivity> ready = tap(hub, "Visit.Ready", VisitPrepareActivity.class);
+		assertEquals("华联超市(张江店)", ((TextView) ready.get().findViewById(R.id.visit_prepare_point)).getText().toString());
+		TestSupport.click(ready.get(), R.id.visiting_prepare_kcxlcx);
+		final ClientInvLookActivity look = open(ClientInvLookActivity.class).get();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return look.invLookExtendListViewAdapter != null;
+			}
+		});
+		look.invLookExtendListViewAdapter.getView(0, null, look.listView).findViewById(R.id.collecting_client_inv_look_item_group_RelativeLayout).performClick();
+		final ClientInvLookInfoActivity info = open(ClientInvLookInfoActivity.class).get();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.adapter != null;
+			}
+		});
+		assertEquals(2, info.adapter.getGroupCount());
+	}
+
+	static int counted(JsonObject doc) {
+		int n = 0;
+		for (int i = 0; i < doc.getAsJsonArray("Lines").size(); i++)
+			if (doc.getAsJsonArray("Lines").get(i).toString().contains("\"Amount\":\"" + (i == 0 ? 12 : 7) + "\""))
+				n++;
+		return n;
+	}
+}

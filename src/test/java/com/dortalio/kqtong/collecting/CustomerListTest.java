@@ -1,0 +1,130 @@
+package com.dortalio.kqtong.collecting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dortalio.kqtong.MainActivity;
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Jobs 26-28, 33, 34: the customer tab's list and filter page, the hub, the map and all customers. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerListTest {
+	MainActivity main;
+	ListView list;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		TestSupport.location(31.2, 121.6);
+		main = TestSupport.loginToMain();
+		TestSupport.click(main, R.id.main_point_LinearLayout);
+		Steps.services();
+		list = (ListView) main.findViewById(R.id.position_distribute_listView);
+		Steps.waitRows(list, 3);
+	}
+
+	@Test
+	public void listSearchesAndFiltersByChannel() {
+		View page = Steps.page(list);
+		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("好德");
+		page.findViewById(R.id.position_distribute_search).performClick();
+		Steps.waitRows(list, 1);
+		assertEquals("好德便利店", Steps.text(Steps.row(list, 0), R.id.collecting_clicentmanage_listviewitem_pointname));
+
+		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("");
+		page.findViewById(R.id.position_distribute_choicepage1).performClick();
+		View filter = Steps.page(main.findViewById(R.id.query_distributelist_channel));
+		filter.findViewById(R.id.query_distributelist_channel).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView choices = (ListView) d.findViewById(R.id.inputForDealTotal_listView);
+		Steps.row(choices, 3).findViewById(R.id.inputfordealtotal_item_radioButton).performClick(); // 批发
+		d.findViewById(R.id.inputForDealTotal_ok).performClick();
+		filter.findViewById(R.id.top_one_button__ok).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Steps.rows(list) == 1 && "东方批发部".equals(Steps.text(Steps.row(list, 0), R.id.collecting_clicentmanage_listviewitem_pointname));
+			}
+		});
+	}
+
+	@Test
+	public void hubShowsCustomersOnMapAndInAllCustomers() {
+		TestSupport.click(main, R.id.position_distribute_manager);
+		CollectionMainActivity hub = TestSupport.next(CollectionMainActivity.class);
+
+		TestSupport.click(hub, R.id.collecting_main_map);
+		final Distributing map = TestSupport.next(Distributing.class);
+		final MapView mv = (MapView) map.findViewById(R.id.position_distributing_bmapView);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return markers(mv) != null;
+			}
+		});
+		assertEquals(3, markers(mv).size());
+		tap(mv, markers(mv).getItem(2).getPoint());
+		TestSupport.click(map, R.id.position_distributing_pointname);
+		final ClientInfoActivity info = TestSupport.next(ClientInfoActivity.class);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "东方批发部".equals(Steps.text(info.getWindow().getDecorView(), R.id.collecting_clientinfo_name));
+			}
+		});
+
+		TestSupport.click(hub, R.id.collecting_main_allclient);
+		AllClientActivity all = TestSupport.next(AllClientActivity.class);
+		Steps.services();
+		final ListView l = (ListView) all.page1.getView().findViewById(R.id.position_distribute_listView);
+		Steps.waitRows(l, 3);
+
+		// page 2: only the customers of the salesperson picked in MyEmployeeListActivity (李娜 has none)
+		TestSupport.click(all, R.id.position_distribute_choicepage1);
+		all.page2.getView().findViewById(R.id.query_distributelist_employee).performClick();
+		MyEmployeeListActivity pick = TestSupport.next(MyEmployeeListActivity.class);
+		ListView people = (ListView) pick.findViewById(R.id.myemployeelist_listView);
+		Steps.waitRows(people, 2);
+		Steps.row(people, 1).findViewById(R.id.linkman_item_linear).performClick();
+		Steps.back(all);
+		assertEquals("E002", all.employeeId);
+		all.page2.getView().findViewById(R.id.top_one_button__ok).performClick();
+		Steps.waitRows(l, 0);
+	}
+
+	/** A finger tap on the map at p. */
+	static void tap(MapView mv, GeoPoint p) {
+		android.graphics.Point px = mv.getProjection().toPixels(p, null);
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px.x, px.y, 0));
+		TestSupport.settle(100);
+	}
+
+	static ItemizedOverlay<?> markers(MapView mv) {
+		for (Overlay o : mv.getOverlays())
+			if (o instanceof ItemizedOverlay)
+				return (ItemizedOverlay<?>) o;
+		return null;
+	}
+}

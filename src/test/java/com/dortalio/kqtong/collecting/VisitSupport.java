@@ -1,0 +1,133 @@
+package com.dortalio.kqtong.collecting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.common.OPCAplication;
+import com.dortalio.pojo.Step;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+/** Visit test steps: the hub opened as a customer-list row opens it, its rows, the step screens the app starts (paused as Android pauses them when the next opens) and the services they start. */
+class VisitSupport {
+	/** Spinners select as Android's do (the listener hears the laid-out selection, never -1); cleared after each test. */
+	static void realSpinners(boolean on) {
+		if (on)
+			System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		else
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	static OPCAplication app() {
+		return (OPCAplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** The app state and Intent DistributeList's row click sets, then the hub once its steps show their stored state. */
+	static VisitStepActivity hub(String pointId) {
+		app().currentPointId = pointId;
+		app().visitEntry = "DistributeListActivity";
+		app().getSharedPreferences("CurrentPointId", Context.MODE_PRIVATE).edit().putString("CurrentPointId", pointId).commit();
+		final VisitStepActivity a = TestSupport.start(VisitStepActivity.class,
+				new Intent(app(), VisitStepActivity.class).putExtra("Activity", "DistributeListActivity"));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (a.currentMenuList == null || a.adapter == null)
+					return false;
+				for (Step s : a.currentMenuList)
+					if ("-2".equals(s.getStatusCode()))
+						return false;
+				return true;
+			}
+		});
+		return a;
+	}
+
+	static int index(VisitStepActivity hub, String form) {
+		for (int i = 0; i < hub.currentMenuList.size(); i++)
+			if (form.equals(hub.currentMenuList.get(i).getForm()))
+				return i;
+		throw new AssertionError("no step " + form);
+	}
+
+	static View row(VisitStepActivity hub, String form) {
+		return hub.adapter.getView(index(hub, form), null, hub.listView);
+	}
+
+	/** The status text the hub's row of that step shows. */
+	static String status(VisitStepActivity hub, String form) {
+		return ((TextView) row(hub, form).findViewById(R.id.menu_item_status)).getText().toString();
+	}
+
+	/** Taps the hub's row of the step and returns the step screen it opens. */
+	static <T extends Activity> ActivityController<T> tap(VisitStepActivity hub, String form, Class<T> cls) {
+		row(hub, form).findViewById(R.id.menu_item_RelativeLayout).performClick();
+		return open(cls);
+	}
+
+	/** The screen the app started last (of that class), created and resumed. */
+	static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+		Intent i;
+		do {
+			i = shadowOf(app()).getNextStartedActivity();
+			assertTrue("not started: " + cls.getSimpleName(), i != null);
+		} while (!cls.getName().equals(i.getComponent().getClassName()));
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		TestSupport.settle(200);
+		return c;
+	}
+
+	/** What Android does to a screen when another opens over it or it finishes: pause, stop (and destroy). */
+	static void leave(ActivityController<? extends Activity> c) {
+		c.pause().stop();
+		if (c.get().isFinishing())
+			c.destroy();
+		TestSupport.settle(300);
+	}
+
+	/** TestSupport.waitFor with a longer limit: UpVisitDataService waits 5 s before each step it uploads. */
+	static void await(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out waiting", System.currentTimeMillis() < end);
+				TestSupport.settle(200);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The server replacement's last stored element of that collection whose key has that value. */
+	static JsonObject stored(String collection, String key, String value) {
+		JsonObject found = null;
+		for (JsonElement e : TestSupport.stored(collection))
+			if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString()))
+				found = e.getAsJsonObject();
+		return found;
+	}
+
+	/** Runs the services of that class the app asked to start (Robolectric only records them): one instance, a start per request. */
+	static <T extends Service> void run(Class<T> cls) {
+		ServiceController<T> c = null;
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null)
+			if (cls.getName().equals(i.getComponent().getClassName()))
+				(c == null ? c = Robolectric.buildService(cls, i).create() : c).withIntent(i).startCommand(0, 1);
+	}
+}

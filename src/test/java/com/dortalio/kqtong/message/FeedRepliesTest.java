@@ -1,0 +1,171 @@
+package com.dortalio.kqtong.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dortalio.kqtong.MainActivity;
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.common.BaseActivityForSend;
+import com.dortalio.kqtong.common.OPCAplication;
+import com.dortalio.kqtong.office.NoticeInfoActivity;
+import com.dortalio.kqtong.service.RequestCurrentLocation;
+import com.dortalio.pojo.Dynamic;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8-14: the work feed, an item's reply screen, approval, task extension and report, the notice. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedRepliesTest {
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		TestSupport.forgetAppSingletons();
+	}
+
+	/** the colleague (E002) logs in and sends the form to the admin (E001) as its main recipient; returns the stored note */
+	static JsonObject colleagueSends(Class<? extends BaseActivityForSend> form, String typecode, String text) {
+		TestSupport.login("13900000002", TestSupport.PASSWORD);
+		BaseActivityForSend a = ComposeFormsTest.open(form, text);
+		ComposeFormsTest.pick(a, R.id.scsend_zend_zsRelativeLayout, "E001");
+		JsonObject n = ComposeFormsTest.send(a, typecode);
+		TestSupport.forgetAppSingletons();
+		return n;
+	}
+
+	/** the item's screen as MessageMain opens it */
+	static <T extends Activity> T openItem(Class<T> cls, JsonObject n, String statusCode) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		i.putExtra("DynamicId", n.get("TaskId").getAsString());
+		i.putExtra("DynamicType", n.get("DocType").getAsString());
+		i.putExtra("DynamicCode", n.get("Typecode").getAsString());
+		i.putExtra("StatusCode", statusCode);
+		return TestSupport.start(cls, i);
+	}
+
+	static JsonObject stored(JsonObject n) {
+		return CompanyServer().find("Note", n.get("Id").getAsString());
+	}
+
+	static companyserver.Store CompanyServer() {
+		return companyserver.CompanyServer.store();
+	}
+
+	/** runs the location service the screen started, as the device would */
+	static void locate() {
+		final OPCAplication app = (OPCAplication) RuntimeEnvironment.getApplication();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+			if (RequestCurrentLocation.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(RequestCurrentLocation.class, i).create().startCommand(0, 1);
+				TestSupport.waitFor(() -> app.currentLocation == null || app.currentLocation.isOver);
+				TestSupport.settle(500);
+			}
+	}
+
+	@Test
+	public void feedShowsReceivedApplicationAndApprovalPasses() {
+		JsonObject n = colleagueSends(ShenPiActivity.class, "03", "申请促销费用");
+		MainActivity m = TestSupport.loginToMain();
+		final ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.message_list);
+		TestSupport.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter ad = lv.getExpandableListAdapter();
+		assertEquals("申请促销费用", ((Dynamic) ad.getGroup(0)).getTaskInfo());
+		ad.getGroupView(0, true, null, lv).findViewById(R.id.dynamic_item_parent_LinearLayout).performClick();
+		final DynamicReplyActivity reply = TestSupport.next(DynamicReplyActivity.class);
+		TestSupport.waitFor(() -> reply.topButton.getVisibility() == View.VISIBLE);
+		assertEquals("申请促销费用", ((TextView) reply.findViewById(R.id.dynamic_item_parent_taskInfo)).getText().toString());
+		reply.topButton.performClick();
+		DynamicApproveCommitActivity approve = TestSupport.next(DynamicApproveCommitActivity.class);
+		approve.topButton.performClick();
+		TestSupport.waitFor(() -> "02".equals(stored(n).get("StatusCode").getAsString()));
+		assertEquals("已同意", stored(n).get("Status").getAsString());
+	}
+
+	@Test
+	public void replyIsPostedAndShownButEmptyReplyRefused() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		SendMessageActivity form = ComposeFormsTest.open(SendMessageActivity.class, "明天开会");
+		ComposeFormsTest.pick(form, R.id.scsend_zend_csRelativeLayout, "E002");
+		form.send.performClick();
+		TestSupport.waitFor(() -> form.isFinishing());
+		final DynamicReplyActivity a = TestSupport.next(DynamicReplyActivity.class);
+		TestSupport.waitFor(() -> "明天开会".equals(((TextView) a.findViewById(R.id.dynamic_item_parent_taskInfo)).getText().toString()));
+		TestSupport.click(a, R.id.dynamic_reply_send);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		TestSupport.type(a, R.id.dynamic_reply_msg, "收到");
+		TestSupport.click(a, R.id.dynamic_reply_send);
+		final com.dortalio.myview.XListView list = (com.dortalio.myview.XListView) a.findViewById(R.id.dynamic_reply_listView);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals("收到", ComposeFormsTest.note("01").getAsJsonArray("Reply").get(0).getAsJsonObject().get("Reply").getAsString());
+	}
+
+	@Test
+	public void taskExtensionIsSent() {
+		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		final DynamicReplyRenWuActivity task = openItem(DynamicReplyRenWuActivity.class, n, "01");
+		TestSupport.waitFor(() -> task.findViewById(R.id.reply_renwu_change).isShown());
+		TestSupport.click(task, R.id.reply_renwu_change);
+		DynamicRenWuChangeActivity change = TestSupport.next(DynamicRenWuChangeActivity.class);
+		TestSupport.type(change, R.id.renwu_change_info, "客户出差");
+		String newDate = ((TextView) change.findViewById(R.id.renwu_change_newDate)).getText().toString();
+		change.topButton.performClick();
+		TestSupport.waitFor(() -> change.isFinishing());
+		assertEquals(newDate, stored(n).get("DocDate2").getAsString());
+		TestSupport.next(DynamicReplyRenWuActivity.class);
+	}
+
+	@Test
+	public void taskResultIsReportedWithPhotoAndPlace() {
+		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
+		TestSupport.loginToMain(); // the first download brings the task sub-states the report offers
+		TestSupport.location(31.2304, 121.4737);
+		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+		place.setAddressLine(0, "上海市黄浦区人民大道200号");
+		shadowOf(standin.DeviceLocation.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(java.util.Collections.singletonList(place));
+		final DynamicReplyRenWuActivity task = openItem(DynamicReplyRenWuActivity.class, n, "01");
+		TestSupport.waitFor(() -> task.findViewById(R.id.reply_renwu_huibao).isShown());
+		TestSupport.click(task, R.id.reply_renwu_huibao);
+		DynamicReplyCommitActivity report = TestSupport.next(DynamicReplyCommitActivity.class);
+		locate();
+		assertEquals("上海市黄浦区人民大道200号", ((TextView) report.findViewById(R.id.reply_address)).getText().toString());
+		TestSupport.type(report, R.id.office_note_add_info, "已完成");
+		TestSupport.click(report, R.id.office_note_add_image_add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_select).performClick();
+		shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ComposeFormsTest.galleryPhoto()));
+		TestSupport.settle(500);
+		TestSupport.click(report, R.id.reply_progress_commit);
+		TestSupport.waitFor(() -> stored(n).has("RcvReply"));
+		JsonObject r = stored(n).getAsJsonObject("RcvReply");
+		assertEquals("已完成", r.get("Reply").getAsString());
+		assertEquals(1, r.getAsJsonArray("Image").size());
+	}
+
+	@Test
+	public void noticeOpensInWebView() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NoticeInfoActivity.class);
+		i.putExtra("DynamicId", "N001");
+		NoticeInfoActivity a = TestSupport.start(NoticeInfoActivity.class, i);
+		String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.office_about_webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/base/pubnotice/get?taskId=N001&psnId=E001"));
+	}
+}

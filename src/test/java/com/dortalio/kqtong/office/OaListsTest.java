@@ -1,0 +1,101 @@
+package com.dortalio.kqtong.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.message.ComposeFormsTest;
+import com.dortalio.kqtong.message.DynamicReplyActivity;
+import com.dortalio.kqtong.message.SendWorkOutActivity;
+import com.dortalio.pojo.Note;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import companyserver.CompanyServer;
+
+/** Jobs 21-23: the feed query, the report lists and the office manager's lists. */
+@RunWith(RobolectricTestRunner.class)
+public class OaListsTest {
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		TestSupport.forgetAppSingletons();
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+	}
+
+	/** waits for the list's rows and clicks the first one as a user taps it */
+	static void tapFirst(final ListView lv) {
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		int p = lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+	}
+
+	@Test
+	public void queryPagesTheCompanyFeed() {
+		for (int i = 0; i < 21; i++) { // 21 messages a colleague sent, with the seeded notice 22 items
+			JsonObject n = new JsonObject();
+			n.addProperty("Id", "M" + i);
+			n.addProperty("TaskId", "M" + i);
+			n.addProperty("CorpId", "C001");
+			n.addProperty("Typecode", "01");
+			n.addProperty("Info", "消息" + i);
+			n.addProperty("EmployeeId", "E002");
+			n.addProperty("CreatedOn", String.format("2024-10-01 09:%02d:00", i));
+			n.addProperty("ModifiedOn", String.format("2024-10-01 09:%02d:00", i));
+			n.addProperty("StatusCode", "01");
+			CompanyServer.store().put("Note", n);
+		}
+		DynamicQueryActivity a = TestSupport.start(DynamicQueryActivity.class);
+		final ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.message_list);
+		TestSupport.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 20);
+		lv.setSelection(lv.getCount() - 1);
+		TestSupport.settle(200);
+		View footer = lv.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		TestSupport.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 22);
+	}
+
+	@Test
+	public void reportListShowsTheSentReportAndOpensIt() {
+		NoteAddActivity form = ComposeFormsTest.open(NoteAddActivity.class, "拜访3家客户");
+		JsonObject n = ComposeFormsTest.send(form, "10");
+		NoteActivity list = TestSupport.start(NoteActivity.class);
+		tapFirst((ListView) list.findViewById(R.id.office_note_listView));
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DynamicReplyActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(n.get("TaskId").getAsString(), i.getStringExtra("DynamicId"));
+	}
+
+	@Test
+	public void managerOpensTravelListWithTheSentTrip() {
+		SendWorkOutActivity form = ComposeFormsTest.open(SendWorkOutActivity.class, "去苏州拜访经销商");
+		ComposeFormsTest.send(form, "06");
+		OAManagerActivity m = TestSupport.start(OAManagerActivity.class);
+		final ListView menu = (ListView) m.findViewById(R.id.oa_manager_listView);
+		TestSupport.waitFor(() -> menu.getAdapter() != null);
+		ListAdapter ad = menu.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View row = ad.getView(i, null, menu).findViewById(R.id.menu_LinearLayout);
+			if ("Dynamic.TravelList".equals(row.getTag()))
+				row.performClick();
+		}
+		WorkOutListActivity list = TestSupport.next(WorkOutListActivity.class);
+		final ListView lv = (ListView) list.findViewById(R.id.office_note_listView);
+		tapFirst(lv);
+		assertEquals("去苏州拜访经销商", ((Note) lv.getAdapter().getItem(1)).getInfo());
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("06", i.getStringExtra("DynamicCode"));
+	}
+}
