@@ -113,10 +113,13 @@ public class WorkrepServer implements Handler {
 		Store s = c.store;
 		JsonObject m = VisitServer.strip(c.model);
 		String code = Call.str(m, "Typecode");
-		if (code == null || code.isEmpty())
-			return Reply.fail("0", "缺少类型");
 		synchronized (s) {
 			JsonObject old = s.find("Note", Call.str(m, "Id"));
+			// NoteLookActivity saves a work report without its type: the stored note's, else a work report (as FindAll without DocType)
+			if (code == null || code.isEmpty()) {
+				code = old != null ? Call.str(old, "Typecode") : "10";
+				m.addProperty("Typecode", code);
+			}
 			if (old != null && !c.employeeId().equals(Call.str(old, "EmployeeId")))
 				return Reply.fail("0", "只能修改自己的记录");
 			JsonObject n = old != null ? old : new JsonObject();

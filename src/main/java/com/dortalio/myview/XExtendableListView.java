@@ -1,10 +1,15 @@
 package com.dortalio.myview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 
 /**
  * 可下拉刷新、上拉加载更多的 ExpandableListView
@@ -41,6 +46,59 @@ public class XExtendableListView extends ExpandableListView {
 	public void setAdapter(ExpandableListAdapter adapter) {
 		pull.addFooter();
 		super.setAdapter(adapter);
+	}
+
+	/** 普通列表（如单选联系人页）：每行显示为一个没有子项的分组 */
+	@Override
+	public void setAdapter(final ListAdapter rows) {
+		final BaseExpandableListAdapter groups = new BaseExpandableListAdapter() {
+			public int getGroupCount() {
+				return rows.getCount();
+			}
+
+			public int getChildrenCount(int groupPosition) {
+				return 0;
+			}
+
+			public Object getGroup(int groupPosition) {
+				return rows.getItem(groupPosition);
+			}
+
+			public Object getChild(int groupPosition, int childPosition) {
+				return null;
+			}
+
+			public long getGroupId(int groupPosition) {
+				return rows.getItemId(groupPosition);
+			}
+
+			public long getChildId(int groupPosition, int childPosition) {
+				return 0;
+			}
+
+			public boolean hasStableIds() {
+				return rows.hasStableIds();
+			}
+
+			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+				return rows.getView(groupPosition, convertView, parent);
+			}
+
+			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+				return null;
+			}
+
+			public boolean isChildSelectable(int groupPosition, int childPosition) {
+				return false;
+			}
+		};
+		rows.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				groups.notifyDataSetChanged();
+			}
+		});
+		setAdapter(groups);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {

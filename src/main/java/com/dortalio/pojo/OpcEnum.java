@@ -16,6 +16,8 @@ public class OpcEnum implements Serializable {
 	private boolean ckeck;
 
 	public OpcEnum(String name, boolean ckeck) {
+		// the lists' "all" entry: no id, but "" so that the screens can compare ids against it
+		this.id = "";
 		this.name = name;
 		this.ckeck = ckeck;
 	}

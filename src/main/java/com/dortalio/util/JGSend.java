@@ -1,12 +1,11 @@
 package com.dortalio.util;
 
-import android.util.Log;
-
 import com.dortalio.entity.JGRequest;
 
+import cn.jpush.api.JPushClient;
+
 /**
- * 按别名(手机号)给同事推送通知。
- * 本构建没有推送服务器：JPush 的替身只接受本机的别名和标签，不提供发送接口，所以这里只记下要推送的内容。
+ * 按别名(手机号)给同事推送通知，通过推送服务(JPush)发送，附带 DynamicId、DynamicCode。
  */
 public class JGSend {
 
@@ -22,6 +21,6 @@ public class JGSend {
 	}
 
 	public void sendNotificationByAlias(JGRequest request) {
-		Log.i("JGSend", "push to alias " + request.getAlias() + ": " + GsonUtils.toJson(request));
+		new JPushClient().sendNotificationWithAlias(request.getAlias(), request.getTitle(), request.getMessage(), request.getMap());
 	}
 }

@@ -116,9 +116,8 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linkman_item_linear:
-			// The tag is an index into contactsList, not into groupList.
-			int index = (Integer) v.getTag();
-			Contracts c = contactsList.get(index);
+			// LinkmanAdapter tags the row with its Contracts.
+			Contracts c = (Contracts) v.getTag();
 			if (c.isCheck()) {
 				c.setCheck(false);
 			} else {

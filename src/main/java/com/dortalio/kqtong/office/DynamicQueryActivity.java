@@ -60,6 +60,8 @@ public class DynamicQueryActivity extends BaseActivity3 implements
 		setContentView(R.layout.office_dynamic);
 		dtListView = (XExtendableListView) findViewById(R.id.message_list);
 		dtListView.setPullLoadEnable(true);
+		dongtai_title = (TextView) findViewById(R.id.dongtai_title);
+		findViewById(R.id.dongtai_LinearLayout).setOnClickListener(this);
 		// Screen metrics are read here and handed to DynamicAdapter when it is first created.
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -39,7 +39,7 @@ public class ClientVisitTest {
 		JsonObject opt = CompanyServer.store().list("Corp").get(0).getAsJsonObject().getAsJsonObject("Option");
 		opt.addProperty("IsOutRail", "2");
 		TestSupport.loginToMain();
-		TestSupport.location(31.295, 121.59);
+		place(31.295, 121.59, "张江路900号");
 		VisitStepActivity hub = hub("P001");
 		final ClientVisitActivity leave = tap(hub, "Visit.Leave", ClientVisitActivity.class).get();
 		run(RequestCurrentLocation.class);

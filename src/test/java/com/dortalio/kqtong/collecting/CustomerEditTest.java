@@ -80,7 +80,7 @@ public class CustomerEditTest {
 		TestSupport.click(add, R.id.top_one_button_back);
 		Steps.back(main);
 		Steps.waitRows(list, 5);
-		assertEquals("新客户乙", new PointDao(add).findPointById(second.get("Id").getAsString()).getName());
+		assertEquals("新客户乙", new PointDao(RuntimeEnvironment.getApplication()).findPointById(second.get("Id").getAsString()).getName());
 	}
 
 	@Test

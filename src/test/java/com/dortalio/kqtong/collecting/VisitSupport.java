@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import standin.DeviceLocation;
 
 /** Visit test steps: the hub opened as a customer-list row opens it, its rows, the step screens the app starts (paused as Android pauses them when the next opens) and the services they start. */
 class VisitSupport {
@@ -32,6 +37,20 @@ class VisitSupport {
 			System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		else
 			System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** The device is there and the geocoder names the place, so the location service asks no outside map server. */
+	static void place(double lat, double lon, String street) {
+		TestSupport.location(lat, lon);
+		Address a = new Address(Locale.CHINA);
+		a.setLatitude(lat);
+		a.setLongitude(lon);
+		a.setAddressLine(0, street);
+		a.setAdminArea("上海市");
+		a.setLocality("上海市");
+		a.setSubLocality("浦东新区");
+		a.setThoroughfare(street);
+		shadowOf(DeviceLocation.geocoder(app())).setFromLocation(Collections.singletonList(a));
 	}
 
 	static OPCAplication app() {

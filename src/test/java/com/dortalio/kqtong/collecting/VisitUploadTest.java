@@ -40,7 +40,7 @@ public class VisitUploadTest {
 	@Test
 	public void finishedVisitUploadedAndInHistory() {
 		TestSupport.loginToMain();
-		TestSupport.location(31.2101, 121.6001);
+		place(31.2101, 121.6001, "碧波路200号");
 		final boolean[] notified = { false };
 		app().getContentResolver().registerContentObserver(Uri.parse("content://com.dortalio.opc/visitstep/status"), false, new ContentObserver(null) {
 			public void onChange(boolean self) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
@@ -65,6 +66,10 @@ public class OaListsTest {
 		View footer = lv.findViewById(R.id.xlistview_footer_content);
 		footer.performClick();
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 22);
+		a.findViewById(R.id.dongtai_LinearLayout).performClick(); // by type: daily reports, none sent
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_pop_rb).performClick();
+		TestSupport.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 0);
+		assertEquals("日报", ((TextView) a.findViewById(R.id.dongtai_title)).getText().toString());
 	}
 
 	@Test

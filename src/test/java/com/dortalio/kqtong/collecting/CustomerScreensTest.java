@@ -1,0 +1,73 @@
+package com.dortalio.kqtong.collecting;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dortalio.dao.PointDao;
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.common.OPCAplication;
+import com.dortalio.kqtong.position.PositionActivity;
+import com.dortalio.util.DisplayUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Part I, customer screens no menu opens: position hub, local customer list and its filter page, route visits, the "other" visit menu, customer management. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerScreensTest {
+	OPCAplication app;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		app = (OPCAplication) RuntimeEnvironment.getApplication();
+		TestSupport.loginToMain();
+	}
+
+	@Test
+	public void customerScreensShowLocalAndServerCustomers() {
+		PositionActivity p = TestSupport.start(PositionActivity.class);
+		TestSupport.click(p, R.id.position_main_khfb);
+		// the customer download is marked done as UpdatePointService marks it
+		app.getSharedPreferences("loginvalue", Context.MODE_PRIVATE).edit()
+				.putString("InitPoint" + DisplayUtil.getVersion(app) + "E001", "1").commit();
+		final DistributeListActivity d = TestSupport.next(DistributeListActivity.class);
+		TestSupport.waitFor(() -> d.spinner.getAdapter() != null);
+		TestSupport.click(d, R.id.position_distribute_search);
+		TestSupport.waitFor(() -> d.adapter != null && d.adapter.getCount() == 3);
+		assertEquals("华联超市(张江店)", d.pointList.get(0).getName());
+
+		// the filter page shows the passed channel by name from the stored lookup lists, then hands its filters on
+		final DistributeListQueryActivity q = TestSupport.start(DistributeListQueryActivity.class,
+				new Intent(app, DistributeListQueryActivity.class).putExtra("ChannelId", "CH01").putExtra("From", "1"));
+		TestSupport.waitFor(() -> "商超".equals(((Button) q.findViewById(R.id.query_distributelist_channel)).getText().toString()));
+		TestSupport.click(q, R.id.top_one_button__ok);
+		Intent i = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(DistributeListActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("CH01", i.getStringExtra("ChannelId"));
+		assertEquals("1", i.getStringExtra("From"));
+
+		// route visits: the server's customers of the chosen visit day
+		final LinesVisitActivity l = TestSupport.start(LinesVisitActivity.class);
+		l.spinner.setSelection(0);
+		TestSupport.waitFor(() -> "周一".equals(l.vistDay) && l.adapter != null && l.adapter.getCount() == 3);
+
+		// customer management: the server's customers
+		final ClientManageActivity m = TestSupport.start(ClientManageActivity.class);
+		TestSupport.waitFor(() -> m.adapter != null && m.adapter.getCount() == 3);
+
+		// the visit hub's "other" page for the current customer
+		app.point = new PointDao(app).findPointById("P001");
+		VisitRestListActivity r = TestSupport.start(VisitRestListActivity.class);
+		assertEquals("其他", ((TextView) r.findViewById(R.id.collecting_visitbefore_top_title)).getText().toString());
+		assertEquals(5, r.listView.getAdapter().getCount());
+	}
+}
