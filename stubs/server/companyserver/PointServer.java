@@ -14,7 +14,14 @@ public class PointServer implements Handler {
 		switch (c.method) {
 		case "FindAll": {
 			JsonArray list = findAll(c);
-			return c.isNewStyle() ? Reply.ok(list) : Reply.raw(list);
+			if (c.isNewStyle())
+				return Reply.ok(list);
+			// the legacy reply carries every property the old parser reads (PointService.parseListJSON), "" when unset
+			for (JsonElement e : list)
+				for (String k : new String[] { "HouseNumber", "Description", "VisitStatus", "LastVisit" })
+					if (!e.getAsJsonObject().has(k) || e.getAsJsonObject().get(k).isJsonNull())
+						e.getAsJsonObject().addProperty(k, "");
+			return Reply.raw(list);
 		}
 		case "Find":
 		case "FindEdit": {

@@ -22,7 +22,7 @@ public class Image implements Serializable {
 	@SerializedName("Url")
 	private String url;
 	@SerializedName("OldUrl")
-	private String oldUrl;
+	private String oldUrl = "";
 	@SerializedName("Photo")
 	private String photo;
 	@SerializedName("PhotoDate")

@@ -223,8 +223,8 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 			int pointIndex = (Integer) v.getTag();
 			Point point = pointList.get(pointIndex);
 			addIntent.putExtra("PlanId", planId);
-			addIntent.putExtra("PlanCode", planName);
-			addIntent.putExtra("PlanName", planCode);
+			addIntent.putExtra("PlanCode", planCode);
+			addIntent.putExtra("PlanName", planName);
 			addIntent.putExtra("PointName", point.getName());
 			addIntent.putExtra("PointId", point.getId());
 			startActivity(addIntent);

@@ -284,7 +284,9 @@ public class CollectingDealNumActivity extends BaseActivity3 implements LoadData
 		String defaultYear = AllDate.getYear();
 		int i = 0;
 		// Substring match. If the current year is not among the entries, no selection is made
-		// here.
+		// here and the spinner stays on its first entry, which year then holds (the month
+		// selection below queries with it).
+		year = yearlist.get(0);
 		for (String year : yearlist)
 		{
 			if (year.contains(defaultYear))

@@ -23,12 +23,12 @@ public class ClientInvUpTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** Job 44, 41: stock counted for two products (stockserver/Save), step shown uploaded; the record then read back from the prepare step's stock records. */

@@ -21,12 +21,12 @@ public class ClientSoAddTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** The order step: the first products ordered in these amounts (orderserver/Init, Save), then its confirmation (FindNew). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
-import com.dortalio.kqtong.service.RequestCurrentLocation;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,12 +24,12 @@ public class ClientVisitTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** Job 46: where the company refuses leaving out of range (IsOutRail 2, OutRailR 500 m), leaving 10 km from the customer is refused by the step. */
@@ -40,9 +39,10 @@ public class ClientVisitTest {
 		opt.addProperty("IsOutRail", "2");
 		TestSupport.loginToMain();
 		place(31.295, 121.59, "张江路900号");
+		locate();
 		VisitStepActivity hub = hub("P001");
 		final ClientVisitActivity leave = tap(hub, "Visit.Leave", ClientVisitActivity.class).get();
-		run(RequestCurrentLocation.class);
+		locate();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return leave.distance > 0;

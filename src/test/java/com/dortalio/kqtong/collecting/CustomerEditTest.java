@@ -81,6 +81,22 @@ public class CustomerEditTest {
 		Steps.back(main);
 		Steps.waitRows(list, 5);
 		assertEquals("新客户乙", new PointDao(RuntimeEnvironment.getApplication()).findPointById(second.get("Id").getAsString()).getName());
+
+		// on the map only the one with a position joins the three seed customers; all customers has both
+		page.findViewById(R.id.position_distribute_manager).performClick();
+		CollectionMainActivity hub = TestSupport.next(CollectionMainActivity.class);
+		TestSupport.click(hub, R.id.collecting_main_map);
+		final MapView mv = (MapView) TestSupport.next(Distributing.class).findViewById(R.id.position_distributing_bmapView);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CustomerListTest.markers(mv) != null;
+			}
+		});
+		assertEquals(4, CustomerListTest.markers(mv).size());
+		TestSupport.click(hub, R.id.collecting_main_allclient);
+		AllClientActivity all = TestSupport.next(AllClientActivity.class);
+		Steps.services();
+		Steps.waitRows((ListView) all.page1.getView().findViewById(R.id.position_distribute_listView), 5);
 	}
 
 	@Test

@@ -39,11 +39,21 @@ public class CustomerListTest {
 		TestSupport.click(main, R.id.main_point_LinearLayout);
 		Steps.services();
 		list = (ListView) main.findViewById(R.id.position_distribute_listView);
+		final View page = Steps.page(list);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Steps.text(page, R.id.distribute_top_location_value).length() > 0;
+			}
+		});
 		Steps.waitRows(list, 3);
 	}
 
 	@Test
 	public void listSearchesAndFiltersByChannel() {
+		Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_route).performClick();
+		RoutePlanActivity route = TestSupport.next(RoutePlanActivity.class);
+		assertTrue(Steps.text(route.getWindow().getDecorView(), R.id.route_plan_tv).startsWith("直线距离约"));
+
 		View page = Steps.page(list);
 		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("好德");
 		page.findViewById(R.id.position_distribute_search).performClick();

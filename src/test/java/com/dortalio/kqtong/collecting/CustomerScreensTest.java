@@ -14,6 +14,7 @@ import com.dortalio.kqtong.common.OPCAplication;
 import com.dortalio.kqtong.position.PositionActivity;
 import com.dortalio.util.DisplayUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +28,16 @@ public class CustomerScreensTest {
 
 	@Before
 	public void setUp() {
+		// spinners report a selection once, as Android's do
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		TestSupport.server();
 		app = (OPCAplication) RuntimeEnvironment.getApplication();
 		TestSupport.loginToMain();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -40,8 +48,7 @@ public class CustomerScreensTest {
 		app.getSharedPreferences("loginvalue", Context.MODE_PRIVATE).edit()
 				.putString("InitPoint" + DisplayUtil.getVersion(app) + "E001", "1").commit();
 		final DistributeListActivity d = TestSupport.next(DistributeListActivity.class);
-		TestSupport.waitFor(() -> d.spinner.getAdapter() != null);
-		TestSupport.click(d, R.id.position_distribute_search);
+		// the line spinner, once filled, selects "全部" and loads the first page
 		TestSupport.waitFor(() -> d.adapter != null && d.adapter.getCount() == 3);
 		assertEquals("华联超市(张江店)", d.pointList.get(0).getName());
 
@@ -57,6 +64,7 @@ public class CustomerScreensTest {
 
 		// route visits: the server's customers of the chosen visit day
 		final LinesVisitActivity l = TestSupport.start(LinesVisitActivity.class);
+		TestSupport.settle(1500);
 		l.spinner.setSelection(0);
 		TestSupport.waitFor(() -> "周一".equals(l.vistDay) && l.adapter != null && l.adapter.getCount() == 3);
 

@@ -20,12 +20,12 @@ public class VisitCompeteTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** Job 43: a competitor product added (visitserver/SaveCompete, InitStep again) joins the step's checklist, which is then saved done. */

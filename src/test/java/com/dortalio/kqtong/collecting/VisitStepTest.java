@@ -21,12 +21,12 @@ public class VisitStepTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** Job 40, 42: the hub's steps walked with Next from sign-in to the asset check, each saved in SQLite and shown done; the hub refuses leaving while the required leave step is open. */

@@ -11,9 +11,12 @@ import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dortalio.dao.DataBaseHelper;
+import com.dortalio.entity.Header;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.common.OPCAplication;
+import com.dortalio.kqtong.service.RequestCurrentLocation;
 import com.dortalio.pojo.Step;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -31,12 +35,15 @@ import standin.DeviceLocation;
 
 /** Visit test steps: the hub opened as a customer-list row opens it, its rows, the step screens the app starts (paused as Android pauses them when the next opens) and the services they start. */
 class VisitSupport {
-	/** Spinners select as Android's do (the listener hears the laid-out selection, never -1); cleared after each test. */
-	static void realSpinners(boolean on) {
-		if (on)
-			System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		else
-			System.clearProperty("robolectric.useRealSpinnerSelection");
+	/** Before each test: the app's one-per-process helpers (database, header) made anew, as in a new process; spinners select as Android's do (the listener hears the laid-out selection, never -1). */
+	static void fresh() {
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dataBaseHelper", null);
+		Header.header = null;
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	static void done() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The device is there and the geocoder names the place, so the location service asks no outside map server. */
@@ -119,6 +126,16 @@ class VisitSupport {
 		TestSupport.settle(300);
 	}
 
+	/** Runs the location requests made so far (RequestCurrentLocation) until their waiting callers took the fix; one shared field carries it, so each screen is located on its own. */
+	static void locate() {
+		run(RequestCurrentLocation.class);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().currentLocation == null;
+			}
+		});
+	}
+
 	/** TestSupport.waitFor with a longer limit: UpVisitDataService waits 5 s before each step it uploads. */
 	static void await(Callable<Boolean> condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -142,11 +159,12 @@ class VisitSupport {
 	}
 
 	/** Runs the services of that class the app asked to start (Robolectric only records them): one instance, a start per request. */
-	static <T extends Service> void run(Class<T> cls) {
+	static <T extends Service> T run(Class<T> cls) {
 		ServiceController<T> c = null;
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedService()) != null)
 			if (cls.getName().equals(i.getComponent().getClassName()))
 				(c == null ? c = Robolectric.buildService(cls, i).create() : c).withIntent(i).startCommand(0, 1);
+		return c == null ? null : c.get();
 	}
 }

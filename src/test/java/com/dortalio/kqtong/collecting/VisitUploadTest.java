@@ -3,6 +3,7 @@ package com.dortalio.kqtong.collecting;
 import static com.dortalio.kqtong.collecting.VisitSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import android.net.Uri;
 import com.dortalio.kqtong.MainActivity;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
-import com.dortalio.kqtong.service.RequestCurrentLocation;
 import com.dortalio.kqtong.service.UpVisitDataService;
 import com.google.gson.JsonObject;
 
@@ -28,12 +28,12 @@ public class VisitUploadTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		realSpinners(true);
+		fresh();
 	}
 
 	@After
 	public void tearDown() {
-		realSpinners(false);
+		done();
 	}
 
 	/** Job 46, 42, 40: a visit signed in where the device is, photographed and left (the provider notifies visitstep/status) is uploaded by UpVisitDataService (visitserver/SaveItem) and shows in the customer's visit history. */
@@ -41,6 +41,7 @@ public class VisitUploadTest {
 	public void finishedVisitUploadedAndInHistory() {
 		TestSupport.loginToMain();
 		place(31.2101, 121.6001, "碧波路200号");
+		locate();
 		final boolean[] notified = { false };
 		app().getContentResolver().registerContentObserver(Uri.parse("content://com.dortalio.opc/visitstep/status"), false, new ContentObserver(null) {
 			public void onChange(boolean self) {
@@ -49,7 +50,7 @@ public class VisitUploadTest {
 		});
 		VisitStepActivity hub = hub("P002");
 		final ActivityController<VisitSignActivity> sign = tap(hub, "Visit.Sign", VisitSignActivity.class);
-		run(RequestCurrentLocation.class);
+		locate();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return sign.get().bdLat != null;
@@ -66,7 +67,7 @@ public class VisitUploadTest {
 		leave(leave);
 		open(MainActivity.class);
 		assertTrue(notified[0]);
-		run(UpVisitDataService.class);
+		final UpVisitDataService up = run(UpVisitDataService.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				JsonObject v = stored("Visit", "PointId", "P002");
@@ -84,5 +85,10 @@ public class VisitUploadTest {
 			}
 		});
 		assertEquals("新品已上架", history.visitList.get(0).getDescription());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(up).isStoppedBySelf();
+			}
+		}, 15000);
 	}
 }

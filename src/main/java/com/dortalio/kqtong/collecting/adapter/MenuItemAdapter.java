@@ -82,9 +82,9 @@ public class MenuItemAdapter extends BaseAdapter {
         holder.relativeLayout.setTag(position);
         holder.relativeLayout.setOnClickListener(activity);
 
-        // The must-step flag must not be null. Only the exact value "0" adds the "(*)" suffix; any
-        // other value shows the plain step name.
-        if (!menu.getIsMustStep().equals("0")) {
+        // Only the exact value "0" adds the "(*)" suffix; any other value, or none (the menu rows
+        // VisitRestListActivity builds), shows the plain step name.
+        if (!"0".equals(menu.getIsMustStep())) {
             holder.name.setText(menu.getStep());
         } else {
             holder.name.setText(menu.getStep() + "(*)");
