@@ -55,7 +55,13 @@ public class CustomerEditTest {
 		MainActivity main = TestSupport.loginToMain();
 		TestSupport.click(main, R.id.main_point_LinearLayout);
 		ListView list = (ListView) main.findViewById(R.id.position_distribute_listView);
-		View page = Steps.page(list);
+		final View page = Steps.page(list);
+		Steps.services(); // the list's location fix (the screens after it share the app's one fix at a time)
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Steps.text(page, R.id.distribute_top_location_value).length() > 0;
+			}
+		});
 
 		page.findViewById(R.id.position_distribute_add).performClick();
 		ClientAddActivity add = form();
