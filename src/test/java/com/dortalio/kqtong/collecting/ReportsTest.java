@@ -125,6 +125,7 @@ public class ReportsTest {
 		assertEquals("华联超市(张江店)", Steps.text(Steps.row(l, 0), R.id.collecting_dealtotal_item_point));
 		assertEquals("30", Steps.text(total.getWindow().getDecorView(), R.id.collecting_dealtotal_header_num).replace(".00", ""));
 
+		TestSupport.click(total, R.id.collecting_dealtotal_date); // the date page
 		TestSupport.click(total, R.id.collecting_dealtotal_radioButton1); // this month: no orders
 		TestSupport.click(total, R.id.collecting_dealtotal_selectTime);
 		Steps.waitRows(l, 0);
