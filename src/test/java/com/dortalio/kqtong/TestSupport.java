@@ -46,7 +46,7 @@ public class TestSupport {
 
 	/** Runs the main looper (and the clock) until the condition holds, giving AsyncTasks and the server time. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();

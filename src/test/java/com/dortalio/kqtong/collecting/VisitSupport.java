@@ -136,19 +136,6 @@ class VisitSupport {
 		});
 	}
 
-	/** TestSupport.waitFor with a longer limit: UpVisitDataService waits 5 s before each step it uploads. */
-	static void await(Callable<Boolean> condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		try {
-			while (!condition.call()) {
-				assertTrue("timed out waiting", System.currentTimeMillis() < end);
-				TestSupport.settle(200);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The server replacement's last stored element of that collection whose key has that value. */
 	static JsonObject stored(String collection, String key, String value) {
 		JsonObject found = null;

@@ -68,12 +68,12 @@ public class VisitUploadTest {
 		open(MainActivity.class);
 		assertTrue(notified[0]);
 		final UpVisitDataService up = run(UpVisitDataService.class);
-		await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				JsonObject v = stored("Visit", "PointId", "P002");
 				return v != null && v.getAsJsonArray("Step").size() == 3;
 			}
-		}, 40000);
+		});
 		assertTrue(stored("Visit", "PointId", "P002").get("LAT").getAsString().startsWith("31.2"));
 		hub = hub("P002");
 		assertEquals("已上传", status(hub, "Visit.Leave"));
@@ -85,10 +85,10 @@ public class VisitUploadTest {
 			}
 		});
 		assertEquals("新品已上架", history.visitList.get(0).getDescription());
-		await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(up).isStoppedBySelf();
 			}
-		}, 15000);
+		});
 	}
 }
