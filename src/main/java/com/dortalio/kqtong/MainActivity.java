@@ -768,7 +768,6 @@ public class MainActivity extends BaseActivity {
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("ReLoadPoint");
-		mFilter.addAction("ReLoadDynamic");
 		mFilter.addAction("InitDataService_initEmunForPoint");
 		mFilter.addAction("InitDataService_initStep");
 		mFilter.addAction("InitDataService_initPoints");
