@@ -123,6 +123,41 @@ public class CustomerListTest {
 		Steps.waitRows(l, 0);
 	}
 
+	@Test
+	public void fiveVisitsNotUploadedPromptForUpload() {
+		// five visits with a step finished (status 1) but not uploaded, stored as the step screens store them
+		com.dortalio.dao.VisitDao dao = new com.dortalio.dao.VisitDao(main.opcAplication);
+		for (int d = 1; d <= 5; d++) {
+			com.dortalio.pojo.Step s = new com.dortalio.pojo.Step();
+			s.setEmployeeId("E001");
+			s.setPointId("P001");
+			s.setPoint("华联超市(张江店)");
+			s.setVisitDocDate("2024-03-0" + d);
+			s.setVisitdailyId("VD" + d);
+			s.setStepId("S" + d);
+			s.setStep("进店签到");
+			s.setDot(new java.util.ArrayList<com.dortalio.pojo.Dot>());
+			dao.saveStep(s);
+			s.setStatusCode("1");
+			dao.updateStep(s);
+		}
+		Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("您拜访客户的数据已经超过5家未上传,请先上传数据", Steps.text(d.getWindow().getDecorView(), R.id.office_dialog_text));
+		d.findViewById(R.id.exit_ok).performClick();
+		final com.dortalio.kqtong.rest.UpVisitDataActivity up = TestSupport.next(com.dortalio.kqtong.rest.UpVisitDataActivity.class);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "共有5次拜访的数据未上传".equals(Steps.text(up.getWindow().getDecorView(), R.id.upvisitdata_tv));
+			}
+		});
+	}
+
 	/** A finger tap on the map at p. */
 	static void tap(MapView mv, GeoPoint p) {
 		android.graphics.Point px = mv.getProjection().toPixels(p, null);

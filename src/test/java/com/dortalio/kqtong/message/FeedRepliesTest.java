@@ -160,6 +160,27 @@ public class FeedRepliesTest {
 	}
 
 	@Test
+	public void tappedImageOpensBigImage() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		com.dortalio.kqtong.office.NoteAddActivity form = ComposeFormsTest.open(com.dortalio.kqtong.office.NoteAddActivity.class, "拜访3家客户");
+		TestSupport.click(form, R.id.office_note_add_image_add);
+		form.select.performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ComposeFormsTest.galleryPhoto()));
+		TestSupport.waitFor(() -> form.imgUrl.size() == 1);
+		JsonObject n = ComposeFormsTest.send(form, "10");
+		String photo = n.getAsJsonArray("Images").get(0).getAsJsonObject().get("Url").getAsString();
+		DynamicReplyActivity reply = openItem(DynamicReplyActivity.class, n, "01");
+		View image = reply.findViewById(R.id.dynamic_item_parent_image_one);
+		TestSupport.waitFor(() -> image.isShown());
+		image.performClick();
+		DynamicBigImgActivity big = TestSupport.next(DynamicBigImgActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photourl) + photo, big.getIntent().getStringExtra("Url"));
+		assertTrue(big.findViewById(R.id.dynamic_big_ImageView) instanceof android.widget.ImageView);
+		assertTrue(big.findViewById(R.id.dynamic_big_ImageView).isShown());
+	}
+
+	@Test
 	public void noticeOpensInWebView() {
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NoticeInfoActivity.class);
