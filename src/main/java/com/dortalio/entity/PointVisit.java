@@ -2,15 +2,15 @@ package com.dortalio.entity;
 
 public class PointVisit {
 
-	private String address;
-	private String channelId;
-	private String description;
-	private String province;
-	private String city;
-	private String county;
-	private String longitude;
-	private String latitude;
-	private String pointId;
+	String address;
+	String channelId;
+	String description;
+	String province;
+	String city;
+	String county;
+	String longitude;
+	String latitude;
+	String pointId;
 
 	public String getAddress() {
 		return address;
