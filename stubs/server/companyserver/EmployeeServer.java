@@ -117,8 +117,14 @@ public class EmployeeServer implements Handler {
 			t.add("Images", new JsonArray());
 			return t;
 		}
-		for (String k : new String[] { "DocDate", "Address", "LAT", "LON", "Info", "Mode", "Stay", "V", "Type" })
+		for (String k : new String[] { "DocDate", "Address", "LAT", "LON", "Info", "Type" })
 			t.addProperty(k, Call.str(m, k));
+		// the playback row reads Mode Status Stay V: a position (Type 2) carries them; a sign carries its fix's mode as Model
+		// and neither stay nor speed, so it shows its mode and 0 minutes, 0 m/min
+		String mode = Call.str(m, "Mode") != null ? Call.str(m, "Mode") : Call.str(m, "Model");
+		t.addProperty("Mode", mode == null ? "" : mode);
+		t.addProperty("Stay", Call.str(m, "Stay") != null ? Call.str(m, "Stay") : "0");
+		t.addProperty("V", Call.str(m, "V") != null ? Call.str(m, "V") : "0");
 		String type = Call.str(m, "Type");
 		String moving = Call.str(m, "Status");
 		if ("0".equals(type) || "1".equals(type)) {

@@ -14,11 +14,15 @@ public class PointServer implements Handler {
 		switch (c.method) {
 		case "FindAll": {
 			JsonArray list = findAll(c);
+			// the list rows show Address + HouseNumber (ClientManageAdapter): "" when unset, in both styles
+			for (JsonElement e : list)
+				if (!e.getAsJsonObject().has("HouseNumber") || e.getAsJsonObject().get("HouseNumber").isJsonNull())
+					e.getAsJsonObject().addProperty("HouseNumber", "");
 			if (c.isNewStyle())
 				return Reply.ok(list);
 			// the legacy reply carries every property the old parser reads (PointService.parseListJSON), "" when unset
 			for (JsonElement e : list)
-				for (String k : new String[] { "HouseNumber", "Description", "VisitStatus", "LastVisit" })
+				for (String k : new String[] { "Description", "VisitStatus", "LastVisit" })
 					if (!e.getAsJsonObject().has(k) || e.getAsJsonObject().get(k).isJsonNull())
 						e.getAsJsonObject().addProperty(k, "");
 			return Reply.raw(list);
@@ -67,7 +71,7 @@ public class PointServer implements Handler {
 				if (since != null && !since.isEmpty() && Call.str(p, "ModifiedOn").compareTo(since) < 0)
 					continue;
 			} else {
-				if ("1".equals(Call.str(p, "IsDelete")))
+				if ("1".equals(Call.str(p, "IsDelete")) || "0".equals(Call.str(p, "IsValid")))
 					continue;
 				if (!Company.matches(c.str("SearchText"), Call.str(p, "Name"), Call.str(p, "Code"), Call.str(p, "Address"),
 						Call.str(p, "LinkPerson"), Call.str(p, "TelePhone")))
@@ -169,6 +173,9 @@ public class PointServer implements Handler {
 				if (Call.str(p, "IsValid") == null)
 					p.addProperty("IsValid", "1");
 			}
+			// disabling (ClientInfoMotifyActivity sends IsDelete2 "1") makes the customer invalid: the next sync drops it
+			if ("1".equals(Call.str(p, "IsDelete2")))
+				p.addProperty("IsValid", "0");
 			p.addProperty("CorpId", c.corpId());
 			name(s, p, "ChannelId", "Channel", "Channel");
 			name(s, p, "StatusId", "Status", "CustStatus");

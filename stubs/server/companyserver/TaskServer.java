@@ -11,8 +11,9 @@ import com.google.gson.JsonObject;
 /**
  * taskserver: the Dynamic feed built from the stored notes (WorkrepServer) and notices, as each
  * employee sees them (FindAll sync/query, Find), and replies on them (Reply types 1-6).
- * StatusCode per viewer: "01" receiver of an open task/application, or author of a report; "02"
- * creator of an open task; "04" deleted; "03" received and not yet read; "00" otherwise. A note's own StatusCode: "01" open,
+ * StatusCode per viewer: "01" receiver of an open task/application, author of a report, or its
+ * recipient until that recipient has reviewed it (点评); "02" creator of an open task; "04" deleted;
+ * "03" received and not yet read; "00" otherwise. IsAlarm "01": an open task past its due day. A note's own StatusCode: "01" open,
  * "02" done/agreed, "03" rejected, "04" deleted.
  */
 public class TaskServer implements Handler {
@@ -93,7 +94,7 @@ public class TaskServer implements Handler {
 		else if ("03".equals(code) || "04".equals(code) || "06".equals(code))
 			mine = "01".equals(st) && receiver ? "01" : "00";
 		else if ("10".equals(code))
-			mine = sender ? "01" : "00";
+			mine = sender || receiver && !reviewed(n, viewer) ? "01" : "00";
 		else
 			mine = "00";
 		if ("00".equals(mine) && !sender && !read(n, viewer))
@@ -118,7 +119,10 @@ public class TaskServer implements Handler {
 		d.addProperty("RcvPsn", Call.str(n, "RcvPsn"));
 		StringBuilder ccNames = new StringBuilder();
 		for (JsonElement e : WorkrepServer.cc(n)) {
-			JsonObject emp = s.find("Employee", Call.str(e.getAsJsonObject(), "EmployeeId"));
+			String id = WorkrepServer.ccId(e.getAsJsonObject());
+			JsonObject emp = s.find("Employee", id);
+			if (emp == null)
+				emp = s.find("Org", id);
 			if (emp != null)
 				ccNames.append(ccNames.length() > 0 ? "," : "").append(Call.str(emp, "Name"));
 		}
@@ -127,18 +131,34 @@ public class TaskServer implements Handler {
 		if (ccNames.length() > 0)
 			rcvInfo += (rcvInfo.isEmpty() ? "" : " ") + "抄送:" + ccNames;
 		d.addProperty("RcvInfo", rcvInfo);
-		d.addProperty("IsCcMe", WorkrepServer.isCc(n, viewer) ? "1" : "0");
+		d.addProperty("IsCcMe", WorkrepServer.isCc(s, n, viewer) ? "1" : "0");
 		d.addProperty("IsRead", sender || read(n, viewer) ? "1" : "0");
 		int count = n.has("ReadBy") ? n.getAsJsonArray("ReadBy").size() : 0;
 		d.addProperty("ReadCount", String.valueOf(count));
 		d.addProperty("ReadInfo", count + "人已阅");
-		d.addProperty("IsAlarm", "00");
+		d.addProperty("IsAlarm", overdue(n, s.today()) ? "01" : "00");
 		d.add("Reply", n.has("Reply") ? n.get("Reply").deepCopy() : new JsonArray());
 		d.add("RcvReply", n.has("RcvReply") ? n.get("RcvReply").deepCopy() : null);
 		d.add("Image", n.has("Images") ? n.get("Images").deepCopy() : new JsonArray());
 		d.add("Flex", n.has("Flexs") ? n.get("Flexs").deepCopy() : new JsonArray());
 		d.addProperty("ModifiedOn", Call.str(n, "ModifiedOn"));
 		return d;
+	}
+
+	/** true when the viewer has reviewed the report: the recipient's reply kept on it is the viewer's */
+	static boolean reviewed(JsonObject n, String viewer) {
+		JsonElement r = n.get("RcvReply");
+		return r != null && r.isJsonObject() && viewer.equals(Call.str(r.getAsJsonObject(), "EmployeeId"));
+	}
+
+	/** an open task whose due day (DocDate2 once postponed, else DocDate) is before today */
+	static boolean overdue(JsonObject n, String today) {
+		if (!"02".equals(Call.str(n, "Typecode")) || !"01".equals(Call.str(n, "StatusCode")))
+			return false;
+		String due = Company.normDay(Call.str(n, "DocDate2"));
+		if (due.isEmpty())
+			due = Company.normDay(Call.str(n, "DocDate"));
+		return !due.isEmpty() && due.compareTo(today) < 0;
 	}
 
 	/** a notice as a Dynamic of type "20" */
@@ -172,7 +192,7 @@ public class TaskServer implements Handler {
 		synchronized (s) {
 			for (JsonElement el : s.where("Note", "CorpId", c.corpId())) {
 				JsonObject n = el.getAsJsonObject();
-				if (!org && !WorkrepServer.involves(n, me))
+				if (!org && !WorkrepServer.involves(s, n, me))
 					continue;
 				if (sync && since != null && !since.isEmpty() && Call.str(n, "ModifiedOn").compareTo(since) < 0)
 					continue;
@@ -225,7 +245,7 @@ public class TaskServer implements Handler {
 		}
 	}
 
-	/** Type 1 approve (Result 1/0), 2 reply, 3 postpone (NewDate), 4 delete, 5 report (Status2Id), 6 hand over (EmployeeId) */
+	/** Type 1 approve (Result 1/0) or review a report (点评: the recipient's is kept as its RcvReply), 2 reply, 3 postpone (NewDate), 4 delete, 5 report (Status2Id), 6 hand over (EmployeeId) */
 	private String reply(Call c) {
 		Store s = c.store;
 		String type = c.str("Type", "2"), me = c.employeeId();
@@ -233,7 +253,7 @@ public class TaskServer implements Handler {
 			JsonObject n = note(s, c.str("TaskId"));
 			if (n == null || !c.corpId().equals(Call.str(n, "CorpId")))
 				return Reply.fail("0", "动态不存在");
-			if (!WorkrepServer.involves(n, me) && !"1".equals(Call.str(c.me(), "IsAdmin")))
+			if (!WorkrepServer.involves(s, n, me) && !"1".equals(Call.str(c.me(), "IsAdmin")))
 				return Reply.fail("0", "无权操作");
 			JsonObject emp = c.me();
 			JsonObject r = new JsonObject();
@@ -245,6 +265,11 @@ public class TaskServer implements Handler {
 			r.add("Image", Company.images(s, c.model.get("Image")));
 			switch (type) {
 			case "1":
+				if ("10".equals(Call.str(n, "Typecode"))) {
+					if (me.equals(Call.str(n, "RcvPsnId")))
+						n.add("RcvReply", r);
+					break;
+				}
 				if (!me.equals(Call.str(n, "RcvPsnId")))
 					return Reply.fail("0", "只有审批人可以审批");
 				n.addProperty("StatusCode", "0".equals(c.str("Result")) ? "03" : "02");

@@ -294,8 +294,23 @@ public class VisitServer implements Handler {
 		found.sort((a, b) -> String.valueOf(Call.str(b, "DocDate")).compareTo(String.valueOf(Call.str(a, "DocDate"))));
 		JsonArray out = new JsonArray();
 		for (JsonObject v : found)
-			out.add(v);
+			out.add(row(v));
 		return out;
+	}
+
+	/** a visit as the query rows read it (VisitQueryListViewAdapter): Title (as edited, else the visit type) and Description
+	 * as text, never null; enter and leave as times of day (HH:mm:ss), the day being the row's DocDate */
+	static JsonObject row(JsonObject v) {
+		if (Call.str(v, "Title") == null)
+			v.addProperty("Title", Call.str(v, "VisitType") == null ? "" : Call.str(v, "VisitType"));
+		if (Call.str(v, "Description") == null)
+			v.addProperty("Description", "");
+		for (String k : new String[] { "EnterDate", "LeaveDate" }) {
+			String t = Call.str(v, k);
+			if (t != null && t.length() >= 19)
+				v.addProperty(k, t.substring(11, 19));
+		}
+		return v;
 	}
 
 	/** an edited visit (ClientVisitMotifyActivity): its summary fields and items */

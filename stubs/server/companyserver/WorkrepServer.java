@@ -47,15 +47,29 @@ public class WorkrepServer implements Handler {
 	}
 
 	/** true when the employee sent, receives or is copied on the note */
-	static boolean involves(JsonObject n, String emp) {
-		return emp.equals(Call.str(n, "EmployeeId")) || emp.equals(Call.str(n, "RcvPsnId")) || isCc(n, emp);
+	static boolean involves(Store s, JsonObject n, String emp) {
+		return emp.equals(Call.str(n, "EmployeeId")) || emp.equals(Call.str(n, "RcvPsnId")) || isCc(s, n, emp);
 	}
 
-	static boolean isCc(JsonObject n, String emp) {
-		for (JsonElement e : cc(n))
-			if (emp.equals(Call.str(e.getAsJsonObject(), "EmployeeId")))
+	/** true when a copy goes to the employee or to a department the employee is in (SelectLinkOrgPage sends its Id as EmployeeId) */
+	static boolean isCc(Store s, JsonObject n, String emp) {
+		JsonObject e = s.find("Employee", emp);
+		for (JsonElement el : cc(n)) {
+			String id = ccId(el.getAsJsonObject());
+			if (emp.equals(id))
 				return true;
+			JsonObject org = e == null ? null : s.find("Org", Call.str(e, "OrgId"));
+			for (; org != null && id != null; org = s.find("Org", Call.str(org, "ParentId")))
+				if (id.equals(Call.str(org, "Id")))
+					return true;
+		}
 		return false;
+	}
+
+	/** a copy's recipient: an employee's or a department's Id (a saved draft may carry a department as OrgId only) */
+	static String ccId(JsonObject cc) {
+		String id = Call.str(cc, "EmployeeId");
+		return id != null ? id : Call.str(cc, "OrgId");
 	}
 
 	static JsonArray cc(JsonObject n) {
@@ -82,13 +96,13 @@ public class WorkrepServer implements Handler {
 				JsonObject n = el.getAsJsonObject();
 				String code = Call.str(n, "Typecode");
 				if (type != null && !type.isEmpty()) {
-					if (!type.equals(code) || !involves(n, me))
+					if (!type.equals(code) || !involves(s, n, me))
 						continue;
 				} else {
 					// work reports: the given employee's, or the caller's and those sent to the caller
 					if (!"10".equals(code))
 						continue;
-					if (emp != null && !emp.isEmpty() ? !emp.equals(Call.str(n, "EmployeeId")) : !involves(n, me))
+					if (emp != null && !emp.isEmpty() ? !emp.equals(Call.str(n, "EmployeeId")) : !involves(s, n, me))
 						continue;
 				}
 				String d = Company.normDay(Call.str(n, "DocDate"));

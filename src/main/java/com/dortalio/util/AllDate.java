@@ -201,10 +201,12 @@ public class AllDate {
 		return date1;
 	}
 
-	/** 开始("y-M-d H:mm")晚于结束时返回 "0"，否则 "1" */
+	/** 开始("y-M-d H:mm")晚于结束时返回 "0"，否则 "1"；缺时间时比较日期 */
 	public static String compare_date_ymd(String start, String end) {
 		Date s = parse(start, "yyyy-MM-dd HH:mm");
 		Date e = parse(end, "yyyy-MM-dd HH:mm");
+		if (s == null || e == null)
+			return compare_date_ymd2(start, end);
 		if (s != null && e != null && s.after(e))
 			return "0";
 		return "1";

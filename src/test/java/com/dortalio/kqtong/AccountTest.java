@@ -107,7 +107,7 @@ public class AccountTest {
 			}
 		});
 		assertTrue(((TextView) a.findViewById(request)).getText().toString().matches("\\d+秒"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkupdate_ok).performClick();
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkupdate_ok));
 		String code = ((EditText) a.findViewById(field)).getText().toString();
 		assertNotNull(code);
 		assertTrue(code, code.matches("\\d{6}"));

@@ -56,7 +56,7 @@ public class StartActivityTest {
 		Intent bind = new Intent(start, DownloadService.class).setAction(start.APK_URL);
 		DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadService.class), service.onBind(bind));
-		offer.findViewById(R.id.dialog_checkupdate_ok).performClick();
+		TestSupport.click(offer.findViewById(R.id.dialog_checkupdate_ok));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getAction(), started.getAction().endsWith("/download/kqtong.apk"));
@@ -76,7 +76,7 @@ public class StartActivityTest {
 		StartActivity start = TestSupport.start(StartActivity.class);
 		Dialog offer = offer();
 		assertEquals("退出应用", text(offer, R.id.dialog_checkupdate_cannel));
-		offer.findViewById(R.id.dialog_checkupdate_cannel).performClick();
+		TestSupport.click(offer.findViewById(R.id.dialog_checkupdate_cannel));
 		assertTrue(start.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

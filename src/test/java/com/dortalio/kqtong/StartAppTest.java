@@ -120,7 +120,7 @@ public class StartAppTest {
 	private static void clickText(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("no view showing " + text, v != null);
-		v.performClick();
+		TestSupport.click(v);
 	}
 
 	private static View find(View v, String text) {

@@ -8,9 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import companyserver.CompanyServer;
@@ -33,9 +41,15 @@ public class TestSupport {
 	public static final String PHONE = "13900000001";
 	public static final String PASSWORD = "123456";
 
-	/** Starts the server replacement once per JVM on a free port, points the app's server setting at it and gives it a fresh copy of its seed data. */
+	/** Starts the server replacement once per JVM on the port strings.xml names for all the app's addresses (server, photos, notice, about and protocol pages), or on a free port while another run holds that one; points the app's server setting at it and gives it a fresh copy of its seed data. */
 	public static void server() {
-		GetWebService.url = "http://localhost:" + CompanyServer.start(0) + "/";
+		int port;
+		try {
+			port = CompanyServer.start(CompanyServer.DEFAULT_PORT);
+		} catch (IllegalStateException busy) {
+			port = CompanyServer.start(0);
+		}
+		GetWebService.url = "http://localhost:" + port + "/";
 		CompanyServer.reset();
 		forgetAppSingletons();
 	}
@@ -102,8 +116,82 @@ public class TestSupport {
 
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
-		assertTrue("no view " + id, v != null);
-		v.performClick();
+		assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
+		click(v);
+	}
+
+	/** Taps the view as a finger does: scrolls it into view as a user would, then down and up at its centre, dispatched through its window's root. Fails when the view is hidden, has no size, lies off the screen or another view takes the tap. */
+	public static void click(View v) {
+		assertTrue("no view", v != null);
+		ShadowLooper.idleMainLooper();
+		assertTrue("hidden: " + name(v), v.isShown());
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		assertTrue("no size: " + name(v), v.getWidth() > 0 && v.getHeight() > 0);
+		int[] win = new int[2];
+		int[] screen = new int[2];
+		v.getLocationInWindow(win);
+		v.getLocationOnScreen(screen);
+		float x = win[0] + v.getWidth() / 2f, y = win[1] + v.getHeight() / 2f;
+		DisplayMetrics dm = v.getResources().getDisplayMetrics();
+		float sx = screen[0] + v.getWidth() / 2f, sy = screen[1] + v.getHeight() / 2f;
+		assertTrue("off the screen: " + name(v), sx >= 0 && sy >= 0 && sx < dm.widthPixels && sy < dm.heightPixels);
+		View root = v.getRootView();
+		View target = target(root, x, y);
+		assertTrue("tap on " + name(v) + " taken by " + name(target), target == v || contains(target, v));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+		shadowOf(main()).idleFor(Duration.ofMillis(300)); // a list performs its item click after the pressed-state time
+
+	}
+
+	/** The row of a list at an adapter position (headers count), scrolled onto the screen. */
+	public static View row(AbsListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue("no row " + position, row != null);
+		return row;
+	}
+
+	/** The innermost clickable view that a touch at (x, y) of the root's window reaches. */
+	private static View target(View v, float x, float y) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View c = g.getChildAt(i);
+				float cx = x + g.getScrollX() - c.getLeft(), cy = y + g.getScrollY() - c.getTop();
+				if (c.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight()) {
+					View t = target(c, cx, cy);
+					if (t != null) {
+						return t;
+					}
+				}
+			}
+		}
+		return v.isClickable() || v.isLongClickable() || v instanceof AdapterView ? v : null;
+	}
+
+	private static boolean contains(View ancestor, View v) {
+		for (ViewParent p = v.getParent(); ancestor != null && p != null; p = p.getParent()) {
+			if (p == ancestor) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String name(View v) {
+		if (v == null) {
+			return "nothing";
+		}
+		String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+		return v.getClass().getSimpleName() + " " + id;
 	}
 
 	/** Logs in through LoginActivity as a user does and waits until it opens the next screen or shows why not. */

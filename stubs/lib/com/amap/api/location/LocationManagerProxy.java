@@ -1,4 +1,4 @@
-// Stand-in for the old Amap location API's LocationManagerProxy: answers a request for updates once, on the main thread, with the fix Android's LocationManager has (GPS, else network).
+// Stand-in for the old Amap location API's LocationManagerProxy: answers a request for updates once, on the main thread, with the fix Android's LocationManager has (GPS, else network), in GCJ-02 as Amap reports it.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -63,6 +63,9 @@ public class LocationManagerProxy {
 		}
 		AMapLocation a = new AMapLocation(d.location);
 		a.setProvider(d.provider);
+		double[] gcj = DeviceLocation.gcj02(d.location.getLatitude(), d.location.getLongitude());
+		a.setLatitude(gcj[0]);
+		a.setLongitude(gcj[1]);
 		Bundle extras = null;
 		if (d.address != null) {
 			a.province = DeviceLocation.province(d.address);

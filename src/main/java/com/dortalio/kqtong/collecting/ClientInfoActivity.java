@@ -148,7 +148,7 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 			finish();
 		}else {
 			point=opcAplication.point;
-			if (point!=null) {//从客户页面进来的
+			if (point!=null&&currentPointId.equals(point.getId())) {//从客户页面进来的
 				fillData();
 			}else {
 				getCurrentPoint();
@@ -323,9 +323,7 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						if (!dialog.isShowing()) {
-							dialog.show();
-						}
+						before();
 					}
 					
 				}.execute();
@@ -338,7 +336,8 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 			// Position editing is offered only once a point with an id has been loaded.
 			if (point!=null&&point.getId()!=null) {
 				Intent intent=new Intent(ClientInfoActivity.this,ClientInfoPositionMotifyActivity.class);
-				intent.putExtra("Activity", "ClientInfoMotifyActivity");
+				intent.putExtra("PointId", point.getId());
+				intent.putExtra("Activity", "ClientInfoActivity");
 				startActivity(intent);
 			}
 			break;

@@ -188,14 +188,14 @@ import com.dortalio.webservice.imp.LoadDataFromServer;
 			oldLon=intent.getStringExtra("BdLon");
 			bdaddress=intent.getStringExtra("BdAddress");
 		}
-		// The address from the intent is shown first; on the VisitStepActivity path it is replaced
+		// The address from the intent is shown first; when a point is loaded it is replaced
 		// once the point arrives from the server.
 		addressCurrent.setText(bdaddress);
-		// Only VisitStepActivity loads the point from the server; every other caller draws from
-		// the coordinates passed in the intent, so point stays null for them.
+		// The two forms draw from the coordinates passed in the intent, so point stays null for
+		// them; every other caller passes its customer's PointId, loaded from the server.
 		if("ClientAddActivity".equals(whichActivity)){
 			fillData();
-		}else if("VisitStepActivity".equals(whichActivity)){
+		}else if(!"ClientInfoMotifyActivity".equals(whichActivity)){
 			pointId=intent.getStringExtra("PointId");
 			getPoint();
 		}else{
@@ -620,8 +620,8 @@ import com.dortalio.webservice.imp.LoadDataFromServer;
 	 
 		@Override
 		public boolean onTap(int index) {
-			// The popup only has content when a point was loaded, which happens only on the
-			// VisitStepActivity path.
+			// The popup only has content when a point was loaded, which happens only for the
+			// callers that pass their customer's PointId.
 			if(point!=null){
 				OverlayItem item=getItem(index);
 				textview_pointName.setText(point.getName());

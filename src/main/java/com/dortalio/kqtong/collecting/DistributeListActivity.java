@@ -130,6 +130,7 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 		qt = (Button) view1.findViewById(R.id.collecting_main_qt);
 		xtbg = (Button) view1.findViewById(R.id.collecting_main_xtbg);
 		dt = (Button) view1.findViewById(R.id.office_main_dt);
+		((View) dt.getParent()).setVisibility(View.VISIBLE); // 本页的底部导航栏（客户页签不用，故布局里默认隐藏）
 		choice = (Button) view1
 				.findViewById(R.id.position_distribute_choicepage1);
 		spinner = (Spinner) view1.findViewById(R.id.unvisit_top_query_spinner);

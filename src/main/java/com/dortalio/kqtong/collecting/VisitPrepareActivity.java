@@ -71,6 +71,7 @@ public class VisitPrepareActivity extends BaseActivityForVisiting {
 			break;
 		case R.id.visiting_prepare_wzbz:
 			intent=new Intent(this,ClientInfoPositionMotifyActivity.class);
+			intent.putExtra("PointId", point.getId());
 			intent.putExtra("Activity", "VisitPrepareActivity");
 			startActivity(intent);
 			break;

@@ -1,5 +1,6 @@
 package com.dortalio.kqtong.common;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -328,7 +329,13 @@ public class BaseActivityForVisiting extends BaseActivity{
 		}
 	}
 	
-	public void showDialog(){};
+	public void showDialog(){
+		Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		dialog.setContentView(R.layout.visit_dialog);
+		dialog.findViewById(R.id.visit_dialog_next).setOnClickListener(this);
+		dialog.findViewById(R.id.visit_dialog_back).setOnClickListener(this);
+		dialog.show();
+	}
 	
 	@Override
 	protected void onDestroy() {

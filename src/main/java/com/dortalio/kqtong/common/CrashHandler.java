@@ -1,10 +1,16 @@
 package com.dortalio.kqtong.common;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
+import com.dortalio.dao.ErrorDao;
+import com.dortalio.entity.ErrorNote;
+
+import java.util.UUID;
+
 /**
- * 记录未捕获的异常，然后交给系统默认的处理器
+ * 把未捕获的异常存为错误记录(由UpOffLinePositionService上报)，然后交给系统默认的处理器
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -34,6 +40,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e("CrashHandler", "uncaught exception in " + thread.getName(), ex);
+		ErrorNote note = new ErrorNote();
+		note.setId(UUID.randomUUID().toString());
+		note.setInfo(Log.getStackTraceString(ex));
+		note.setMobileModel(Build.MODEL);
+		new ErrorDao(context).saveError(note);
 		if (defaultHandler != null)
 			defaultHandler.uncaughtException(thread, ex);
 	}

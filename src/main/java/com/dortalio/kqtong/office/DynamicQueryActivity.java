@@ -193,6 +193,10 @@ public class DynamicQueryActivity extends BaseActivity3 implements
 			qj.setLayoutParams(params);
 			qj.setTag("04");
 			qj.setOnClickListener(DynamicQueryActivity.this);
+			// The layout hides the typed rows until a menu grants them; this screen offers these three.
+			rb.setVisibility(View.VISIBLE);
+			rw.setVisibility(View.VISIBLE);
+			qj.setVisibility(View.VISIBLE);
 			// Built once and reused. It is 150 px wide and 60 * 7 + 10 = 430 px tall.
 			popupWindow = new PopupWindow(view, 150, params.height * 7 + 10);
 			popupWindow.setFocusable(true);

@@ -10,10 +10,13 @@ import com.dortalio.kqtong.LoginActivity;
 import com.dortalio.kqtong.MainActivity;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.common.BaseActivity;
+import com.dortalio.kqtong.service.UpdatePointService;
 import com.dortalio.myview.LockPatternUtils;
 import com.dortalio.myview.LockPatternView;
 
 import java.util.List;
+
+import cn.trinea.android.common.util.PreferencesUtils;
 
 /**
  * 手势密码解锁：图案正确进入主界面（与已登录时启动页的去向相同），忘记手势密码则清除后用密码登录
@@ -78,6 +81,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements
 	@Override
 	public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 		if (mLockPatternUtils.checkPattern(pattern)) {
+			// 同登录：标记登录中，UpdatePointService 取签到周期后重设 "openservice" 闹钟
+			PreferencesUtils.putBoolean(opcAplication, "IsLogining", true);
+			startService(new Intent(this, UpdatePointService.class));
 			startActivity(new Intent(this, MainActivity.class));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			finish();

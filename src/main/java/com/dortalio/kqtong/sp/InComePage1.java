@@ -241,8 +241,6 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 						startDate = AllDate.getYear() + "-10-01";
 						endDate = AllDate.getYear() + "-12-31";
 					}
-					startDate = AllDate.getCurrentMonthfirstDay();
-					endDate = AllDate.getCurrentMonthLastDay();
 					getData();
 					break;
 				case 4:

@@ -3,6 +3,7 @@ package com.dortalio.kqtong.collecting;
 import static com.dortalio.kqtong.collecting.VisitSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dortalio.kqtong.R;
@@ -43,9 +44,10 @@ public class ClientInvUpTest {
 			}
 		});
 		for (int g = 0; g < 2; g++) {
-			inv.invUpListViewAdapter.getChildView(g, 0, false, null, inv.listView).findViewById(R.id.invdateview_value).performClick();
+			int flat = inv.listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
+			TestSupport.click(TestSupport.row(inv.listView, flat).findViewById(R.id.invdateview_value));
 			inv.editView.getValueView().setText(g == 0 ? "12" : "7");
-			inv.edialog.findViewById(R.id.inputForInv_ok).performClick();
+			TestSupport.click(inv.edialog.findViewById(R.id.inputForInv_ok));
 			TestSupport.settle(800);
 		}
 		JsonObject doc = TestSupport.stored("Stock").get(0).getAsJsonObject();
@@ -62,7 +64,8 @@ public class ClientInvUpTest {
 				return look.invLookExtendListViewAdapter != null;
 			}
 		});
-		look.invLookExtendListViewAdapter.getView(0, null, look.listView).findViewById(R.id.collecting_client_inv_look_item_group_RelativeLayout).performClick();
+		TestSupport.waitFor(() -> Steps.rows(look.listView) > 0);
+		TestSupport.click(Steps.row(look.listView, 0).findViewById(R.id.collecting_client_inv_look_item_group_RelativeLayout));
 		final ClientInvLookInfoActivity info = open(ClientInvLookInfoActivity.class).get();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

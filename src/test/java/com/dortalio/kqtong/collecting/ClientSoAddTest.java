@@ -3,6 +3,8 @@ package com.dortalio.kqtong.collecting;
 import static com.dortalio.kqtong.collecting.VisitSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListView;
+
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.google.gson.JsonObject;
@@ -39,10 +41,11 @@ public class ClientSoAddTest {
 			}
 		});
 		for (int g = 0; g < amounts.length; g++) {
-			so.adapter.getGroupView(g, true, null, so.listView).findViewById(R.id.collecting_client_so_add_item_RelativeLayout).performClick();
+			int flat = so.listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+			TestSupport.click(TestSupport.row(so.listView, flat).findViewById(R.id.collecting_client_so_add_item_RelativeLayout));
 			TestSupport.settle(200);
 			so.amount_1.setText(amounts[g]);
-			so.edialog.findViewById(R.id.inputForSo_ok).performClick();
+			TestSupport.click(so.edialog.findViewById(R.id.inputForSo_ok));
 			TestSupport.settle(800);
 		}
 		TestSupport.click(so, R.id.visiting_top_next);
@@ -100,7 +103,8 @@ public class ClientSoAddTest {
 		JsonObject order = stored("Order", "PointId", "P001");
 		assertEquals("01", order.get("Status").getAsString());
 		ClientSoLookActivity look = pastOrders();
-		look.soLookExtendListViewAdapter.getGroupView(0, false, null, look.listView).findViewById(R.id.collecting_client_so_look_item_group_xg).performClick();
+		int flat = look.listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));
+		TestSupport.click(TestSupport.row(look.listView, flat).findViewById(R.id.collecting_client_so_look_item_group_xg));
 		final ClientSoAddActivity so = open(ClientSoAddActivity.class).get();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

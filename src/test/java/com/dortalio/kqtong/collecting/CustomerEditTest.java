@@ -63,7 +63,7 @@ public class CustomerEditTest {
 			}
 		});
 
-		page.findViewById(R.id.position_distribute_add).performClick();
+		TestSupport.click(page.findViewById(R.id.position_distribute_add));
 		ClientAddActivity add = form();
 		TestSupport.type(add, R.id.collecting_clientadd_pointname, "新客户甲");
 		TestSupport.click(add, R.id.top_one_button__ok);
@@ -71,7 +71,7 @@ public class CustomerEditTest {
 		assertEquals("CH01", first.get("ChannelId").getAsString());
 		TestSupport.click(add, R.id.top_one_button_back);
 
-		page.findViewById(R.id.position_distribute_add).performClick();
+		TestSupport.click(page.findViewById(R.id.position_distribute_add));
 		add = form();
 		TestSupport.type(add, R.id.collecting_clientadd_pointname, "新客户乙");
 		TestSupport.click(add, R.id.collecting_clientadd_posAddr);
@@ -89,7 +89,7 @@ public class CustomerEditTest {
 		assertEquals("新客户乙", new PointDao(RuntimeEnvironment.getApplication()).findPointById(second.get("Id").getAsString()).getName());
 
 		// on the map only the one with a position joins the three seed customers; all customers has both
-		page.findViewById(R.id.position_distribute_manager).performClick();
+		TestSupport.click(page.findViewById(R.id.position_distribute_manager));
 		CollectionMainActivity hub = TestSupport.next(CollectionMainActivity.class);
 		TestSupport.click(hub, R.id.collecting_main_map);
 		final MapView mv = (MapView) TestSupport.next(Distributing.class).findViewById(R.id.position_distributing_bmapView);
@@ -157,7 +157,7 @@ public class CustomerEditTest {
 		((android.widget.Spinner) d.findViewById(R.id.dialog_lsdj_spinner)).setSelection(1);
 		TestSupport.settle(100);
 		((android.widget.EditText) d.findViewById(R.id.dialog_lsdj_edit)).setText("门店转让");
-		d.findViewById(R.id.dialog_lsdj_ok).performClick();
+		TestSupport.click(d.findViewById(R.id.dialog_lsdj_ok));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
@@ -190,7 +190,7 @@ public class CustomerEditTest {
 						&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posmitify_ok) != null;
 			}
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posmitify_ok).performClick();
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posmitify_ok));
 		TestSupport.click(pos, R.id.collecting_clientinfo_position_motify_ok);
 	}
 

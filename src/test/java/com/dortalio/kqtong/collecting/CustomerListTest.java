@@ -50,20 +50,21 @@ public class CustomerListTest {
 
 	@Test
 	public void listSearchesAndFiltersByChannel() {
-		Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_route).performClick();
+		TestSupport.click(Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_route));
 		RoutePlanActivity route = TestSupport.next(RoutePlanActivity.class);
 		assertTrue(Steps.text(route.getWindow().getDecorView(), R.id.route_plan_tv).startsWith("直线距离约"));
 
 		View page = Steps.page(list);
 		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("好德");
-		page.findViewById(R.id.position_distribute_search).performClick();
+		TestSupport.click(page.findViewById(R.id.position_distribute_search));
 		Steps.waitRows(list, 1);
 		assertEquals("好德便利店", Steps.text(Steps.row(list, 0), R.id.collecting_clicentmanage_listviewitem_pointname));
 
 		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("");
-		page.findViewById(R.id.position_distribute_choicepage1).performClick();
+		TestSupport.click(page.findViewById(R.id.position_distribute_choicepage1));
+		Steps.frames(page);
 		View filter = Steps.page(main.findViewById(R.id.query_distributelist_channel));
-		filter.findViewById(R.id.query_distributelist_channel).performClick();
+		TestSupport.click(filter.findViewById(R.id.query_distributelist_channel));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -71,9 +72,9 @@ public class CustomerListTest {
 		});
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView choices = (ListView) d.findViewById(R.id.inputForDealTotal_listView);
-		Steps.row(choices, 3).findViewById(R.id.inputfordealtotal_item_radioButton).performClick(); // 批发
-		d.findViewById(R.id.inputForDealTotal_ok).performClick();
-		filter.findViewById(R.id.top_one_button__ok).performClick();
+		TestSupport.click(Steps.row(choices, 3).findViewById(R.id.inputfordealtotal_item_radioButton)); // 批发
+		TestSupport.click(d.findViewById(R.id.inputForDealTotal_ok));
+		TestSupport.click(filter.findViewById(R.id.top_one_button__ok));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Steps.rows(list) == 1 && "东方批发部".equals(Steps.text(Steps.row(list, 0), R.id.collecting_clicentmanage_listviewitem_pointname));
@@ -112,14 +113,15 @@ public class CustomerListTest {
 
 		// page 2: only the customers of the salesperson picked in MyEmployeeListActivity (李娜 has none)
 		TestSupport.click(all, R.id.position_distribute_choicepage1);
-		all.page2.getView().findViewById(R.id.query_distributelist_employee).performClick();
+		Steps.frames(l);
+		TestSupport.click(all.page2.getView().findViewById(R.id.query_distributelist_employee));
 		MyEmployeeListActivity pick = TestSupport.next(MyEmployeeListActivity.class);
 		ListView people = (ListView) pick.findViewById(R.id.myemployeelist_listView);
 		Steps.waitRows(people, 2);
-		Steps.row(people, 1).findViewById(R.id.linkman_item_linear).performClick();
+		TestSupport.click(Steps.row(people, 1).findViewById(R.id.linkman_item_linear));
 		Steps.back(all);
 		assertEquals("E002", all.employeeId);
-		all.page2.getView().findViewById(R.id.top_one_button__ok).performClick();
+		TestSupport.click(all.page2.getView().findViewById(R.id.top_one_button__ok));
 		Steps.waitRows(l, 0);
 	}
 
@@ -141,7 +143,7 @@ public class CustomerListTest {
 			s.setStatusCode("1");
 			dao.updateStep(s);
 		}
-		Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout).performClick();
+		TestSupport.click(Steps.row(list, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -149,7 +151,7 @@ public class CustomerListTest {
 		});
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("您拜访客户的数据已经超过5家未上传,请先上传数据", Steps.text(d.getWindow().getDecorView(), R.id.office_dialog_text));
-		d.findViewById(R.id.exit_ok).performClick();
+		TestSupport.click(d.findViewById(R.id.exit_ok));
 		final com.dortalio.kqtong.rest.UpVisitDataActivity up = TestSupport.next(com.dortalio.kqtong.rest.UpVisitDataActivity.class);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -41,7 +41,7 @@ public class LineTest {
 	public void lineOfTwoCustomersIsReorderedAndSaved() {
 		MainActivity main = TestSupport.loginToMain();
 		TestSupport.click(main, R.id.main_point_LinearLayout);
-		Steps.page(main.findViewById(R.id.position_distribute_manager)).findViewById(R.id.position_distribute_manager).performClick();
+		TestSupport.click(main, R.id.position_distribute_manager);
 		TestSupport.click(TestSupport.next(CollectionMainActivity.class), R.id.collecting_main_line);
 		LineManagerActivity lines = TestSupport.next(LineManagerActivity.class);
 		ListView l = (ListView) lines.findViewById(R.id.line_manager_listView);
@@ -56,11 +56,11 @@ public class LineTest {
 				return list.getAdapter() != null;
 			}
 		});
-		add.findViewById(R.id.line_edit_header_line_out).performClick();
+		TestSupport.click(add.findViewById(R.id.line_edit_header_line_out));
 		assertEquals(2, Steps.rows(list));
-		Steps.row(list, 0).findViewById(R.id.line_point_add).performClick();
-		Steps.row(list, 0).findViewById(R.id.line_point_add).performClick();
-		add.findViewById(R.id.line_edit_header_line_in).performClick();
+		TestSupport.click(Steps.row(list, 0).findViewById(R.id.line_point_add));
+		TestSupport.click(Steps.row(list, 0).findViewById(R.id.line_point_add));
+		TestSupport.click(add.findViewById(R.id.line_edit_header_line_in));
 		assertEquals(2, Steps.rows(list));
 		String first = Steps.text(Steps.row(list, 0), R.id.line_point_name);
 		String second = Steps.text(Steps.row(list, 1), R.id.line_point_name);

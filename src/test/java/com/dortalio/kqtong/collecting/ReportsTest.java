@@ -58,7 +58,7 @@ public class ReportsTest {
 		ClientVisitQueryActivity q = TestSupport.next(ClientVisitQueryActivity.class);
 		ListView l = (ListView) q.findViewById(R.id.collecting_visit_query_listView);
 		Steps.waitRows(l, 1);
-		Steps.row(l, 0).findViewById(R.id.collecting_visit_query_item_RelativeLayout).performClick();
+		TestSupport.click(Steps.row(l, 0).findViewById(R.id.collecting_visit_query_item_RelativeLayout));
 		final ClientVisitLookActivity look = TestSupport.next(ClientVisitLookActivity.class);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -101,7 +101,7 @@ public class ReportsTest {
 				return false;
 			}
 		});
-		me[0].findViewById(R.id.collecting_dealnum_item_RelativeLayout).performClick();
+		TestSupport.click(me[0].findViewById(R.id.collecting_dealnum_item_RelativeLayout));
 		CollectingDealNumEmployeeActivity per = TestSupport.next(CollectingDealNumEmployeeActivity.class);
 		final ListView pl = (ListView) per.findViewById(R.id.collecting_dealnumemployee_listView);
 		TestSupport.waitFor(new Callable<Boolean>() {

@@ -63,9 +63,9 @@ class Steps {
 		});
 	}
 
-	/** Row i of a list as the adapter builds it. */
+	/** Data row i of a list (headers not counted), scrolled onto the screen. */
 	static View row(ListView l, int i) {
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+		return TestSupport.row(l, i + l.getHeaderViewsCount());
 	}
 
 	static String text(View v, int id) {
@@ -78,6 +78,18 @@ class Steps {
 			if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString()))
 				return e.getAsJsonObject();
 		return null;
+	}
+
+	/** Lets the screen draw its frames for a second, as a display does, so that animated scrolls (a pager's page switch) come to their end. */
+	static void frames(View v) {
+		View root = v.getRootView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		for (int i = 0; i < 60; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			root.draw(c);
+		}
+		TestSupport.settle(0);
 	}
 
 	/** The pager page (or other root) that holds view v: the child of the nearest ViewPager. */

@@ -72,11 +72,11 @@ public class StoreInspectionTest {
 		ClientStoreChoicePlanActivity plans = TestSupport.next(ClientStoreChoicePlanActivity.class);
 		ListView pl = (ListView) plans.findViewById(R.id.collecting_store_choice_plan_listView);
 		Steps.waitRows(pl, 1);
-		Steps.row(pl, 0).findViewById(R.id.collecting_store_choice_plan_item_RelativeLayout).performClick();
+		TestSupport.click(Steps.row(pl, 0).findViewById(R.id.collecting_store_choice_plan_item_RelativeLayout));
 		stores = TestSupport.next(ClientStoreChoiceActivity.class);
 		ListView sl = (ListView) stores.findViewById(R.id.collecting_store_choice_listView);
 		Steps.waitRows(sl, 3);
-		Steps.row(sl, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout).performClick();
+		TestSupport.click(Steps.row(sl, 0).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout));
 
 		final ClientStoreAddActivity add = TestSupport.next(ClientStoreAddActivity.class);
 		final ListView items = (ListView) add.findViewById(R.id.collecting_store_choice_add_step1_ListView);
@@ -85,9 +85,9 @@ public class StoreInspectionTest {
 				return Steps.rows(items) == 2; // 货架陈列: 排面整齐, 价签齐全
 			}
 		});
-		Steps.row(items, 0).findViewById(R.id.collecting_store_choice_add_item_RadioButton).performClick();
+		TestSupport.click(Steps.row(items, 0).findViewById(R.id.collecting_store_choice_add_item_RadioButton));
 		TestSupport.click(add, R.id.office_note_add_image_add);
-		ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_select).performClick();
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_select));
 		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		TestSupport.click(add, R.id.collecting_store_choice_add_step1_next);
@@ -134,7 +134,7 @@ public class StoreInspectionTest {
 		ClientStoreQueryActivity q = TestSupport.next(ClientStoreQueryActivity.class);
 		ListView l = (ListView) q.findViewById(R.id.collecting_store_query_listView);
 		Steps.waitRows(l, 1);
-		Steps.row(l, 0).findViewById(R.id.collecting_store_check_item_RelativeLayout).performClick();
+		TestSupport.click(Steps.row(l, 0).findViewById(R.id.collecting_store_check_item_RelativeLayout));
 		Intent i = shadowOf(q).peekNextStartedActivity();
 		try {
 			return TestSupport.next((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()));

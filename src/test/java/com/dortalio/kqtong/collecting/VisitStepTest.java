@@ -41,7 +41,7 @@ public class VisitStepTest {
 		ActivityController<VisitDisplayActivity> display = open(VisitDisplayActivity.class);
 		TestSupport.click(display.get(), R.id.visiting_top_next);
 		assertEquals("饮料排面整齐不能为空", ShadowToast.getTextOfLatestToast());
-		((SecnodProjectView) display.get().secnod.getChildAt(0)).getCheckBox().performClick();
+		TestSupport.click(((SecnodProjectView) display.get().secnod.getChildAt(0)).getCheckBox());
 		TestSupport.click(display.get(), R.id.visiting_top_next);
 		leave(display);
 		ActivityController<VisitPhotoActivity> photo = open(VisitPhotoActivity.class);

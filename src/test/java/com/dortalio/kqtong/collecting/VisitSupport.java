@@ -91,8 +91,9 @@ class VisitSupport {
 		throw new AssertionError("no step " + form);
 	}
 
+	/** The hub's row of that step, scrolled onto the screen. */
 	static View row(VisitStepActivity hub, String form) {
-		return hub.adapter.getView(index(hub, form), null, hub.listView);
+		return TestSupport.row(hub.listView, index(hub, form) + hub.listView.getHeaderViewsCount());
 	}
 
 	/** The status text the hub's row of that step shows. */
@@ -102,7 +103,7 @@ class VisitSupport {
 
 	/** Taps the hub's row of the step and returns the step screen it opens. */
 	static <T extends Activity> ActivityController<T> tap(VisitStepActivity hub, String form, Class<T> cls) {
-		row(hub, form).findViewById(R.id.menu_item_RelativeLayout).performClick();
+		TestSupport.click(row(hub, form).findViewById(R.id.menu_item_RelativeLayout));
 		return open(cls);
 	}
 

@@ -77,7 +77,7 @@ public class VisitUploadTest {
 		assertTrue(stored("Visit", "PointId", "P002").get("LAT").getAsString().startsWith("31.2"));
 		hub = hub("P002");
 		assertEquals("已上传", status(hub, "Visit.Leave"));
-		hub.bfls.performClick();
+		TestSupport.click(TestSupport.row(hub.listView, hub.listView.getCount() - 1).findViewById(R.id.visiting_step_footer_bfls));
 		final ClientVisitHistoryActivity history = open(ClientVisitHistoryActivity.class).get();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -32,8 +32,9 @@ public class ColleaguePickersTest {
 	static View pick(LinkmanAdapter a, ExpandableListView list, String name) {
 		for (int i = 0; i < a.getChildrenCount(0); i++)
 			if (name.equals(((Contracts) a.getChild(0, i)).getName())) {
-				a.getChildView(0, i, false, null, list).findViewById(R.id.linkman_item_linear).performClick();
-				return a.getChildView(0, i, false, null, list);
+				int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
+				TestSupport.click(TestSupport.row(list, flat).findViewById(R.id.linkman_item_linear));
+				return TestSupport.row(list, flat);
 			}
 		throw new AssertionError("not listed: " + name);
 	}
@@ -43,7 +44,8 @@ public class ColleaguePickersTest {
 		final SeclectLinkmanActivty multi = TestSupport.start(SeclectLinkmanActivty.class);
 		TestSupport.waitFor(() -> multi.adapter != null && multi.adapter.getGroupCount() == 1);
 		ExpandableListView list = (ExpandableListView) multi.findViewById(R.id.selectlinkman_list);
-		assertTrue(list.expandGroup(0));
+		TestSupport.click(TestSupport.row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))));
+		assertTrue(list.isGroupExpanded(0));
 		View row = pick(multi.adapter, list, "李娜");
 		assertTrue(((CheckBox) row.findViewById(R.id.linkman_item_ckb)).isChecked());
 
@@ -53,9 +55,9 @@ public class ColleaguePickersTest {
 		final ExpandableListView rows = (ExpandableListView) single.findViewById(R.id.selectlinkman_list);
 		TestSupport.waitFor(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 2);
 		for (int i = 0; i < 2; i++) {
-			View r = rows.getExpandableListAdapter().getGroupView(i, false, null, rows);
+			View r = TestSupport.row(rows, rows.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)));
 			if ("李娜".equals(((TextView) r.findViewById(R.id.linkman_item_name)).getText().toString()))
-				r.findViewById(R.id.linkman_item_linear).performClick();
+				TestSupport.click(r.findViewById(R.id.linkman_item_linear));
 		}
 		assertEquals("E002", SeclectLinkmanSingleActivty.listid.get(0));
 		assertEquals("13900000002", SeclectLinkmanSingleActivty.selist.get(0).getMobilePhone());

@@ -73,13 +73,15 @@ public class ComposeFormsTest {
 		ListAdapter ad = a.sp.seclectLinkmanlist.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++)
 			if (ad.getItem(i) instanceof Contracts && employeeId.equals(((Contracts) ad.getItem(i)).getId()))
-				ad.getView(i, null, a.sp.seclectLinkmanlist).findViewById(R.id.linkman_item_linear).performClick();
-		a.sp.linkman_complete.performClick();
+				{ View rw = TestSupport.row(a.sp.seclectLinkmanlist, i); int[] l = new int[2]; rw.getLocationOnScreen(l); int[] m = new int[2]; a.sp.seclectLinkmanlist.getLocationOnScreen(m);
+				System.out.println("DBG row " + i + " at " + l[0] + "," + l[1] + " size " + rw.getWidth() + "x" + rw.getHeight() + " list " + m[0] + "," + m[1] + " " + a.sp.seclectLinkmanlist.getWidth() + "x" + a.sp.seclectLinkmanlist.getHeight() + " pager " + a.mPager.getScrollX() + " item " + a.mPager.getCurrentItem() + " first " + a.sp.seclectLinkmanlist.getFirstVisiblePosition() + " count " + ad.getCount());
+				TestSupport.click(TestSupport.row(a.sp.seclectLinkmanlist, i).findViewById(R.id.linkman_item_linear)); }
+		TestSupport.click(a.sp.linkman_complete);
 	}
 
 	/** sends the form and returns the stored note */
 	public static JsonObject send(BaseActivityForSend a, final String typecode) {
-		a.send.performClick();
+		TestSupport.click(a.send);
 		TestSupport.waitFor(() -> note(typecode) != null && a.isFinishing());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().contains("DynamicReply"));
@@ -117,7 +119,7 @@ public class ComposeFormsTest {
 	public void workReportGoesToLeaderWithPhoto() {
 		NoteAddActivity a = open(NoteAddActivity.class, "拜访3家客户");
 		TestSupport.click(a, R.id.office_note_add_image_add);
-		a.select.performClick();
+		TestSupport.click(a.select);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(galleryPhoto()));
 		TestSupport.waitFor(() -> a.imgUrl.size() == 1);
@@ -169,7 +171,7 @@ public class ComposeFormsTest {
 	@Test
 	public void emptyTextIsRefused() {
 		SendMessageActivity a = open(SendMessageActivity.class, "  ");
-		a.send.performClick();
+		TestSupport.click(a.send);
 		TestSupport.settle(300);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertNull(note("01"));

@@ -87,13 +87,14 @@ public class FeedRepliesTest {
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() > 0);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
 		assertEquals("申请促销费用", ((Dynamic) ad.getGroup(0)).getTaskInfo());
-		ad.getGroupView(0, true, null, lv).findViewById(R.id.dynamic_item_parent_LinearLayout).performClick();
+		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));
+		TestSupport.click(TestSupport.row(lv, flat).findViewById(R.id.dynamic_item_parent_LinearLayout));
 		final DynamicReplyActivity reply = TestSupport.next(DynamicReplyActivity.class);
 		TestSupport.waitFor(() -> reply.topButton.getVisibility() == View.VISIBLE);
 		assertEquals("申请促销费用", ((TextView) reply.findViewById(R.id.dynamic_item_parent_taskInfo)).getText().toString());
-		reply.topButton.performClick();
+		TestSupport.click(reply.topButton);
 		DynamicApproveCommitActivity approve = TestSupport.next(DynamicApproveCommitActivity.class);
-		approve.topButton.performClick();
+		TestSupport.click(approve.topButton);
 		TestSupport.waitFor(() -> "02".equals(stored(n).get("StatusCode").getAsString()));
 		assertEquals("已同意", stored(n).get("Status").getAsString());
 	}
@@ -103,7 +104,7 @@ public class FeedRepliesTest {
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 		SendMessageActivity form = ComposeFormsTest.open(SendMessageActivity.class, "明天开会");
 		ComposeFormsTest.pick(form, R.id.scsend_zend_csRelativeLayout, "E002");
-		form.send.performClick();
+		TestSupport.click(form.send);
 		TestSupport.waitFor(() -> form.isFinishing());
 		final DynamicReplyActivity a = TestSupport.next(DynamicReplyActivity.class);
 		TestSupport.waitFor(() -> "明天开会".equals(((TextView) a.findViewById(R.id.dynamic_item_parent_taskInfo)).getText().toString()));
@@ -126,7 +127,7 @@ public class FeedRepliesTest {
 		DynamicRenWuChangeActivity change = TestSupport.next(DynamicRenWuChangeActivity.class);
 		TestSupport.type(change, R.id.renwu_change_info, "客户出差");
 		String newDate = ((TextView) change.findViewById(R.id.renwu_change_newDate)).getText().toString();
-		change.topButton.performClick();
+		TestSupport.click(change.topButton);
 		TestSupport.waitFor(() -> change.isFinishing());
 		assertEquals(newDate, stored(n).get("DocDate2").getAsString());
 		TestSupport.next(DynamicReplyRenWuActivity.class);
@@ -148,7 +149,7 @@ public class FeedRepliesTest {
 		assertEquals("上海市黄浦区人民大道200号", ((TextView) report.findViewById(R.id.reply_address)).getText().toString());
 		TestSupport.type(report, R.id.office_note_add_info, "已完成");
 		TestSupport.click(report, R.id.office_note_add_image_add);
-		ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_select).performClick();
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_select));
 		shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(ComposeFormsTest.galleryPhoto()));
 		TestSupport.settle(500);
@@ -164,7 +165,7 @@ public class FeedRepliesTest {
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 		com.dortalio.kqtong.office.NoteAddActivity form = ComposeFormsTest.open(com.dortalio.kqtong.office.NoteAddActivity.class, "拜访3家客户");
 		TestSupport.click(form, R.id.office_note_add_image_add);
-		form.select.performClick();
+		TestSupport.click(form.select);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(ComposeFormsTest.galleryPhoto()));
 		TestSupport.waitFor(() -> form.imgUrl.size() == 1);
@@ -173,7 +174,7 @@ public class FeedRepliesTest {
 		DynamicReplyActivity reply = openItem(DynamicReplyActivity.class, n, "01");
 		View image = reply.findViewById(R.id.dynamic_item_parent_image_one);
 		TestSupport.waitFor(() -> image.isShown());
-		image.performClick();
+		TestSupport.click(image);
 		DynamicBigImgActivity big = TestSupport.next(DynamicBigImgActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photourl) + photo, big.getIntent().getStringExtra("Url"));
 		assertTrue(big.findViewById(R.id.dynamic_big_ImageView) instanceof android.widget.ImageView);

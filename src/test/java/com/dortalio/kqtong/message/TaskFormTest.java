@@ -50,7 +50,7 @@ public class TaskFormTest {
 	public void taskFormFromTheListIsFilledAndSent() {
 		final RenWuFormActivity list = TestSupport.start(RenWuFormActivity.class);
 		TestSupport.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
-		list.adapter.getView(0, null, list.listView).findViewById(R.id.idname_RelativeLayout).performClick();
+		TestSupport.click(TestSupport.row(list.listView, list.listView.getHeaderViewsCount()).findViewById(R.id.idname_RelativeLayout));
 		final SendMainRenwuActivity a = TestSupport.next(SendMainRenwuActivity.class);
 		final LinearLayout form = a.fisrtFragment.activity_form_LinearLayout;
 		TestSupport.waitFor(() -> form.getChildCount() == 3);
@@ -64,14 +64,14 @@ public class TaskFormTest {
 		TestSupport.settle(100);
 		final SendSelectFragment s = a.selectFragment;
 		// main recipient picked from the grouped colleagues
-		s.getView().findViewById(R.id.scsend_zsend_btn).performClick();
+		TestSupport.click(s.getView().findViewById(R.id.scsend_zsend_btn));
 		TestSupport.waitFor(() -> s.linkmanAdapter != null && s.linkmanAdapter.getGroupCount() == 1);
 		for (int i = 0; i < s.linkmanAdapter.getChildrenCount(0); i++)
 			if ("李娜".equals(((Contracts) s.linkmanAdapter.getChild(0, i)).getName()))
-				s.linkmanAdapter.getChildView(0, i, false, null, s.seclectLinkmanlist).findViewById(R.id.linkman_item_linear).performClick();
-		s.getView().findViewById(R.id.linkman_complete).performClick();
+				TestSupport.click(TestSupport.row(s.seclectLinkmanlist, s.seclectLinkmanlist.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, i))).findViewById(R.id.linkman_item_linear));
+		TestSupport.click(s.getView().findViewById(R.id.linkman_complete));
 		assertEquals("李娜", s.zcsend_zsend_tv.getText().toString());
-		s.getView().findViewById(R.id.zcsend_button_next).performClick();
+		TestSupport.click(s.getView().findViewById(R.id.zcsend_button_next));
 		TestSupport.waitFor(() -> a.isFinishing());
 		Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DynamicReplyRenWuActivity.class.getName(), reply.getComponent().getClassName());

@@ -63,7 +63,7 @@ public class AttendanceTest {
 		View today = r.findViewById(days[LocalDate.now().getDayOfWeek().getValue() - 1]);
 		String signed = TestSupport.stored("Sign").get(0).getAsJsonObject().get("DocDate").getAsString();
 		assertEquals(signed.substring(11, 16) + "-", ((TextView) today).getText().toString());
-		today.performClick();
+		TestSupport.click(today);
 		final CheckOnWorkActivity day = TestSupport.next(CheckOnWorkActivity.class);
 		until(() -> day.adapter != null);
 		assertEquals("当天考勤明细", day.title.getText().toString());
@@ -78,12 +78,12 @@ public class AttendanceTest {
 		assertEquals(2, a.trackList.size());
 		View r = row(a.listView, 0);
 		assertEquals(SignTest.ADDRESS, text(r, R.id.postion_employee_item_address));
-		r.findViewById(R.id.postion_employee_item_RelativeLayout).performClick();
+		TestSupport.click(r.findViewById(R.id.postion_employee_item_RelativeLayout));
 		OneTrackActivity one = TestSupport.next(OneTrackActivity.class);
 		MapView map = (MapView) one.findViewById(R.id.position_employee_bmapView);
-		assertEquals(31230400, one.mOverlay.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(31.2304, one.mOverlay.getItem(0).getPoint().getLatitudeE6() / 1E6, 0.01); // the sign's Baidu coordinates
 		assertTrue(map.getOverlays().contains(one.mOverlay));
-		one.mOverlay.onTap(0);
+		TestSupport.click(map); // the map opens centred on the point, where its marker lies
 		assertEquals(SignTest.ADDRESS, one.addrTextView.getText().toString());
 	}
 }

@@ -36,7 +36,7 @@ public class ContactsTest {
 	public void directoryOpensAColleagueToCall() {
 		assertEquals(2, list.contactsList.size());
 		assertEquals("李娜", list.contactsList.get(1).getName());
-		row(list.listView, 1).findViewById(R.id.office_contacts_list_item_RelativeLayout).performClick();
+		TestSupport.click(row(list.listView, 1).findViewById(R.id.office_contacts_list_item_RelativeLayout));
 		final ContactLookActivity look = TestSupport.next(ContactLookActivity.class);
 		until(() -> look.c != null);
 		assertEquals("13900000002", look.mobilePhone.getText().toString());

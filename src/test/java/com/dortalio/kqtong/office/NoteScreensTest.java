@@ -42,7 +42,7 @@ public class NoteScreensTest {
 		TestSupport.waitFor(() -> "拜访3家".equals(n.info.getText().toString()));
 		assertEquals("2024-03-04", n.date.getText().toString());
 		assertEquals(View.VISIBLE, n.button.getVisibility());
-		n.info.setText("拜访4家");
+		TestSupport.type(n, R.id.office_note_look_info, "拜访4家");
 		ShadowToast.reset();
 		TestSupport.click(n, R.id.office_note_look_ok);
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -63,7 +63,7 @@ public class NoteScreensTest {
 		final OABoxActivty box = TestSupport.start(OABoxActivty.class);
 		TestSupport.waitFor(() -> box.noteList.size() == 1);
 		// a row opens the draft's form with its id
-		box.listView.performItemClick(null, 1, 1);
+		TestSupport.click(TestSupport.row(box.listView, 1));
 		Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(com.dortalio.kqtong.message.SendRenwuActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals("D1", form.getStringExtra("OAId"));

@@ -44,7 +44,7 @@ public class NoticeTest {
 		assertEquals("0", dao.getAllList().get(0).getStatus());
 
 		View r = row(a.listView, 0);
-		r.findViewById(R.id.office_notice_header_RelativeLayout).performClick();
+		TestSupport.click(r.findViewById(R.id.office_notice_header_RelativeLayout));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.office_notice_header_webview).getVisibility());
 		until(() -> n.getInfo() != null && !n.getInfo().isEmpty());
 		assertTrue(n.getInfo().contains("10月1日"));

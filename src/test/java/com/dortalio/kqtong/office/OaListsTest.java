@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,11 +35,10 @@ public class OaListsTest {
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 	}
 
-	/** waits for the list's rows and clicks the first one as a user taps it */
+	/** waits for the list's rows and taps the first one */
 	static void tapFirst(final ListView lv) {
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
-		int p = lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+		TestSupport.click(TestSupport.row(lv, lv.getHeaderViewsCount()));
 	}
 
 	@Test
@@ -61,13 +59,11 @@ public class OaListsTest {
 		DynamicQueryActivity a = TestSupport.start(DynamicQueryActivity.class);
 		final ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.message_list);
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 20);
-		lv.setSelection(lv.getCount() - 1);
-		TestSupport.settle(200);
-		View footer = lv.findViewById(R.id.xlistview_footer_content);
-		footer.performClick();
+		TestSupport.row(lv, lv.getCount() - 2); // the last message on screen, the footer (not selectable) below it
+		TestSupport.click(lv.findViewById(R.id.xlistview_footer_content));
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 22);
-		a.findViewById(R.id.dongtai_LinearLayout).performClick(); // by type: daily reports, none sent
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_pop_rb).performClick();
+		TestSupport.click(a, R.id.dongtai_LinearLayout); // by type: daily reports, none sent
+		TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.message_pop_rb));
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 0);
 		assertEquals("日报", ((TextView) a.findViewById(R.id.dongtai_title)).getText().toString());
 	}
@@ -90,11 +86,12 @@ public class OaListsTest {
 		OAManagerActivity m = TestSupport.start(OAManagerActivity.class);
 		final ListView menu = (ListView) m.findViewById(R.id.oa_manager_listView);
 		TestSupport.waitFor(() -> menu.getAdapter() != null);
-		ListAdapter ad = menu.getAdapter();
-		for (int i = 0; i < ad.getCount(); i++) {
-			View row = ad.getView(i, null, menu).findViewById(R.id.menu_LinearLayout);
-			if ("Dynamic.TravelList".equals(row.getTag()))
-				row.performClick();
+		for (int i = 0; i < menu.getCount(); i++) {
+			View row = TestSupport.row(menu, i).findViewById(R.id.menu_LinearLayout);
+			if ("Dynamic.TravelList".equals(row.getTag())) {
+				TestSupport.click(row);
+				break;
+			}
 		}
 		WorkOutListActivity list = TestSupport.next(WorkOutListActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.office_note_listView);

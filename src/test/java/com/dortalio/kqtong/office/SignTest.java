@@ -12,7 +12,6 @@ import android.location.Address;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,24 +56,23 @@ public class SignTest {
 		TestSupport.forgetAppSingletons();
 	}
 
-	/** Taps an OfficeMain menu row by its code (rows built by the menu's adapter, as the list shows them). */
+	/** Opens the office tab and taps its menu row with this code, as the list shows it. */
 	static void open(MainActivity main, String code) {
+		TestSupport.click(main, R.id.main_office_LinearLayout);
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.office_listView);
-		ExpandableListAdapter a = menu.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++)
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				View row = a.getChildView(g, c, false, null, menu).findViewById(R.id.menu_LinearLayout);
-				if (code.equals(row.getTag())) {
-					row.performClick();
-					return;
-				}
+		for (int p = 0; p < menu.getCount(); p++) {
+			View row = TestSupport.row(menu, p).findViewById(R.id.menu_LinearLayout);
+			if (row != null && code.equals(row.getTag())) {
+				TestSupport.click(row);
+				return;
 			}
+		}
 		throw new AssertionError("no menu " + code);
 	}
 
-	/** A list row as the screen's adapter builds it (after XListView's header). */
+	/** A list row on screen (after XListView's header). */
 	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+		return TestSupport.row(list, position + list.getHeaderViewsCount());
 	}
 
 	static void until(final Callable<Boolean> c) {
@@ -142,7 +140,7 @@ public class SignTest {
 			assertEquals(String.valueOf(i), m.get("Type").getAsString());
 			assertEquals("E001", m.get("EmployeeId").getAsString());
 			assertEquals(ADDRESS, m.get("Address").getAsString());
-			assertEquals(31.2304, m.get("LAT").getAsDouble(), 1e-6);
+			assertEquals(31.2304, m.get("LAT").getAsDouble(), 0.01); // Baidu coordinates of the fix, some 500 m off the device's
 		}
 		SignInfoDao dao = new SignInfoDao(RuntimeEnvironment.getApplication());
 		assertEquals(1, dao.findSignInfoDtoByCode("E001", "A_In").getIsSigned());

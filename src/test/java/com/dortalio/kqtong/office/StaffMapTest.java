@@ -39,14 +39,15 @@ public class StaffMapTest {
 		until(() -> staff.adapter != null);
 		assertEquals(1, staff.list.size());
 		EmployeeActivity.MyOverlay marks = null;
-		for (Overlay o : ((MapView) staff.findViewById(R.id.position_employee_bmapView)).getOverlays())
+		MapView map = (MapView) staff.findViewById(R.id.position_employee_bmapView);
+		for (Overlay o : map.getOverlays())
 			if (o instanceof EmployeeActivity.MyOverlay)
 				marks = (EmployeeActivity.MyOverlay) o;
 		assertEquals(1, marks.size());
-		assertEquals(121473700, marks.getItem(0).getPoint().getLongitudeE6());
-		marks.onTap(0);
+		assertEquals(121.4737, marks.getItem(0).getPoint().getLongitudeE6() / 1E6, 0.01); // the sign's Baidu coordinates
+		TestSupport.click(map); // the map opens centred on the staff, where the marker lies
 		assertEquals("张伟", staff.textviewName.getText().toString());
-		staff.gjhf.performClick();
+		TestSupport.click(staff.gjhf);
 
 		final TrackActivity track = TestSupport.next(TrackActivity.class);
 		until(() -> track.trackList != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +57,9 @@ public class ColleagueTest {
 		final AddClassmateActivity a = Rest.open(m, "AddPerson", AddClassmateActivity.class);
 		final ListView lv = (ListView) a.findViewById(R.id.rest_addclassmate_listView);
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		assertEquals("王小明", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.addclassmate_listview_name)).getText().toString());
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.addclassmate_button_add).performClick();
+		View row = TestSupport.row(lv, 0);
+		assertEquals("王小明", ((TextView) row.findViewById(R.id.addclassmate_listview_name)).getText().toString());
+		TestSupport.click(row.findViewById(R.id.addclassmate_button_add));
 		AddClassmateCommit c = TestSupport.next(AddClassmateCommit.class);
 		TestSupport.type(c, R.id.addclassmate_commit_username, "王小明");
 		TestSupport.type(c, R.id.addclassmate_commit_mobilePhone, "1370000000");

@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +40,9 @@ public class GestureExitTest {
 	}
 
 	static void exit(MainActivity m) {
-		ListAdapter a = ((ListView) m.findViewById(R.id.rest_listView)).getAdapter();
-		a.getView(a.getCount() - 1, null, null).findViewById(R.id.rest_main_exit).performClick();
+		TestSupport.click(m, R.id.main_qt_LinearLayout);
+		ListView lv = (ListView) m.findViewById(R.id.rest_listView);
+		TestSupport.click(TestSupport.row(lv, lv.getCount() - 1).findViewById(R.id.rest_main_exit));
 	}
 
 	static boolean alarmed(AlarmManager am, String action) {

@@ -21,7 +21,7 @@ import com.dortalio.webservice.EmployeeService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Test steps of the settings tab: a menu row as RestMain builds it, a drawn gesture. */
+/** Test steps of the settings tab: a tap on a menu row, a drawn gesture. */
 class Rest {
 	/**
 	 * TestSupport.server(), and forgets the app singletons that keep the Application of an earlier
@@ -33,14 +33,16 @@ class Rest {
 		Header.header = null;
 	}
 
-	/** Clicks the settings row with this menu code and returns the screen it opens. */
+	/** Opens the settings tab, taps the row with this menu code on screen and returns the screen it opens. */
 	static <T extends Activity> T open(MainActivity m, String code, Class<T> cls) {
+		TestSupport.click(m, R.id.main_qt_LinearLayout);
 		ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.rest_listView);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++)
 			for (int c = 0; c < a.getChildrenCount(g); c++)
 				if (code.equals(((Menu) a.getChild(g, c)).getCode())) {
-					a.getChildView(g, c, false, null, lv).findViewById(R.id.menu_LinearLayout).performClick();
+					int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					TestSupport.click(TestSupport.row(lv, flat).findViewById(R.id.menu_LinearLayout));
 					return TestSupport.next(cls);
 				}
 		assertTrue("no menu " + code, false);

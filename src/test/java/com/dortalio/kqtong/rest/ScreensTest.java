@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dortalio.dao.VisitDao;
+import com.dortalio.entity.OffLineInfo;
 import com.dortalio.pojo.Step;
 import com.dortalio.kqtong.*;
 import com.dortalio.kqtong.service.DownloadService;
@@ -95,13 +96,12 @@ public class ScreensTest {
 		Rest.started(UpVisitDataService.class);
 	}
 
+	/** The row of this city, scrolled onto the screen. */
 	static View city(ExpandableListView lv, String name) {
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
-		for (int c = 0; c < a.getChildrenCount(0); c++) {
-			View row = a.getChildView(0, c, false, null, lv);
-			if (((TextView) row.findViewById(R.id.map_cityName)).getText().toString().startsWith(name))
-				return row;
-		}
+		for (int c = 0; c < a.getChildrenCount(0); c++)
+			if (name.equals(((OffLineInfo) a.getChild(0, c)).getRecord().cityName))
+				return TestSupport.row(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, c)));
 		return null;
 	}
 
@@ -109,11 +109,11 @@ public class ScreensTest {
 	public void offlineCityIsDownloadedAndShownAndImportFindsNoPackage() {
 		OfflineMap a = Rest.open(m, "DownMap", OfflineMap.class);
 		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.offline_map_listView);
-		city(lv, "上海市").findViewById(R.id.map_down).performClick();
+		TestSupport.click(city(lv, "上海市").findViewById(R.id.map_down));
 		TestSupport.settle(100);
 		View row = city(lv, "上海市");
 		assertEquals("上海市(已下载)", ((TextView) row.findViewById(R.id.map_cityName)).getText().toString());
-		row.findViewById(R.id.map_down).performClick();
+		TestSupport.click(row.findViewById(R.id.map_down));
 		BaseMapDemo map = TestSupport.next(BaseMapDemo.class);
 		assertEquals(121473000, map.getIntent().getIntExtra("x", 0));
 		assertEquals(31230000, map.getIntent().getIntExtra("y", 0));

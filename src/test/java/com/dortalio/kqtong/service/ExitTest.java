@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dortalio.kqtong.MainActivity;
@@ -36,8 +35,9 @@ public class ExitTest {
 	public void exitLogsItAndStopsTheServices() throws Exception {
 		MainActivity m = TestSupport.loginToMain();
 		ServiceController<NetListenerService> net = Robolectric.buildService(NetListenerService.class, Bg.started(NetListenerService.class)).create().startCommand(0, 1);
-		ListAdapter a = ((ListView) m.findViewById(R.id.rest_listView)).getAdapter();
-		a.getView(a.getCount() - 1, null, null).findViewById(R.id.rest_main_exit).performClick();
+		TestSupport.click(m, R.id.main_qt_LinearLayout);
+		ListView lv = (ListView) m.findViewById(R.id.rest_listView);
+		TestSupport.click(TestSupport.row(lv, lv.getCount() - 1).findViewById(R.id.rest_main_exit));
 		TestSupport.settle(50);
 
 		Set<String> stopped = new HashSet<String>();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.dortalio.kqtong.MainActivity;
 import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.collecting.MyEmployeeListActivity;
 import com.dortalio.kqtong.rest.InitDataActivity2;
 import com.dortalio.kqtong.service.InitDataService;
@@ -44,9 +45,10 @@ public class SalesTest {
 	}
 
 	static void menu(MainActivity m, String code) {
+		click(m, R.id.main_sp_LinearLayout);
 		View row = m.findViewById(R.id.sp_listView).findViewWithTag(code);
 		assertNotNull(code, row);
-		row.performClick();
+		click(row);
 	}
 
 	/** lets posted work and layout run (the clock moves on so list rows get laid out) */
@@ -113,15 +115,15 @@ public class SalesTest {
 		click(so, R.id.sp_orderso_pointButton);
 		final PointListActivity pick = next(PointListActivity.class);
 		waitFor(() -> pick.pointList.size() == 3);
-		row(root(pick), R.id.collecting_clicentmanage_listviewitem_LinearLayout, 0).performClick();
+		click(row(root(pick), R.id.collecting_clicentmanage_listviewitem_LinearLayout, 0));
 		final SpOrderSoActivity so2 = next(SpOrderSoActivity.class);
 		waitFor(() -> so2.soList.size() == 3 && so2.initEnumFinnish);
 		for (int i = 0; i < 2; i++) {
 			so2.listView.setSelectedGroup(i);
-			row(root(so2), R.id.collecting_client_so_add_item_RelativeLayout, i).performClick();
+			click(row(root(so2), R.id.collecting_client_so_add_item_RelativeLayout, i));
 			idle();
 			so2.amount_1.setText(String.valueOf(i + 2));
-			so2.edialog.findViewById(R.id.inputForSo_ok).performClick();
+			click(so2.edialog.findViewById(R.id.inputForSo_ok));
 			final int saved = i + 1;
 			waitFor(() -> order("P001") != null && order("P001").getAsJsonArray("Lines").size() == saved);
 		}
@@ -153,19 +155,19 @@ public class SalesTest {
 	public void openOrderReachesConfirmationFromPointChoiceAndOrderList() {
 		final SpOrderSoActivity so = orderScreen("P001");
 		waitFor(() -> so.soList.size() == 3 && so.initEnumFinnish);
-		row(root(so), R.id.collecting_client_so_add_item_RelativeLayout, 0).performClick();
+		click(row(root(so), R.id.collecting_client_so_add_item_RelativeLayout, 0));
 		idle();
 		so.amount_1.setText("4");
-		so.edialog.findViewById(R.id.inputForSo_ok).performClick();
+		click(so.edialog.findViewById(R.id.inputForSo_ok));
 		waitFor(() -> order("P001") != null);
 		click(so, R.id.sp_orderso_pointButton);
-		so.edialog2.findViewById(R.id.sp_order_choice_b2).performClick();
+		click(so.edialog2.findViewById(R.id.sp_order_choice_b2));
 		final SpSoConfirmActivity confirm = next(SpSoConfirmActivity.class);
 		waitFor(() -> confirm.orderConfirm != null);
 		assertEquals(1, confirm.soList.size());
 		final OrderListActivity list = start(OrderListActivity.class);
 		waitFor(() -> list.groupList.size() == 2);
-		row(root(list), R.id.collecting_client_so_query_item_group_edit, 0).performClick();
+		click(row(root(list), R.id.collecting_client_so_query_item_group_edit, 0));
 		SpOrderSoActivity edit = next(SpOrderSoActivity.class);
 		click(edit, R.id.top_one_button__ok);
 		final SpSoConfirmActivity byId = next(SpSoConfirmActivity.class);
@@ -180,7 +182,7 @@ public class SalesTest {
 		menu(m, "Order.List");
 		final OrderListActivity list = next(OrderListActivity.class);
 		waitFor(() -> list.groupList.size() == 1);
-		row(root(list), R.id.collecting_client_so_query_item_group_RelativeLayout, 0).performClick();
+		click(row(root(list), R.id.collecting_client_so_query_item_group_RelativeLayout, 0));
 		final OrderInfoActivity info = next(OrderInfoActivity.class);
 		waitFor(() -> info.flow != null);
 		assertEquals("SO20240920001", info.docNum.getText().toString());
@@ -195,7 +197,7 @@ public class SalesTest {
 		menu(m, "Order.AgentApproveList");
 		final OrderApproveActivity list = next(OrderApproveActivity.class);
 		waitFor(() -> list.soList.size() == 1);
-		list.listView.performItemClick(null, 1, 0);
+		click(TestSupport.row(list.listView, 1));
 		final OrderApproveConfirmActivity confirm = next(OrderApproveConfirmActivity.class);
 		waitFor(() -> confirm.flow != null);
 		assertEquals("同意,将流转至财务继续审批", confirm.agreeText.getText().toString());
@@ -207,7 +209,7 @@ public class SalesTest {
 		// the approval screen comes back (singleTask) and lists the order for its next step
 		list.onNewIntent(started());
 		waitFor(() -> list.soList.size() == 1 && list.dialog != null && !list.dialog.isShowing());
-		list.listView.performItemClick(null, 1, 0);
+		click(TestSupport.row(list.listView, 1));
 		final OrderApproveConfirmActivity again = next(OrderApproveConfirmActivity.class);
 		waitFor(() -> again.flow != null);
 		OrderApproveView step = (OrderApproveView) again.footLinearLayout.getChildAt(0);
@@ -230,19 +232,19 @@ public class SalesTest {
 		assertEquals("100", income.page1.inComeList.get(0).getCashMoney());
 		// filters: salesman first, then one of his lines
 		click(income, R.id.position_distribute_choicepage1);
-		income.page2.employee.performClick();
+		click(income.page2.employee);
 		final MyEmployeeListActivity emps = next(MyEmployeeListActivity.class);
 		waitFor(() -> {
 			idle();
 			return find(root(emps), R.id.linkman_item_linear, null) != null;
 		});
-		row(root(emps), R.id.linkman_item_linear, null).performClick();
+		click(row(root(emps), R.id.linkman_item_linear, null));
 		income.onNewIntent(started());
-		income.page2.line.performClick();
+		click(income.page2.line);
 		waitFor(() -> income.page2.enumLineList.size() == 3);
-		row(income.page2.edialog.getWindow().getDecorView(), R.id.inputfordealtotal_item_radioButton, 2).performClick();
-		income.page2.edialog.findViewById(R.id.inputForDealTotal_ok).performClick();
-		income.page2.topButton.performClick();
+		click(row(income.page2.edialog.getWindow().getDecorView(), R.id.inputfordealtotal_item_radioButton, 2));
+		click(income.page2.edialog.findViewById(R.id.inputForDealTotal_ok));
+		click(income.page2.topButton);
 		waitFor(() -> income.page1.inComeList.size() == 1);
 		assertEquals("东方批发部", income.page1.inComeList.get(0).getPoint());
 		assertEquals("50", income.page1.real_income.getText().toString());

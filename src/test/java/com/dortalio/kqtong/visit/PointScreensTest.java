@@ -42,7 +42,7 @@ public class PointScreensTest {
 		Visits.pickRow(a.listView, 0);
 		assertEquals(3, a.pointList.size());
 		TestSupport.type(a, R.id.position_distribute_edittext, "好德");
-		a.search.performClick();
+		TestSupport.click(a.search);
 		final MyPointActivity my = a;
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -83,7 +83,7 @@ public class PointScreensTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		TestSupport.settle(200);
 		assertTrue("new address offered", a.edialog.isShowing());
-		a.replaceOk.performClick();
+		TestSupport.click(a.replaceOk);
 		assertEquals("张江路108号", current.getText().toString());
 
 		TestSupport.click(a, R.id.collecting_clientinfo_position_motify_ok);

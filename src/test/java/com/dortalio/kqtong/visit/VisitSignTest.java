@@ -100,7 +100,7 @@ public class VisitSignTest {
 		Visits.at(31.2050, 121.5900, "张江路100号");
 		YYVisitSignActivity a = pickCustomer(open()).get();
 		TestSupport.click(a, R.id.visit_sign_location);
-		a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvAmapMapLoc).performClick();
+		TestSupport.click(a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvAmapMapLoc));
 		Visits.runService(AmapCurrentLocation.class);
 		Visits.waitForAddress(a);
 		assertEquals("张江路100号", ((TextView) a.findViewById(R.id.visit_sign_address)).getText().toString());
@@ -114,7 +114,7 @@ public class VisitSignTest {
 		Visits.at(31.2050, 121.5900, "张江路100号");
 		YYVisitSignActivity a = pickCustomer(open()).get();
 		TestSupport.click(a, R.id.visit_sign_location);
-		a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvTencentMapLoc).performClick();
+		TestSupport.click(a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvTencentMapLoc));
 		Visits.runService(TencentCurrentLocation.class);
 		TextView address = (TextView) a.findViewById(R.id.visit_sign_address);
 		long end = System.currentTimeMillis() + 30000;

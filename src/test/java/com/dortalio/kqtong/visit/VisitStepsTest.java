@@ -48,7 +48,7 @@ public class VisitStepsTest {
 		Visits.photo(a);
 		TestSupport.click(a, R.id.visiting_top_next);
 		assertTrue("range warning", a.edialog.isShowing() && !a.isFinishing());
-		a.continueCommit.performClick();
+		TestSupport.click(a.continueCommit);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
 		JsonObject step = Visits.upload(c, "P001", "Visit.Leave");

@@ -165,9 +165,10 @@ class Visits {
 
 	/** Taps a row of the visit tab's menu in MainActivity. */
 	static void menu(Activity main, String code) {
+		TestSupport.click(main, R.id.main_visit_LinearLayout);
 		View item = main.getWindow().getDecorView().findViewWithTag(code);
 		assertTrue("no menu " + code, item != null);
-		item.performClick();
+		TestSupport.click(item);
 	}
 
 	/** Taps the customer row at pos in a ClientManageAdapter list once it is loaded. */
@@ -178,7 +179,7 @@ class Visits {
 			}
 		});
 		int header = list.getHeaderViewsCount();
-		list.getAdapter().getView(pos + header, null, list).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout).performClick();
+		TestSupport.click(TestSupport.row(list, pos + header).findViewById(R.id.collecting_clicentmanage_listviewitem_LinearLayout));
 	}
 
 	/** The device is at lat/lon by a network fix (no GPS fix, so no web reverse geocoding), with the address Android's geocoder gives. */

@@ -1,0 +1,60 @@
+package com.dortalio.kqtong.visit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.dortalio.kqtong.R;
+import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.service.AmapCurrentLocation;
+import com.dortalio.kqtong.service.GetAddressService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** 拜访签到 at a customer's door within a 500 m fence: the Baidu fix and the Amap one (converted by the app) both agree with the customer's Baidu coordinates. */
+@RunWith(RobolectricTestRunner.class)
+public class FixesAtTheDoorTest {
+	/** the device's (WGS-84) fix at the door of 华联超市(张江店), whose Baidu coordinates are 31.2050, 121.5900 */
+	static final double LAT = 31.2011, LON = 121.5793;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		TestSupport.forgetAppSingletons();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Visits.option("IsInRail", "2"); // out of the 500 m range refuses the sign-in
+		Visits.at(LAT, LON, "张江路100号");
+	}
+
+	/** the sign-in screen with the first customer picked and the Baidu fix taken */
+	static YYVisitSignActivity signIn() {
+		org.robolectric.android.controller.ActivityController<YYVisitSignActivity> c = Visits.open(YYVisitSignActivity.class, null, "进店签到");
+		Visits.pick(c, YYVisitSignActivity.class);
+		Visits.runService(GetAddressService.class);
+		Visits.waitForAddress(c.get());
+		return c.get();
+	}
+
+	@Test
+	public void baiduFixPassesTheFence() {
+		YYVisitSignActivity a = signIn();
+		TestSupport.click(a, R.id.visiting_top_next);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void amapFixPassesTheFence() {
+		YYVisitSignActivity a = signIn();
+		TestSupport.click(a, R.id.visit_sign_location);
+		TestSupport.click(a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvAmapMapLoc));
+		Visits.runService(AmapCurrentLocation.class);
+		Visits.waitForAddress(a);
+		TestSupport.click(a, R.id.visiting_top_next);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+}
