@@ -68,6 +68,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void supportNumberIsCalledByATap() {
+		LoginActivity a = TestSupport.start(LoginActivity.class);
+		TestSupport.click(a, R.id.login_tel);
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals("tel:" + a.getString(R.string.login_tel_num), call.getData().toString());
+	}
+
+	@Test
 	public void emptyPhoneRefusedByTheApp() {
 		LoginActivity a = TestSupport.login("", TestSupport.PASSWORD);
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());

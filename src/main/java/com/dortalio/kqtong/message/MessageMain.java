@@ -146,6 +146,9 @@ public class MessageMain extends BaseMain {
 		textInit.setVisibility(View.GONE);
 		dtListView.setPullLoadEnable(true);
 		dtListView.setPullLoadEnable(true);
+		// BaseMain 的构造方法先于本类字段初始化调用此方法，列表任务读取的类型在此先赋值
+		currentType = "Task";
+		dymanicType = "";
 		getDynamicList();
 	}
 

@@ -110,6 +110,7 @@ public class StoreInspectionTest {
 						&& edit.spinner.getAdapter() != null;
 			}
 		});
+		TestSupport.click(edit, R.id.collecting_store_choice_add_step1_next);
 		TestSupport.type(edit, R.id.collecting_store_choice_add_step2_comment, "价签已补齐");
 		ShadowToast.reset();
 		TestSupport.click(edit, R.id.collecting_store_choice_add_step2_save);

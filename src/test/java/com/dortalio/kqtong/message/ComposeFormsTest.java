@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Job 20: the seven compose forms save a report with workrepserver/Save to the chosen recipient; their own checks and drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,19 +73,33 @@ public class ComposeFormsTest {
 	/** picks an employee on the person page reached by the header row (主送 or 抄送) and returns to the form */
 	public static void pick(final BaseActivityForSend a, int row, String employeeId) {
 		TestSupport.click(a, row);
+		turned(a.mPager);
 		TestSupport.waitFor(() -> a.sp.isInited);
 		ListAdapter ad = a.sp.seclectLinkmanlist.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++)
 			if (ad.getItem(i) instanceof Contracts && employeeId.equals(((Contracts) ad.getItem(i)).getId()))
-				{ View rw = TestSupport.row(a.sp.seclectLinkmanlist, i); int[] l = new int[2]; rw.getLocationOnScreen(l); int[] m = new int[2]; a.sp.seclectLinkmanlist.getLocationOnScreen(m);
-				System.out.println("DBG row " + i + " at " + l[0] + "," + l[1] + " size " + rw.getWidth() + "x" + rw.getHeight() + " list " + m[0] + "," + m[1] + " " + a.sp.seclectLinkmanlist.getWidth() + "x" + a.sp.seclectLinkmanlist.getHeight() + " pager " + a.mPager.getScrollX() + " item " + a.mPager.getCurrentItem() + " first " + a.sp.seclectLinkmanlist.getFirstVisiblePosition() + " count " + ad.getCount());
-				TestSupport.click(TestSupport.row(a.sp.seclectLinkmanlist, i).findViewById(R.id.linkman_item_linear)); }
+				TestSupport.click(TestSupport.row(a.sp.seclectLinkmanlist, i).findViewById(R.id.linkman_item_linear));
+		System.out.println("DBG pre " + a.sp.preselector.size() + " type " + a.selectType + " page " + a.mPager.getCurrentItem() + " scroll " + a.mPager.getScrollX());
 		TestSupport.click(a.sp.linkman_complete);
+		System.out.println("DBG after " + a.sp.selectContactsListZ.size() + " page " + a.mPager.getCurrentItem() + " scroll " + a.mPager.getScrollX());
+		turned(a.mPager);
+	}
+
+	/** lets the pager's page turn run to its end, frame by frame as the screen draws it */
+	static void turned(ViewPager pager) {
+		View root = pager.getRootView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+			root.draw(new Canvas(frame));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals(pager.getCurrentItem() * pager.getWidth(), pager.getScrollX());
 	}
 
 	/** sends the form and returns the stored note */
 	public static JsonObject send(BaseActivityForSend a, final String typecode) {
 		TestSupport.click(a.send);
+		TestSupport.settle(500); System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " note " + note(typecode) + " fin " + a.isFinishing() + " zs " + a.sp.selectContactsListZ.size() + " page " + a.mPager.getCurrentItem() + " text " + ((android.widget.TextView) a.findViewById(R.id.office_note_add_info)).getText());
 		TestSupport.waitFor(() -> note(typecode) != null && a.isFinishing());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().contains("DynamicReply"));
