@@ -13,8 +13,8 @@ import com.google.gson.JsonObject;
  * employee sees them (FindAll sync/query, Find), and replies on them (Reply types 1-6).
  * StatusCode per viewer: "01" receiver of an open task/application, author of a report, or its
  * recipient until that recipient has reviewed it (点评); "02" creator of an open task; "04" deleted;
- * "03" received and not yet read; "00" otherwise. IsAlarm "01": an open task past its due day. A note's own StatusCode: "01" open,
- * "02" done/agreed, "03" rejected, "04" deleted.
+ * "03" received and not yet read; "00" otherwise. IsAlarm "01": an open task past its due day.
+ * A note's own StatusCode: "01" open, "02" done/agreed, "03" rejected, "04" deleted.
  */
 public class TaskServer implements Handler {
 	public String handle(Call c) throws Exception {

@@ -128,7 +128,7 @@ public class ServerRepliesTest {
 		wf.getAsJsonArray("Cc").add(cc);
 		n.add("Workflow", wf);
 		MainActivity main = loginToMain("13900000002");
-		{ android.view.View v = main.findViewById(R.id.activity_message_dy); int[] l = new int[2]; v.getLocationOnScreen(l); System.out.println("DEBUG dy at x=" + l[0] + " tab=" + main.mPager.getCurrentItem() + " w=" + v.getResources().getDisplayMetrics().widthPixels + " y=" + l[1] + " h=" + v.getHeight() + " screen=" + v.getResources().getDisplayMetrics().heightPixels + " root=" + v.getRootView().getHeight() + " list=" + main.findViewById(R.id.message_list).getHeight()); }
+		TestSupport.click(main, R.id.main_dt_LinearLayout);
 		TestSupport.click(main, R.id.activity_message_dy); // 已阅: received by the viewer, not waiting for it
 		ListView feed = (ListView) main.findViewById(R.id.message_list);
 		assertEquals("周五部门例会", rowText(feed, feed.getHeaderViewsCount(), R.id.dynamic_item_parent_taskInfo));

@@ -134,6 +134,9 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 		searchText=opcAplication.searchText;
 		pageNum=opcAplication.pageIndex+"";
 		currentPointId = getIntent().getStringExtra("PointId");
+		if (currentPointId == null) {// 地图弹窗等入口把客户放在 opcAplication.currentPointId
+			currentPointId = opcAplication.currentPointId;
+		}
 		
 		String isShowVisit=getIntent().getStringExtra("IsShowVisit");
 		// The visit button appears only when "IsShowVisit" is exactly "1". Otherwise it is hidden.
@@ -143,7 +146,7 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 			topButton.setVisibility(View.GONE);
 		}
 
-		// Without a "PointId" extra there is nothing to show, so the page closes.
+		// Without a customer there is nothing to show, so the page closes.
 		if (currentPointId == null) {
 			finish();
 		}else {

@@ -2,6 +2,7 @@ package com.dortalio.kqtong.collecting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -82,14 +83,18 @@ public class LineTest {
 		assertEquals("周二线路", Steps.obj("Point", "Id", "N" + first).getAsJsonArray("Line").get(0).getAsJsonObject().get("Line").getAsString());
 	}
 
-	/** Presses list row from (header included), moves to row to and lets go. */
+	/** Presses the drag handle of list row from (header included), moves to row to and lets go. */
 	static void drag(ListView list, int from, int to) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 1600);
-		int y1 = center(list.getChildAt(from)), y2 = center(list.getChildAt(to));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y1, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, y2, 0));
+		View handle = list.getChildAt(from).findViewById(R.id.line_point_drag);
+		Rect r = new Rect();
+		handle.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(handle, r);
+		int x = r.centerX(), y1 = r.centerY(), y2 = center(list.getChildAt(to));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y2, 0));
 	}
 
 	static int center(View v) {

@@ -79,17 +79,15 @@ public class ComposeFormsTest {
 		for (int i = 0; i < ad.getCount(); i++)
 			if (ad.getItem(i) instanceof Contracts && employeeId.equals(((Contracts) ad.getItem(i)).getId()))
 				TestSupport.click(TestSupport.row(a.sp.seclectLinkmanlist, i).findViewById(R.id.linkman_item_linear));
-		System.out.println("DBG pre " + a.sp.preselector.size() + " type " + a.selectType + " page " + a.mPager.getCurrentItem() + " scroll " + a.mPager.getScrollX());
 		TestSupport.click(a.sp.linkman_complete);
-		System.out.println("DBG after " + a.sp.selectContactsListZ.size() + " page " + a.mPager.getCurrentItem() + " scroll " + a.mPager.getScrollX());
 		turned(a.mPager);
 	}
 
-	/** lets the pager's page turn run to its end, frame by frame as the screen draws it */
+	/** lets the pager's page turn (at most 600 ms) run to its end, frame by frame as the screen draws it */
 	static void turned(ViewPager pager) {
 		View root = pager.getRootView();
 		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) {
+		for (int i = 0; i < 45; i++) {
 			root.draw(new Canvas(frame));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
@@ -99,7 +97,6 @@ public class ComposeFormsTest {
 	/** sends the form and returns the stored note */
 	public static JsonObject send(BaseActivityForSend a, final String typecode) {
 		TestSupport.click(a.send);
-		TestSupport.settle(500); System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " note " + note(typecode) + " fin " + a.isFinishing() + " zs " + a.sp.selectContactsListZ.size() + " page " + a.mPager.getCurrentItem() + " text " + ((android.widget.TextView) a.findViewById(R.id.office_note_add_info)).getText());
 		TestSupport.waitFor(() -> note(typecode) != null && a.isFinishing());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().contains("DynamicReply"));

@@ -83,6 +83,7 @@ public class FeedRepliesTest {
 	public void feedShowsReceivedApplicationAndApprovalPasses() {
 		JsonObject n = colleagueSends(ShenPiActivity.class, "03", "申请促销费用");
 		MainActivity m = TestSupport.loginToMain();
+		TestSupport.click(m, R.id.main_dt_LinearLayout);
 		final ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.message_list);
 		TestSupport.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() > 0);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
@@ -97,6 +98,26 @@ public class FeedRepliesTest {
 		TestSupport.click(approve.topButton);
 		TestSupport.waitFor(() -> "02".equals(stored(n).get("StatusCode").getAsString()));
 		assertEquals("已同意", stored(n).get("Status").getAsString());
+	}
+
+	@Test
+	public void feedTitleFiltersByType() {
+		MainActivity m = TestSupport.loginToMain();
+		TestSupport.click(m, R.id.main_dt_LinearLayout);
+		TestSupport.click(m, R.id.dongtai_LinearLayout);
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestSupport.click(filter.findViewById(R.id.message_pop_rb));
+		assertEquals("日报", ((TextView) m.findViewById(R.id.dongtai_title)).getText().toString());
+	}
+
+	@Test
+	public void addButtonOffersTheGrantedForms() {
+		MainActivity m = TestSupport.loginToMain();
+		TestSupport.click(m, R.id.main_dt_LinearLayout);
+		TestSupport.click(m, R.id.dongtai_button_add);
+		View add = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestSupport.click(add.findViewById(R.id.dongtai_popmessage));
+		TestSupport.next(SendMessageActivity.class);
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import standin.DeviceLocation;
+
 /** Visit sign-in from the visit tab: the customer picker, the position check, the photo, the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitSignTest {
@@ -104,8 +106,11 @@ public class VisitSignTest {
 		Visits.runService(AmapCurrentLocation.class);
 		Visits.waitForAddress(a);
 		assertEquals("张江路100号", ((TextView) a.findViewById(R.id.visit_sign_address)).getText().toString());
-		assertEquals(31.2050 + 0.0060, Double.parseDouble(a.bdLat), 0.001);
-		assertEquals(121.5900 + 0.0065, Double.parseDouble(a.bdLon), 0.001);
+		// Amap reports the fix in GCJ-02; the screen turns it into Baidu's BD-09
+		double[] gcj = DeviceLocation.gcj02(31.2050, 121.5900);
+		double[] bd = DeviceLocation.bd09ll(gcj[0], gcj[1]);
+		assertEquals(bd[0], Double.parseDouble(a.bdLat), 0.0001);
+		assertEquals(bd[1], Double.parseDouble(a.bdLon), 0.0001);
 	}
 
 	/** The served Tencent SDK gives no fix under Robolectric: after the screen's 20 s wait it reports poor accuracy and keeps no new coordinates. */
