@@ -16,6 +16,7 @@ import com.dortalio.kqtong.message.DynamicReplyCommitActivity;
 import com.dortalio.kqtong.message.DynamicReplyRenWuActivity;
 import com.dortalio.kqtong.office.TrackActivity;
 import com.dortalio.kqtong.visit.MyPointActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -124,7 +125,7 @@ public class ServerRepliesTest {
 		JsonObject cc = new JsonObject();
 		cc.addProperty("EmployeeId", "O01"); // 销售一部, as SelectLinkOrgPage gives it
 		JsonObject wf = new JsonObject();
-		wf.add("Cc", new com.google.gson.JsonArray());
+		wf.add("Cc", new JsonArray());
 		wf.getAsJsonArray("Cc").add(cc);
 		n.add("Workflow", wf);
 		MainActivity main = loginToMain("13900000002");
