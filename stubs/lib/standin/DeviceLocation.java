@@ -98,39 +98,16 @@ public class DeviceLocation {
 		}
 	}
 
-	/** Earth's semi-major axis (Krasovsky 1940) and eccentricity squared, as the GCJ-02 offset uses them. */
-	private static final double A = 6378245.0, EE = 0.00669342162296594323;
-
 	/**
-	 * WGS-84 (what Android's LocationManager gives) to GCJ-02, by the published formula of the offset
-	 * China's mapping bureau prescribes; points outside China stay as they are. Returns {lat, lon}.
+	 * Baidu's BD-09 longitude/latitude (what the Baidu stand-in reports the device fix as) to GCJ-02, the
+	 * inverse of the published GCJ-02 to BD-09 formula. Returns {lat, lon}.
 	 */
 	public static double[] gcj02(double lat, double lon) {
-		if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-			return new double[] { lat, lon };
-		}
-		double x = lon - 105.0, y = lat - 35.0;
-		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-		double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-		double rad = lat / 180.0 * Math.PI;
-		double magic = 1 - EE * Math.sin(rad) * Math.sin(rad), sqrtMagic = Math.sqrt(magic);
-		dLat = dLat * 180.0 / (A * (1 - EE) / (magic * sqrtMagic) * Math.PI);
-		dLon = dLon * 180.0 / (A / sqrtMagic * Math.cos(rad) * Math.PI);
-		return new double[] { lat + dLat, lon + dLon };
-	}
-
-	/** GCJ-02 to Baidu's BD-09 longitude/latitude (bd09ll), by its published formula. Returns {lat, lon}. */
-	public static double[] bd09ll(double lat, double lon) {
 		double xPi = Math.PI * 3000.0 / 180.0;
-		double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * xPi);
-		double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * xPi);
-		return new double[] { z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065 };
+		double x = lon - 0.0065, y = lat - 0.006;
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
+		return new double[] { z * Math.sin(theta), z * Math.cos(theta) };
 	}
 
 	private static Address first(List<Address> list) {

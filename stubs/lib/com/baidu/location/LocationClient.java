@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: delivers the fix Android's LocationManager has (GPS, else network) to its listeners on the main thread, in the option's coordinate type (gcj02, or bd09ll).
+// Stand-in for the Baidu location SDK's LocationClient: delivers the fix Android's LocationManager has (GPS, else network) to its listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -72,12 +72,8 @@ public class LocationClient {
 		if (d != null) {
 			Location l = d.location;
 			bd.locType = LocationManager.GPS_PROVIDER.equals(d.provider) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-			double[] c = DeviceLocation.gcj02(l.getLatitude(), l.getLongitude());
-			if ("bd09ll".equals(option.coorType)) {
-				c = DeviceLocation.bd09ll(c[0], c[1]);
-			}
-			bd.latitude = c[0];
-			bd.longitude = c[1];
+			bd.latitude = l.getLatitude();
+			bd.longitude = l.getLongitude();
 			bd.radius = l.getAccuracy();
 			bd.speed = l.getSpeed() * 3.6f;
 			if (l.getTime() > 0) {

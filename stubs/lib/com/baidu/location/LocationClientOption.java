@@ -14,7 +14,7 @@ public class LocationClientOption {
 		this.mode = mode;
 	}
 
-	/** "gcj02" (the default) or "bd09ll": the coordinates the client reports the device's WGS-84 fix in. */
+	/** Recorded only: the fix is reported in the device's own coordinates. */
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
 	}

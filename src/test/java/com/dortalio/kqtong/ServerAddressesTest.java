@@ -12,11 +12,9 @@ import android.widget.TextView;
 import com.dortalio.kqtong.message.DynamicBigImgActivity;
 import com.dortalio.kqtong.message.DynamicReplyActivity;
 import com.dortalio.kqtong.office.NoticeInfoActivity;
-import com.dortalio.util.GetWebService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,6 @@ public class ServerAddressesTest {
 
 	@Test
 	public void feedImageAndNoticePageLoadFromTheServer() throws Exception {
-		Assume.assumeTrue("another run holds the port strings.xml names", GetWebService.url.equals(RuntimeEnvironment.getApplication().getString(R.string.url)));
 		// a colleague's message to the admin with a photo, as workrepserver/Save keeps it
 		JsonObject n = new JsonObject();
 		n.addProperty("Id", "M1");

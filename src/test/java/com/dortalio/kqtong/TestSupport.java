@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,15 +43,9 @@ public class TestSupport {
 	public static final String PHONE = "13900000001";
 	public static final String PASSWORD = "123456";
 
-	/** Starts the server replacement once per JVM on the port strings.xml names for all the app's addresses (server, photos, notice, about and protocol pages), or on a free port while another run holds that one; points the app's server setting at it and gives it a fresh copy of its seed data. */
+	/** Starts the server replacement once per JVM on the port strings.xml names for all the app's addresses (server, photos, notice, about and protocol pages); points the app's server setting at it and gives it a fresh copy of its seed data. */
 	public static void server() {
-		int port;
-		try {
-			port = CompanyServer.start(CompanyServer.DEFAULT_PORT);
-		} catch (IllegalStateException busy) {
-			port = CompanyServer.start(0);
-		}
-		GetWebService.url = "http://localhost:" + port + "/";
+		GetWebService.url = "http://localhost:" + CompanyServer.start(CompanyServer.DEFAULT_PORT) + "/";
 		CompanyServer.reset();
 		forgetAppSingletons();
 	}
@@ -146,7 +142,18 @@ public class TestSupport {
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
 		root.dispatchTouchEvent(up);
 		up.recycle();
-		shadowOf(main()).idleFor(Duration.ofMillis(300)); // a list performs its item click after the pressed-state time
+		frames(root);
+	}
+
+	/** Draws the window for 720 ms of frames as a screen does, so that a list's item click (after its pressed state) and a pager's page turn run to their end. */
+	private static void frames(View root) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 45; i++) {
+			shadowOf(main()).idleFor(Duration.ofMillis(16));
+			if (root.isAttachedToWindow()) {
+				root.draw(canvas);
+			}
+		}
 
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the old Amap location API's LocationManagerProxy: answers a request for updates once, on the main thread, with the fix Android's LocationManager has (GPS, else network), in GCJ-02 as Amap reports it.
+// Stand-in for the old Amap location API's LocationManagerProxy: answers a request for updates once, on the main thread, with the fix Android's LocationManager has (GPS, else network), in GCJ-02 as Amap reports it (the Baidu stand-in reports the same fix as bd09ll).
 package com.amap.api.location;
 
 import android.content.Context;

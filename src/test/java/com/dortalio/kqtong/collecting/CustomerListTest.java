@@ -62,7 +62,6 @@ public class CustomerListTest {
 
 		((EditText) page.findViewById(R.id.position_distribute_edittext)).setText("");
 		TestSupport.click(page.findViewById(R.id.position_distribute_choicepage1));
-		Steps.frames(page);
 		View filter = Steps.page(main.findViewById(R.id.query_distributelist_channel));
 		TestSupport.click(filter.findViewById(R.id.query_distributelist_channel));
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -113,7 +112,6 @@ public class CustomerListTest {
 
 		// page 2: only the customers of the salesperson picked in MyEmployeeListActivity (李娜 has none)
 		TestSupport.click(all, R.id.position_distribute_choicepage1);
-		Steps.frames(l);
 		TestSupport.click(all.page2.getView().findViewById(R.id.query_distributelist_employee));
 		MyEmployeeListActivity pick = TestSupport.next(MyEmployeeListActivity.class);
 		ListView people = (ListView) pick.findViewById(R.id.myemployeelist_listView);

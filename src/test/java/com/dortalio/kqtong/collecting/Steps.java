@@ -80,18 +80,6 @@ class Steps {
 		return null;
 	}
 
-	/** Lets the screen draw its frames for a second, as a display does, so that animated scrolls (a pager's page switch) come to their end. */
-	static void frames(View v) {
-		View root = v.getRootView();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas c = new android.graphics.Canvas(b);
-		for (int i = 0; i < 60; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-			root.draw(c);
-		}
-		TestSupport.settle(0);
-	}
-
 	/** The pager page (or other root) that holds view v: the child of the nearest ViewPager. */
 	static View page(View v) {
 		while (v.getParent() instanceof ViewGroup && !(v.getParent() instanceof android.support.v4.view.ViewPager))

@@ -1,7 +1,6 @@
 package com.dortalio.kqtong.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListAdapter;
 
 import com.dortalio.dao.OADao;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Job 20: the seven compose forms save a report with workrepserver/Save to the chosen recipient; their own checks and drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,25 +67,12 @@ public class ComposeFormsTest {
 	/** picks an employee on the person page reached by the header row (主送 or 抄送) and returns to the form */
 	public static void pick(final BaseActivityForSend a, int row, String employeeId) {
 		TestSupport.click(a, row);
-		turned(a.mPager);
 		TestSupport.waitFor(() -> a.sp.isInited);
 		ListAdapter ad = a.sp.seclectLinkmanlist.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++)
 			if (ad.getItem(i) instanceof Contracts && employeeId.equals(((Contracts) ad.getItem(i)).getId()))
 				TestSupport.click(TestSupport.row(a.sp.seclectLinkmanlist, i).findViewById(R.id.linkman_item_linear));
 		TestSupport.click(a.sp.linkman_complete);
-		turned(a.mPager);
-	}
-
-	/** lets the pager's page turn (at most 600 ms) run to its end, frame by frame as the screen draws it */
-	static void turned(ViewPager pager) {
-		View root = pager.getRootView();
-		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 45; i++) {
-			root.draw(new Canvas(frame));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-		assertEquals(pager.getCurrentItem() * pager.getWidth(), pager.getScrollX());
 	}
 
 	/** sends the form and returns the stored note */

@@ -81,7 +81,7 @@ public class AttendanceTest {
 		TestSupport.click(r.findViewById(R.id.postion_employee_item_RelativeLayout));
 		OneTrackActivity one = TestSupport.next(OneTrackActivity.class);
 		MapView map = (MapView) one.findViewById(R.id.position_employee_bmapView);
-		assertEquals(31.2304, one.mOverlay.getItem(0).getPoint().getLatitudeE6() / 1E6, 0.02); // the sign's Baidu coordinates
+		assertEquals(31230400, one.mOverlay.getItem(0).getPoint().getLatitudeE6());
 		assertTrue(map.getOverlays().contains(one.mOverlay));
 		TestSupport.click(map); // the map opens centred on the point, where its marker lies
 		assertEquals(SignTest.ADDRESS, one.addrTextView.getText().toString());

@@ -140,7 +140,7 @@ public class SignTest {
 			assertEquals(String.valueOf(i), m.get("Type").getAsString());
 			assertEquals("E001", m.get("EmployeeId").getAsString());
 			assertEquals(ADDRESS, m.get("Address").getAsString());
-			assertEquals(31.2304, m.get("LAT").getAsDouble(), 0.02); // Baidu coordinates of the fix, some 500 m off the device's
+			assertEquals(31.2304, m.get("LAT").getAsDouble(), 1e-6);
 		}
 		SignInfoDao dao = new SignInfoDao(RuntimeEnvironment.getApplication());
 		assertEquals(1, dao.findSignInfoDtoByCode("E001", "A_In").getIsSigned());

@@ -4,9 +4,7 @@ import static com.dortalio.kqtong.office.SignTest.open;
 import static com.dortalio.kqtong.office.SignTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.baidu.mapapi.map.MapView;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** Job 18: staff positions on the map, then a day's track played back. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +26,6 @@ public class StaffMapTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.forgetAppSingletons();
-	}
-
-	/** Runs a pager's page-turn animation, which moves on as the screen draws frames (Robolectric draws none). */
-	static void frames(View pager) {
-		for (int i = 0; i < 60; i++) {
-			pager.computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
 	}
 
 	@Test
@@ -56,9 +45,8 @@ public class StaffMapTest {
 			if (o instanceof EmployeeActivity.MyOverlay)
 				marks = (EmployeeActivity.MyOverlay) o;
 		assertEquals(1, marks.size());
-		assertEquals(121.4737, marks.getItem(0).getPoint().getLongitudeE6() / 1E6, 0.02); // the sign's Baidu coordinates
+		assertEquals(121473700, marks.getItem(0).getPoint().getLongitudeE6());
 		TestSupport.click(staff, R.id.top_one_button__ok); // 地图: the list is the first page
-		frames(staff.findViewById(R.id.position_vPager));
 		TestSupport.click(map); // the map opens centred on the staff, where the marker lies
 		assertEquals("张伟", staff.textviewName.getText().toString());
 		TestSupport.click(staff.gjhf);

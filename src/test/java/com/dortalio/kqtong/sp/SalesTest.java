@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,16 +74,6 @@ public class SalesTest {
 				return f;
 		}
 		return null;
-	}
-
-	/** a second of the screen's frames (the pager slides as it draws) */
-	static void frames(Activity a) {
-		View decor = root(a);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
 	}
 
 	static View root(Activity a) {
@@ -244,7 +232,6 @@ public class SalesTest {
 		assertEquals("100", income.page1.inComeList.get(0).getCashMoney());
 		// filters: salesman first, then one of his lines
 		click(income, R.id.position_distribute_choicepage1);
-		frames(income); // the filter page slides in
 		click(income.page2.employee);
 		final MyEmployeeListActivity emps = next(MyEmployeeListActivity.class);
 		waitFor(() -> {

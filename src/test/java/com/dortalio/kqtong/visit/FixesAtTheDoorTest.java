@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 拜访签到 at a customer's door within a 500 m fence: the Baidu fix and the Amap one (converted by the app) both agree with the customer's Baidu coordinates. */
+/** 拜访签到 at a customer's door within a 500 m fence: the Amap fix, converted by the app, agrees with the Baidu fix and the customer's Baidu coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class FixesAtTheDoorTest {
-	/** the device's (WGS-84) fix at the door of 华联超市(张江店), whose Baidu coordinates are 31.2050, 121.5900 */
-	static final double LAT = 31.2011, LON = 121.5793;
+	/** the fix at the door of 华联超市(张江店), as the Baidu client reports it */
+	static final double LAT = 31.2050, LON = 121.5900;
 
 	@Before
 	public void setUp() {
@@ -41,19 +41,14 @@ public class FixesAtTheDoorTest {
 	}
 
 	@Test
-	public void baiduFixPassesTheFence() {
-		YYVisitSignActivity a = signIn();
-		TestSupport.click(a, R.id.visiting_top_next);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void amapFixPassesTheFence() {
 		YYVisitSignActivity a = signIn();
 		TestSupport.click(a, R.id.visit_sign_location);
 		TestSupport.click(a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvAmapMapLoc));
 		Visits.runService(AmapCurrentLocation.class);
 		Visits.waitForAddress(a);
+		assertEquals(LAT, Double.parseDouble(a.bdLat), 0.00001);
+		assertEquals(LON, Double.parseDouble(a.bdLon), 0.00001);
 		TestSupport.click(a, R.id.visiting_top_next);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}

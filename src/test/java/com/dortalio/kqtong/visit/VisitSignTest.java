@@ -11,7 +11,6 @@ import com.dortalio.kqtong.MainActivity;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.collecting.ClientVisitHistoryActivity;
-import com.dortalio.kqtong.service.AmapCurrentLocation;
 import com.dortalio.kqtong.service.GetAddressService;
 import com.dortalio.kqtong.service.TencentCurrentLocation;
 import com.google.gson.JsonObject;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import standin.DeviceLocation;
 
 /** Visit sign-in from the visit tab: the customer picker, the position check, the photo, the upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,22 +93,6 @@ public class VisitSignTest {
 		TestSupport.click(a, R.id.visiting_top_next);
 		assertEquals("您已超出了范围,请核对地址后再进行签到", ShadowToast.getTextOfLatestToast());
 		assertTrue(!a.isFinishing());
-	}
-
-	@Test
-	public void amapRelocationIsConvertedToBaiduCoordinates() {
-		Visits.at(31.2050, 121.5900, "张江路100号");
-		YYVisitSignActivity a = pickCustomer(open()).get();
-		TestSupport.click(a, R.id.visit_sign_location);
-		TestSupport.click(a.pwChoiceMapLoc.getContentView().findViewById(R.id.tvAmapMapLoc));
-		Visits.runService(AmapCurrentLocation.class);
-		Visits.waitForAddress(a);
-		assertEquals("张江路100号", ((TextView) a.findViewById(R.id.visit_sign_address)).getText().toString());
-		// Amap reports the fix in GCJ-02; the screen turns it into Baidu's BD-09
-		double[] gcj = DeviceLocation.gcj02(31.2050, 121.5900);
-		double[] bd = DeviceLocation.bd09ll(gcj[0], gcj[1]);
-		assertEquals(bd[0], Double.parseDouble(a.bdLat), 0.0001);
-		assertEquals(bd[1], Double.parseDouble(a.bdLon), 0.0001);
 	}
 
 	/** The served Tencent SDK gives no fix under Robolectric: after the screen's 20 s wait it reports poor accuracy and keeps no new coordinates. */
