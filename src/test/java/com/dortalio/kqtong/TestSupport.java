@@ -150,7 +150,7 @@ public class TestSupport {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 45; i++) {
 			shadowOf(main()).idleFor(Duration.ofMillis(16));
-			if (root.isAttachedToWindow()) {
+			if (root.isAttachedToWindow() && !root.isLayoutRequested()) { // a frame draws what its layout pass laid out
 				root.draw(canvas);
 			}
 		}
@@ -172,7 +172,7 @@ public class TestSupport {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) {
 				View c = g.getChildAt(i);
-				float cx = x + g.getScrollX() - c.getLeft(), cy = y + g.getScrollY() - c.getTop();
+				float cx = x + g.getScrollX() - c.getLeft() - c.getTranslationX(), cy = y + g.getScrollY() - c.getTop() - c.getTranslationY();
 				if (c.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight()) {
 					View t = target(c, cx, cy);
 					if (t != null) {

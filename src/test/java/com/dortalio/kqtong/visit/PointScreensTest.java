@@ -8,10 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
+import com.dortalio.kqtong.collecting.ClientInfoActivity;
 import com.dortalio.kqtong.collecting.ClientInfoMotifyActivity;
 import com.google.gson.JsonObject;
 
@@ -96,5 +98,20 @@ public class PointScreensTest {
 		assertEquals("张江路108号", p.get("Address").getAsString());
 		assertEquals(121.5900 + 100 / (256 * Math.pow(2, 18) / 360), Double.parseDouble(p.get("LON").getAsString()), 0.00001);
 		assertEquals(31.2050, Double.parseDouble(p.get("LAT").getAsString()), 0.00001);
+	}
+
+	@Test
+	public void markedCustomersNameOpensItsDetail() {
+		ActivityController<PointMarkMapActivity> c = Robolectric.buildActivity(PointMarkMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PointMarkMapActivity.class)).setup();
+		PointMarkMapActivity a = c.get();
+		TestSupport.click(a, R.id.visit_pointmark_select);
+		Visits.pickInPicker();
+		c.newIntent(Visits.started(PointMarkMapActivity.class));
+		TestSupport.settle(300);
+		TestSupport.click(a.findViewById(R.id.collecting_clientinfo_position_motify_bmapView)); // the customer's marker, where the map is centred
+		TestSupport.click(a.mPopView.findViewById(R.id.position_distributing_pointname));
+		final ClientInfoActivity info = TestSupport.next(ClientInfoActivity.class);
+		TestSupport.waitFor(() -> "华联超市(张江店)".equals(((TextView) info.findViewById(R.id.collecting_clientinfo_name)).getText().toString()));
 	}
 }
