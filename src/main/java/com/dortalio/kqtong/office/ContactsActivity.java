@@ -189,10 +189,12 @@ public class ContactsActivity extends BaseActivity3 implements View.OnKeyListene
 	}
 
 	private void updateListView() {
-		// An empty result, including a refresh that found nothing, only shows a toast and leaves
-		// the adapter and rows unchanged.
+		// An empty result, including a refresh that found nothing, shows a toast and empties the rows.
 		if (contactsList == null || contactsList.size() == 0) {
 			showToast("未找到匹配的通讯录");
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			if (adapter == null) {
 				adapter = new ContactsListAdapter(this, contactsList);

@@ -30,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 /** Jobs 8-14: the work feed, an item's reply screen, approval, task extension and report, the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRepliesTest {
@@ -200,15 +204,21 @@ public class FeedRepliesTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photourl) + photo, big.getIntent().getStringExtra("Url"));
 		assertTrue(big.findViewById(R.id.dynamic_big_ImageView) instanceof android.widget.ImageView);
 		assertTrue(big.findViewById(R.id.dynamic_big_ImageView).isShown());
+		TextView state = (TextView) big.findViewById(R.id.dynamic_big_tv); // 图片加载失败 unless the photo loads
+		TestSupport.waitFor(() -> state.getVisibility() == View.GONE || "图片加载失败".equals(state.getText().toString()));
+		assertEquals(View.GONE, state.getVisibility());
 	}
 
 	@Test
-	public void noticeOpensInWebView() {
+	public void noticeOpensInWebView() throws Exception {
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NoticeInfoActivity.class);
 		i.putExtra("DynamicId", "N001");
 		NoticeInfoActivity a = TestSupport.start(NoticeInfoActivity.class, i);
 		String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.office_about_webview)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/base/pubnotice/get?taskId=N001&psnId=E001"));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(); // the page the WebView loads
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("关于国庆放假的通知"));
 	}
 }

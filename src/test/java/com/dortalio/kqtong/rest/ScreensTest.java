@@ -20,7 +20,6 @@ import com.dortalio.kqtong.service.DownloadService;
 import com.dortalio.kqtong.service.InitDataService;
 import com.dortalio.kqtong.service.UpVisitDataService;
 import com.dortalio.pojo.Dot;
-import com.dortalio.util.GetWebService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +50,8 @@ public class ScreensTest {
 	}
 
 	static String page(String url) throws Exception {
-		// the pages' host is the server replacement, here on the test's port
-		Scanner s = new Scanner(new URL(url.replace("http://localhost:8086/", GetWebService.url)).openStream(), "UTF-8").useDelimiter("\\A");
+		// the pages' host is the server replacement, on the port strings.xml names
+		Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
 	}
 
