@@ -91,16 +91,18 @@ public class MenuItemAdapter extends BaseAdapter {
         }
         // Status codes map as follows: null or "0" is not filled, "-1" is filling, "1" is filled,
         // "2" is uploaded, "-2" shows nothing, and any other value shows upload failed.
-        if (menu.getStatusCode() == null || menu.getStatusCode().equals("0")) {
+        // Read once: VisitStepActivity refills the steps in the background while the list shows them.
+        String statusCode = menu.getStatusCode();
+        if (statusCode == null || statusCode.equals("0")) {
             holder.status.setText("未填报");
         } else {
-            if (menu.getStatusCode().equals("-1")) {
+            if (statusCode.equals("-1")) {
                 holder.status.setText("填报中");
-            } else if (menu.getStatusCode().equals("1")) {
+            } else if (statusCode.equals("1")) {
                 holder.status.setText("已填报");
-            } else if (menu.getStatusCode().equals("2")) {
+            } else if (statusCode.equals("2")) {
                 holder.status.setText("已上传");
-            } else if (menu.getStatusCode().equals("-2")) {
+            } else if (statusCode.equals("-2")) {
                 holder.status.setText("");
             } else {
                 holder.status.setText("上传失败");
