@@ -57,18 +57,24 @@ public class TestSupport {
 	/** Runs the main looper (and the clock) until the condition holds, giving AsyncTasks and the server time. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 60000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+		Throwable last = null; // a screen read while it changes: asked again on the next round
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
 				if (condition.call()) {
 					return;
 				}
-				Thread.sleep(20);
+				last = null;
+			} catch (Exception | AssertionError e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		throw new AssertionError("timed out waiting");
+		throw new AssertionError("timed out waiting", last);
 	}
 
 	/** Lets pending background work and posted messages finish. */
@@ -160,7 +166,7 @@ public class TestSupport {
 	/** The row of a list at an adapter position (headers count), scrolled onto the screen. */
 	public static View row(AbsListView list, int position) {
 		list.setSelection(position);
-		ShadowLooper.idleMainLooper();
+		shadowOf(main()).idleFor(Duration.ofMillis(17)); // the frame that lays the list out
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue("no row " + position, row != null);
 		return row;
