@@ -54,12 +54,12 @@ public class WorkrepServer implements Handler {
 	/** true when a copy goes to the employee or to a department the employee is in (SelectLinkOrgPage sends its Id as EmployeeId) */
 	static boolean isCc(Store s, JsonObject n, String emp) {
 		JsonObject e = s.find("Employee", emp);
+		JsonObject own = e == null ? null : s.find("Org", Call.str(e, "OrgId"));
 		for (JsonElement el : cc(n)) {
 			String id = ccId(el.getAsJsonObject());
 			if (emp.equals(id))
 				return true;
-			JsonObject org = e == null ? null : s.find("Org", Call.str(e, "OrgId"));
-			for (; org != null && id != null; org = s.find("Org", Call.str(org, "ParentId")))
+			for (JsonObject org = own; org != null && id != null; org = s.find("Org", Call.str(org, "ParentId")))
 				if (id.equals(Call.str(org, "Id")))
 					return true;
 		}

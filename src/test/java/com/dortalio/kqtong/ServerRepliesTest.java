@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.dortalio.kqtong.collecting.ClientInfoActivity;
 import com.dortalio.kqtong.collecting.ClientInfoMotifyActivity;
 import com.dortalio.kqtong.collecting.ClientVisitQueryActivity;
+import com.dortalio.kqtong.collecting.Steps;
 import com.dortalio.kqtong.message.DynamicReplyActivity;
 import com.dortalio.kqtong.message.DynamicReplyCommitActivity;
 import com.dortalio.kqtong.message.DynamicReplyRenWuActivity;
+import com.dortalio.kqtong.message.FeedRepliesTest;
 import com.dortalio.kqtong.office.TrackActivity;
 import com.dortalio.kqtong.visit.MyPointActivity;
 import com.google.gson.JsonArray;
@@ -67,42 +69,17 @@ public class ServerRepliesTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	/** the item's screen with the extras MessageMain gives it */
-	static <T extends android.app.Activity> T item(Class<T> cls, JsonObject n, String statusCode) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-		i.putExtra("DynamicId", n.get("TaskId").getAsString());
-		i.putExtra("DynamicType", n.get("DocType").getAsString());
-		i.putExtra("DynamicCode", n.get("Typecode").getAsString());
-		i.putExtra("StatusCode", statusCode);
-		return TestSupport.start(cls, i);
-	}
-
-	/** logs in as the employee of this phone on a first login, through the first download, to MainActivity */
-	static MainActivity loginToMain(String phone) {
-		LoginActivity login = TestSupport.login(phone, TestSupport.PASSWORD);
-		assertTrue(login.isFinishing());
-		final InitDataActivity init = TestSupport.next(InitDataActivity.class);
-		TestSupport.waitFor(() -> init.isFinishing());
-		MainActivity main = TestSupport.next(MainActivity.class);
-		TestSupport.settle(300);
-		return main;
-	}
-
 	/** the text of a view in a list row (headers count), once the list has that row */
 	static String rowText(final ListView list, int row, int id) {
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > row);
 		return ((TextView) TestSupport.row(list, row).findViewById(id)).getText().toString();
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void recipientReviewsReportAndTheReviewShowsOnIt() {
 		JsonObject n = note("R1", "10", "拜访3家客户", "E001", "E002");
 		TestSupport.login("13900000002", TestSupport.PASSWORD);
-		final DynamicReplyActivity report = item(DynamicReplyActivity.class, n, "01");
+		final DynamicReplyActivity report = FeedRepliesTest.openItem(DynamicReplyActivity.class, n, "01");
 		TestSupport.waitFor(() -> report.findViewById(R.id.top_one_button__ok).isShown());
 		assertEquals("点评", ((TextView) report.findViewById(R.id.top_one_button__ok)).getText().toString());
 		TestSupport.click(report, R.id.top_one_button__ok);
@@ -128,7 +105,7 @@ public class ServerRepliesTest {
 		wf.add("Cc", new JsonArray());
 		wf.getAsJsonArray("Cc").add(cc);
 		n.add("Workflow", wf);
-		MainActivity main = loginToMain("13900000002");
+		MainActivity main = TestSupport.loginToMain("13900000002");
 		TestSupport.click(main, R.id.main_dt_LinearLayout);
 		TestSupport.click(main, R.id.activity_message_dy); // 已阅: received by the viewer, not waiting for it
 		ListView feed = (ListView) main.findViewById(R.id.message_list);
@@ -151,8 +128,8 @@ public class ServerRepliesTest {
 
 		MyPointActivity list = TestSupport.start(MyPointActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.position_distribute_listView);
-		TestSupport.waitFor(() -> lv.getAdapter() != null && rows(lv) > 0);
-		assertEquals(2, rows(lv));
+		TestSupport.waitFor(() -> Steps.rows(lv) > 0);
+		assertEquals(2, Steps.rows(lv));
 		for (int r = 0; r < 2; r++)
 			assertTrue(!"好德便利店".equals(rowText(lv, lv.getHeaderViewsCount() + r, R.id.collecting_clicentmanage_listviewitem_pointname)));
 	}
@@ -224,7 +201,7 @@ public class ServerRepliesTest {
 		JsonObject n = note("T1", "02", "上周完成铺货", "E002", "E001");
 		n.addProperty("DocDate", "2024-10-01");
 		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
-		final DynamicReplyRenWuActivity task = item(DynamicReplyRenWuActivity.class, n, "01");
+		final DynamicReplyRenWuActivity task = FeedRepliesTest.openItem(DynamicReplyRenWuActivity.class, n, "01");
 		final TextView status = (TextView) task.findViewById(R.id.dynamic_item_parent_status);
 		TestSupport.waitFor(() -> "进行中".equals(status.getText().toString()));
 		assertEquals(task.getResources().getColor(R.color.red), status.getCurrentTextColor());

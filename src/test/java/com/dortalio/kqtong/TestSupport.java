@@ -224,9 +224,14 @@ public class TestSupport {
 
 	/** Logs in as the seed admin on a first login, runs the first download (InitDataActivity) to its end and returns the MainActivity it opens. */
 	public static MainActivity loginToMain() {
+		return loginToMain(PHONE);
+	}
+
+	/** The same for the employee of this phone. */
+	public static MainActivity loginToMain(String phone) {
 		forgetAppSingletons();
 		ShadowToast.reset();
-		LoginActivity login = login(PHONE, PASSWORD);
+		LoginActivity login = login(phone, PASSWORD);
 		assertTrue("login refused: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
 		final InitDataActivity init = next(InitDataActivity.class);
 		waitFor(new Callable<Boolean>() {

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.Callable;
 
 /** Steps the customer-area tests share: services the app started, returns through onNewIntent, list rows. */
-class Steps {
+public class Steps {
 	/** Runs the services the app asked to start so far (e.g. RequestCurrentLocation) and lets their work finish. */
 	@SuppressWarnings("unchecked")
 	static void services() {
@@ -50,7 +50,7 @@ class Steps {
 	}
 
 	/** Number of data rows of a list (headers and footers left out). */
-	static int rows(ListView l) {
+	public static int rows(ListView l) {
 		ListAdapter a = l.getAdapter();
 		return a == null ? 0 : a.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}

@@ -54,7 +54,7 @@ public class FeedRepliesTest {
 	}
 
 	/** the item's screen as MessageMain opens it */
-	static <T extends Activity> T openItem(Class<T> cls, JsonObject n, String statusCode) {
+	public static <T extends Activity> T openItem(Class<T> cls, JsonObject n, String statusCode) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		i.putExtra("DynamicId", n.get("TaskId").getAsString());
 		i.putExtra("DynamicType", n.get("DocType").getAsString());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.dortalio.kqtong.MainActivity;
@@ -27,16 +26,6 @@ import cn.trinea.android.common.util.PreferencesUtils;
 /** After 退出, unlocking with the gesture starts the session as a login does. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockSessionTest {
-	/** The settings row of this menu code, scrolled on the screen. */
-	static View menuRow(ExpandableListView lv, String code) {
-		for (int p = 0; p < lv.getCount(); p++) {
-			View row = TestSupport.row(lv, p).findViewWithTag(code);
-			if (row != null)
-				return row;
-		}
-		throw new AssertionError("no menu " + code);
-	}
-
 	@Test
 	public void unlockAfterExitSetsTheSessionAlarm() {
 		Rest.server();
@@ -44,10 +33,8 @@ public class UnlockSessionTest {
 		final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		GestureExitTest.restart(); // the very first start shows the guide; the user then logs in
 		MainActivity m = TestSupport.loginToMain();
-		TestSupport.click(m, R.id.main_qt_LinearLayout);
+		Rest.open(m, "SetHand", GuideGesturePasswordActivity.class);
 		ExpandableListView lv = (ExpandableListView) m.findViewById(R.id.rest_listView);
-		TestSupport.click(menuRow(lv, "SetHand"));
-		TestSupport.next(GuideGesturePasswordActivity.class);
 		LockPatternView create = (LockPatternView) TestSupport.next(CreateGesturePasswordActivity.class).findViewById(R.id.gesturepwd_create_lockview);
 		Rest.draw(create, 0, 1, 2, 5, 8);
 		Rest.draw(create, 0, 1, 2, 5, 8);
