@@ -217,10 +217,10 @@ public class VisitServer implements Handler {
 				v.addProperty("LeaveDate", when);
 				v.addProperty("LeaveAddr", Call.str(st, "Address"));
 				v.addProperty("InOutDate", when);
-				String enter = Call.str(v, "EnterDate");
-				if (enter != null)
-					v.addProperty("SpanTime", minutes(enter, when) + "分钟");
 			}
+			String enter = Call.str(v, "EnterDate"), leave = Call.str(v, "LeaveDate");
+			if (enter != null && leave != null)
+				v.addProperty("SpanTime", minutes(enter, leave) + "分钟");
 			JsonArray images = v.getAsJsonArray("Image");
 			for (JsonElement img : st.getAsJsonArray("Image"))
 				images.add(img.deepCopy());

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,11 +37,22 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import companyserver.CompanyServer;
 
@@ -43,11 +61,72 @@ public class TestSupport {
 	public static final String PHONE = "13900000001";
 	public static final String PASSWORD = "123456";
 
-	/** Starts the server replacement once per JVM on the port strings.xml names for all the app's addresses (server, photos, notice, about and protocol pages); points the app's server setting at it and gives it a fresh copy of its seed data. */
+	/** Starts the server replacement once per JVM on the port strings.xml names for all the app's addresses (server, photos, notice, about and protocol pages); points the app's server setting at it and gives it a fresh copy of its seed data. Sets the host up as a phone. */
 	public static void server() {
 		GetWebService.url = "http://localhost:" + CompanyServer.start(CompanyServer.DEFAULT_PORT) + "/";
 		CompanyServer.reset();
 		forgetAppSingletons();
+		phone();
+	}
+
+	/** The host as a phone is: external storage mounted at /sdcard, where the app's literal paths read it, and the media provider that starting the camera needs. */
+	static void phone() {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaScanner.files.clear();
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+	}
+
+	/**
+	 * The device's media provider as far as starting the camera needs it: for an app targeting
+	 * API 22, Android turns the file:// output of ACTION_IMAGE_CAPTURE into a content Uri by
+	 * asking it to scan the file; it keeps the file for that Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			files.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The picture the camera takes: CAMERA_W x CAMERA_H pixels of CAMERA_RGB. */
+	public static final int CAMERA_W = 48, CAMERA_H = 32, CAMERA_RGB = 0xC81E1E;
+
+	/** Answers the camera the screen started as a phone's camera does: writes its picture (JPEG) to the file the request names and returns OK. */
+	public static void camera(Activity a) {
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		String path = "file".equals(out.getScheme()) ? out.getPath() : MediaScanner.files.get(Integer.parseInt(out.getLastPathSegment()) - 1);
+		BufferedImage picture = new BufferedImage(CAMERA_W, CAMERA_H, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < CAMERA_W; x++)
+			for (int y = 0; y < CAMERA_H; y++)
+				picture.setRGB(x, y, CAMERA_RGB);
+		try {
+			ImageIO.write(picture, "jpg", new File(path));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	/** Whether the server keeps the photo at this Url as the camera's picture: its size and colour, through the app's JPEG re-encoding. */
+	public static boolean isCameraPicture(String url) throws IOException {
+		BufferedImage p = ImageIO.read(new ByteArrayInputStream(CompanyServer.store().photo(url)));
+		Color c = new Color(p.getRGB(CAMERA_W / 2, CAMERA_H / 2)), want = new Color(CAMERA_RGB);
+		return p.getWidth() == CAMERA_W && p.getHeight() == CAMERA_H && Math.abs(c.getRed() - want.getRed()) < 16
+				&& Math.abs(c.getGreen() - want.getGreen()) < 16 && Math.abs(c.getBlue() - want.getBlue()) < 16;
 	}
 
 	public static JsonArray stored(String collection) {

@@ -660,7 +660,7 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
         step2_count.setText(check.getScore());
         step2_comment.setText(check.getInfo());
         step2_date.setText(check.getDocDate());
-        step2_names.setText(check.getEmployee());
+        step2_names.setText(check.getDutyPerson());
 
         getCheckProj();
 

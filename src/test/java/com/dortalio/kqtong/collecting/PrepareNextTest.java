@@ -48,6 +48,7 @@ public class PrepareNextTest {
 	@Test
 	public void nextOffersNextStepAndHubAndOpensNextStep() {
 		VisitPrepareActivity ready = prepare();
+		assertEquals("每周一次", ((TextView) ready.findViewById(R.id.visiting_prepare_bfpc)).getText().toString());
 		TestSupport.click(ready, R.id.visiting_top_next);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());

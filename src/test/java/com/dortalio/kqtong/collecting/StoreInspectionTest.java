@@ -116,6 +116,7 @@ public class StoreInspectionTest {
 		TestSupport.click(edit, R.id.collecting_store_choice_add_step2_save);
 		waitToast("成功");
 		assertEquals("价签已补齐", TestSupport.stored("CheckDoc").get(0).getAsJsonObject().get("Info").getAsString());
+		assertEquals("王经理", TestSupport.stored("CheckDoc").get(0).getAsJsonObject().get("DutyPerson").getAsString());
 
 		// a colleague views it
 		TestSupport.login("13900000002", TestSupport.PASSWORD);

@@ -125,6 +125,17 @@ public class ComposeFormsTest {
 	}
 
 	@Test
+	public void workReportCameraPhotoReachesTheServerAsTaken() throws Exception {
+		NoteAddActivity a = open(NoteAddActivity.class, "门店陈列照片");
+		TestSupport.click(a, R.id.office_note_add_image_add);
+		TestSupport.click(a.take);
+		TestSupport.camera(a);
+		TestSupport.waitFor(() -> a.imgUrl.size() == 1);
+		JsonObject image = send(a, "10").getAsJsonArray("Images").get(0).getAsJsonObject();
+		assertTrue(TestSupport.isCameraPicture(image.get("Url").getAsString()));
+	}
+
+	@Test
 	public void taskToChosenExecutor() {
 		SendRenwuActivity a = open(SendRenwuActivity.class, "本周完成铺货");
 		pick(a, R.id.scsend_zend_zsRelativeLayout, "E002");

@@ -2,7 +2,6 @@ package com.dortalio.kqtong.visit;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 拜访签到 at a customer's door within a 500 m fence: the Amap fix, converted by the app, agrees with the Baidu fix and the customer's Baidu coordinates. */
@@ -26,7 +24,6 @@ public class FixesAtTheDoorTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.forgetAppSingletons();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Visits.option("IsInRail", "2"); // out of the 500 m range refuses the sign-in
 		Visits.at(LAT, LON, "张江路100号");
 	}

@@ -3,7 +3,6 @@ package com.dortalio.kqtong.visit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -33,7 +31,6 @@ public class VisitSignTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.forgetAppSingletons();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Picks the first customer and waits for the position fix. */
@@ -49,7 +46,7 @@ public class VisitSignTest {
 	}
 
 	@Test
-	public void signInAtPickedCustomerWithPhotoIsUploadedToItsVisit() {
+	public void signInAtPickedCustomerWithPhotoIsUploadedToItsVisit() throws Exception {
 		Visits.at(31.2050, 121.5900, "张江路100号");
 		MainActivity main = TestSupport.loginToMain();
 		Visits.menu(main, "Visit.SignIn");
@@ -67,6 +64,7 @@ public class VisitSignTest {
 		JsonObject dot = step.getAsJsonArray("Dot").get(0).getAsJsonObject();
 		assertEquals("门头整洁", dot.get("Info").getAsString());
 		assertEquals(1, dot.getAsJsonArray("Image").size());
+		assertTrue(TestSupport.isCameraPicture(dot.getAsJsonArray("Image").get(0).getAsJsonObject().get("Url").getAsString()));
 
 		// the customer's visit history (visitserver/FindAll) lists it
 		final ListView history = (ListView) TestSupport.start(ClientVisitHistoryActivity.class).findViewById(R.id.collecting_clientvisithistory_listView);

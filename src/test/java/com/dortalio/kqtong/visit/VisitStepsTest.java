@@ -3,7 +3,6 @@ package com.dortalio.kqtong.visit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.Spinner;
 
 import com.dortalio.kqtong.R;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -28,7 +26,6 @@ public class VisitStepsTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.forgetAppSingletons();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test

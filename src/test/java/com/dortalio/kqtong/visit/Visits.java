@@ -5,15 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Address;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,27 +32,6 @@ import standin.DeviceLocation;
 
 /** Steps shared by the visit-tab tests: the screens' own intents, the services they start, the device position. */
 class Visits {
-	/**
-	 * The device's media provider as far as starting the camera needs it: for an app targeting
-	 * API 22, Android turns the file:// output of ACTION_IMAGE_CAPTURE into a content Uri by
-	 * asking it to scan the file (Robolectric has no media provider).
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Controller of the activity the app last started for cls, created and resumed. */
 	static <T extends Activity> ActivityController<T> next(Class<T> cls) {
 		return Robolectric.buildActivity(cls, started(cls)).setup();
@@ -104,12 +78,10 @@ class Visits {
 		});
 	}
 
-	/** Takes a photo with the screen's add button (the camera answers OK). */
+	/** Takes a photo with the screen's add button. */
 	static void photo(Activity a) {
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		TestSupport.click(a, R.id.visit_sign_project_add);
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.camera(a);
 	}
 
 	/** Leaves the screen (its onPause saves the step) and runs the upload service it starts until the server holds the point's visit step. */
