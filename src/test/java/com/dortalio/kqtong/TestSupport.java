@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,8 +47,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -73,23 +70,22 @@ public class TestSupport {
 	static void phone() {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MediaScanner.files.clear();
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
 	}
 
 	/**
 	 * The device's media provider as far as starting the camera needs it: for an app targeting
 	 * API 22, Android turns the file:// output of ACTION_IMAGE_CAPTURE into a content Uri by
-	 * asking it to scan the file; it keeps the file for that Uri.
+	 * asking it to scan the file; it keeps that file, where the camera writes.
 	 */
 	public static class MediaScanner extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
+		static String scanned;
 
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			files.add(arg);
+			scanned = arg;
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
 			return out;
 		}
 
@@ -104,17 +100,15 @@ public class TestSupport {
 	/** The picture the camera takes: CAMERA_W x CAMERA_H pixels of CAMERA_RGB. */
 	public static final int CAMERA_W = 48, CAMERA_H = 32, CAMERA_RGB = 0xC81E1E;
 
-	/** Answers the camera the screen started as a phone's camera does: writes its picture (JPEG) to the file the request names and returns OK. */
+	/** Answers the camera the screen started as a phone's camera does: writes its picture (JPEG) to the file the request names (the one the media provider scanned for it) and returns OK. */
 	public static void camera(Activity a) {
 		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		String path = "file".equals(out.getScheme()) ? out.getPath() : MediaScanner.files.get(Integer.parseInt(out.getLastPathSegment()) - 1);
 		BufferedImage picture = new BufferedImage(CAMERA_W, CAMERA_H, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < CAMERA_W; x++)
 			for (int y = 0; y < CAMERA_H; y++)
 				picture.setRGB(x, y, CAMERA_RGB);
 		try {
-			ImageIO.write(picture, "jpg", new File(path));
+			ImageIO.write(picture, "jpg", new File(MediaScanner.scanned));
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -36,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -157,11 +151,7 @@ public class SignTest {
 		assertEquals(0, TestSupport.stored("Sign").size());
 
 		TestSupport.click(sign, R.id.sign_take);
-		Intent camera = shadowOf(sign).getNextStartedActivityForResult().intent;
-		try (OutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/dortalio_picture", sign.currentFileUrl))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-		}
-		shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.camera(sign);
 		TestSupport.click(sign, R.id.top_one_button__ok);
 		until(() -> sign.isFinishing());
 		JsonObject image = TestSupport.stored("Sign").get(0).getAsJsonObject().getAsJsonArray("Image").get(0).getAsJsonObject();
