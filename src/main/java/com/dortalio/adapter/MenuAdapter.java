@@ -32,12 +32,13 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	Resources resources;
 	String url;
 	LayoutInflater inflater;
-	final AQuery aq = new AQuery(activity);
+	final AQuery aq;
 	private List<MenuGroup> menus;
 
 	public MenuAdapter(BaseActivity activity, List<MenuGroup> menu, BaseMain baseMain) {
 		this.menus = menu;
 		this.activity = activity;
+		this.aq = new AQuery(activity);
 		this.baseMain = baseMain;
 		inflater = LayoutInflater.from(activity);
 		// 30dp converted to pixels for this screen. It is the target width for images loaded in
