@@ -58,10 +58,15 @@ public class ContactsDao {
 			SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
 			String sql = "select * from contacts where _id="+user.getId();
 			Cursor c = db.rawQuery(sql, null);
-			if (c != null && c.moveToNext()) {
-				String isinvite = c.getString(c.getColumnIndex("isinvite"));
-				user.setIsinvite(isinvite);
-				c.close();
+			try {
+				if (c != null && c.moveToNext()) {
+					String isinvite = c.getString(c.getColumnIndex("isinvite"));
+					user.setIsinvite(isinvite);
+				}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			db.close();
 		} catch (Exception e) {
