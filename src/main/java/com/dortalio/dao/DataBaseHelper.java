@@ -154,6 +154,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				db.execSQL("create table if not exists error(id varchar(20) primary key,info text,mobilemodel varchar(20))");
 				db.execSQL("create table if not exists contacts(_id int primary key,isinvite varchar(5))");
 				db.execSQL("create table if not exists oa(oa_id varchar(20) primary key,employeeid varchar(20),employeename varchar(20),info text,savenote text,oatype varchar(5),zsrid varchar(20),zsrname varchar(20),leavestartdate varchar(10),leavestarttime varchar(10),leaveenddate varchar(10),leaveendtime varchar(10),createtime varchar(10))");
+				db.execSQL("create table if not exists signset(_id integer primary key autoincrement,employeeid varchar(20),day1 integer,day2 integer,day3 integer,day4 integer,day5 integer,day6 integer,day7 integer,isopen integer,sound integer,vibration integer,ahead1 integer,ahead2 integer,ahead3 integer)");
+				db.execSQL("create table if not exists signinfo(_id integer primary key autoincrement,employeeid varchar(20),docdate varchar(10),starttime varchar(10),endtime varchar(10),signtype varchar(5),actioncode varchar(10),issigned integer,isclosealert integer)");
+				db.execSQL("create table if not exists line_schedule(id varchar(20) primary key ,employeeid varchar(20),name varchar(10),visit_type varchar(10),visit_seq varchar(10),ver integer)");
+				db.execSQL("create table if not exists line_point(_id integer primary key autoincrement,pointid varchar(20),employeeid varchar(20),seqnum varchar(10),line_id varchar(20))");
+				db.execSQL("create table if not exists emumdata2(id varchar(20) primary key ,name varchar(20),ispricezero integer,enumtype varchar(10))");
 			}
 		} catch (Exception e) {
 		}
