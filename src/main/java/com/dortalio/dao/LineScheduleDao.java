@@ -230,11 +230,12 @@ public class LineScheduleDao {
 			}
 			c.close();
 			StringBuffer sql = new StringBuffer("select id,name ,linkperson,telephone,address from point  where id not in(");
-			// A comma follows every id whose first index is below the last index. For example, [a,
+			// A comma follows every id except the one at the last index. For example, [a,
 			// b, c] becomes 'a','b','c'.
 			int size=ids.size()-1;
-			for (String id : ids) {
-				if(ids.indexOf(id)<size ){
+			for (int i = 0; i <= size; i++) {
+				String id = ids.get(i);
+				if(i<size ){
 					// sqlEscapeString wraps the value in quotes and doubles any inner single
 					// quotes, so ids are inlined rather than bound.
 					sql.append(DatabaseUtils.sqlEscapeString(String.valueOf(id))).append(",");	
