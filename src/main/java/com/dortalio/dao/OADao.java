@@ -98,6 +98,7 @@ public class OADao {
 
 			Cursor c = db.rawQuery(sb.toString(),
 					args.toArray(new String[args.size()]));
+			try {
 			while (c.moveToNext()) {
 				Note oA = new Note();
 
@@ -105,14 +106,16 @@ public class OADao {
 						.getString(c.getColumnIndex("savenote")),
 						SaveNoteRequest.class);
 				oA.setNoteSave(noteRequest);
+				if (noteRequest != null) {
 				oA.setMoney(noteRequest.getMoney());
 				 String type2=noteRequest.getType2()==null?"":noteRequest.getType2();
 				// Both a null type2 and the text "null" become "".
 				oA.setType2(type2.equals("null")?"":type2);
-				oA.setDocType(c.getString(c.getColumnIndex("oatype")));
-				oA.setCreateTime(c.getString(c.getColumnIndex("createtime")));
 				oA.setDocDate(noteRequest.getDocDate());
 				oA.setDocDate2(noteRequest.getDocDate2());
+				}
+				oA.setDocType(c.getString(c.getColumnIndex("oatype")));
+				oA.setCreateTime(c.getString(c.getColumnIndex("createtime")));
 				oA.setCreatedOn(oA.getCreateTime());
 				oA.setoAId(c.getString(c.getColumnIndex("oa_id")));
 				oA.setInfo(c.getString((c.getColumnIndex("info"))));
@@ -121,7 +124,9 @@ public class OADao {
 				oA.setEmployee(c.getString(c.getColumnIndex("employeename")));
 				oAList.add(oA);
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 			return oAList;
 		} catch (Exception e) {
 
@@ -140,13 +145,16 @@ public class OADao {
 			SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
 			String sql = "select * from oa where oa_id=?";
 			Cursor c = db.rawQuery(sql, new String[] { String.valueOf(id) });
+			try {
 			if (c.moveToNext()) {
 				SaveNoteRequest noteRequest = GsonUtils.fromJson(c.getString(c
 						.getColumnIndex("savenote")), SaveNoteRequest.class);
 				oA.setNoteSave(noteRequest);
-				oA.setType2Id(noteRequest.getType2Id());
+				if (noteRequest != null) {
+					oA.setType2Id(noteRequest.getType2Id());
+					oA.setDocDate(noteRequest.getDocDate());
+				}
 				oA.setCreateTime(c.getString(c.getColumnIndex("createtime")));
-				oA.setDocDate(noteRequest.getDocDate());
 				oA.setCreatedOn(oA.getCreateTime());
 				oA.setoAId(c.getString(c.getColumnIndex("oa_id")));
 				oA.setInfo(c.getString((c.getColumnIndex("info"))));
@@ -159,7 +167,9 @@ public class OADao {
 				oA.setLeaveEndDate(c.getString(c.getColumnIndex("leaveenddate")));
 				oA.setLeaveEndTime(c.getString(c.getColumnIndex("leaveendtime")));
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		} catch (Exception e) {
 		}
 		return oA;
