@@ -104,18 +104,18 @@ public class OrderDao {
 			}
 			StringBuffer sb = new StringBuffer();
 			sb.append(
-					"select p.*,cp.price as cpprice from product as p left join channelprice as cp on p.id=cp.produceid where p.employeeid=? and cp.channelid=? and p.name like ?");
+					"select p.*,cp.price as cpprice from product as p left join channelprice as cp on p.id=cp.produceid and cp.channelid=? where p.employeeid=? and p.name like ?");
 			String[] selectionArgs;
 			if (condition.getCatId() != null && !condition.getCatId().equals("")) {
 				sb.append(" and p.categoryid=?");
-				// Arguments must follow placeholder order: employee, channel, name pattern,
+				// Arguments must follow placeholder order: channel, employee, name pattern,
 				// category, then offset and count. A null search text becomes the pattern
 				// "%null%".
-				selectionArgs = new String[] { condition.getEmployeeId(), condition.getChannelId(),
+				selectionArgs = new String[] { condition.getChannelId(), condition.getEmployeeId(),
 						"%" + condition.getSearchText() + "%", condition.getCatId(), pageIndex * pageSize + "",
 						pageSize + "" };
 			} else {
-				selectionArgs = new String[] { condition.getEmployeeId(), condition.getChannelId(),
+				selectionArgs = new String[] { condition.getChannelId(), condition.getEmployeeId(),
 						"%" + condition.getSearchText() + "%", pageIndex * pageSize + "", pageSize + "" };
 			}
 			sb.append(" limit ?,?");
