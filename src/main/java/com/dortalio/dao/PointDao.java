@@ -192,6 +192,7 @@ public class PointDao {
 									point.getSeg2(), point.getId() });
 					c.close();
 				} else {
+					c.close();
 					db.execSQL(
 							"insert INTO  point(id,code,line,createdon,modifiedon,name,qq,weixin,mobilephone,"
 									+ "coverarea,buyerperson,buyerphone,promotionpsn,"
@@ -406,6 +407,7 @@ public class PointDao {
 							point.getSeg1(), point.getSeg2(), point.getId() });
 			c.close();
 		} else {
+			c.close();
 			db.execSQL(
 					"insert INTO  point(id,code,line,createdon,modifiedon,name,qq,weixin,mobilephone,"
 							+ "coverarea,buyerperson,buyerphone,promotionpsn,"
@@ -645,6 +647,7 @@ public class PointDao {
 		int pageIndex = Integer.parseInt(condition.getPageIndex()) - 1;
 		int pageSize = Integer.parseInt(condition.getPageSize());
 		List<Point> pointList = new ArrayList<Point>();
+		Cursor cursor = null;
 		// Any exception, such as a null search text or order type, returns the points collected so
 		// far.
 		try {
@@ -850,7 +853,7 @@ public class PointDao {
 
 			Log.i("Test", sb.toString());
 
-			Cursor cursor = db.rawQuery(sb.toString(),
+			cursor = db.rawQuery(sb.toString(),
 					args.toArray(new String[args.size()]));
 
 			DecimalFormat fnum = new DecimalFormat("##0.0");
@@ -1030,7 +1033,9 @@ public class PointDao {
 			cursor.close();
 			return pointList;
 		} catch (Exception e) {
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return pointList;
 	}
