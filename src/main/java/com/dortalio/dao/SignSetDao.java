@@ -53,6 +53,7 @@ public class SignSetDao {
 				db.execSQL("" + sdf + "", new Object[] { String.valueOf(employeeId) });
 				c.close();
 			}else{
+				c.close();
 				setOut = getSignSet(employeeId);
 			}
 		} catch (Exception e) {
