@@ -97,7 +97,7 @@ public class VisitDao {
 		// Finding no pending row is what marks the visit ready to upload ("1"). Otherwise isUpLoad
 		// keeps whatever value the step already carries, which may be null and would then fail the
 		// equals call further down.
-		Cursor c = db.rawQuery("select * from visitstep where visitdailyid=? and (ismuststep='0' and (status='-1' or status='0')) or (ismuststep='1' and status='-1')",
+		Cursor c = db.rawQuery("select * from visitstep where visitdailyid=? and ((ismuststep='0' and (status='-1' or status='0')) or (ismuststep='1' and status='-1'))",
 				new String[] { uid });
 		if(!c.moveToNext()){
 			step.setIsUpLoad("1");
@@ -305,9 +305,9 @@ public class VisitDao {
 			if (cursor2.moveToNext()) {
 
 				uuId = cursor2.getString(cursor2.getColumnIndex("uuid"));
-				cursor2.getString(cursor2.getColumnIndex("province"));
-				cursor2.getString(cursor2.getColumnIndex("city"));
-				cursor2.getString(cursor2.getColumnIndex("county"));
+				step.setProvince(cursor2.getString(cursor2.getColumnIndex("province")));
+				step.setCity(cursor2.getString(cursor2.getColumnIndex("city")));
+				step.setCounty(cursor2.getString(cursor2.getColumnIndex("county")));
 				String address = cursor2.getString(cursor2.getColumnIndex("address"));
 				String lon = cursor2.getString(cursor2.getColumnIndex("lon"));
 				String lat = cursor2.getString(cursor2.getColumnIndex("lat"));
@@ -594,6 +594,7 @@ public class VisitDao {
 				daily.setDocdate(visitDate);
 				list.add(daily);
 			}
+			if (cursor != null) cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -884,6 +885,7 @@ public class VisitDao {
 					s.setStatusCode(stepstatus);
 					stepList.add(s);
 				}
+				cursor.close();
 			} 
 
 		} catch (Exception e) {
