@@ -128,8 +128,18 @@ public class EgistrationActivity extends BaseActivity {
 				}
 			};
 			if (timer != null) {
-				timer.schedule(task, 1000, 1000);
+				timer.cancel();
 			}
+			timer = new Timer();
+			timer.schedule(task, 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
@@ -154,8 +164,8 @@ public class EgistrationActivity extends BaseActivity {
 							super.onPreExecute();
 							if (dialog == null) {
 								dialog = new ProgressDialog(EgistrationActivity.this);
-								dialog.setMessage("请稍等...");
 							}
+							dialog.setMessage("请稍等...");
 							dialog.show();
 							dialog.setCancelable(false);
 						};
@@ -179,9 +189,8 @@ public class EgistrationActivity extends BaseActivity {
 										smsTitle = (TextView) edialog.findViewById(R.id.dialog_checkupdate_title);
 										smsButton = (Button) edialog.findViewById(R.id.dialog_checkupdate_ok);
 										smsButton.setOnClickListener(EgistrationActivity.this);
-
-										code.setText(response.getResult());
 									}
+									code.setText(response.getResult());
 									edialogType = "send";
 									smsTitle.setText("验证码发送成功");
 									smsInfo.setText(result.getMsg() + "");
@@ -243,7 +252,7 @@ public class EgistrationActivity extends BaseActivity {
 											corpBiz = "FMCG";
 										}
 										String value = telNum.getText().toString();
-										String regExp = "^13[0-9]{1}[0-9]{8}$|15[0125689]{1}[0-9]{8}$|18[0-3,5-9]{1}[0-9]{8}$";
+										String regExp = "1[3,5,7,8][0-9]{9}";
 										Pattern p = Pattern.compile(regExp);
 										Matcher m = p.matcher(value);
 										if (!m.matches()) {
@@ -294,9 +303,9 @@ public class EgistrationActivity extends BaseActivity {
 																	.findViewById(R.id.dialog_checkupdate_title);
 															smsButton = (Button) edialog.findViewById(R.id.dialog_checkupdate_ok);
 															smsButton.setOnClickListener(EgistrationActivity.this);
-															smsInfo.setText(result.getMsg() + "");
-															smsTitle.setText("注册成功");
 														}
+														smsInfo.setText(result.getMsg() + "");
+														smsTitle.setText("注册成功");
 														edialog.show();
 													} else {
 														showToast(result.getMsg());
