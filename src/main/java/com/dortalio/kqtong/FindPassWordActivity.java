@@ -307,8 +307,17 @@ public class FindPassWordActivity extends BaseActivity implements
 				}
 			};
 			if (timer != null) {
+				timer = new Timer();
 				timer.schedule(timerTask, 1000, 1000);
 			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 	
