@@ -156,9 +156,9 @@ public class InitDataActivity extends BaseActivity {
 										}
 								}
 								// Only when all four flags are true does the screen open
-								// MainActivity and close itself. This check runs after every
-								// progress value, not just the last one.
-								if(InitDataActivity.this.isLoadStepSuccess && InitDataActivity.this.isLoadEunmSuccess && InitDataActivity.this.isLoadPointSuccess && InitDataActivity.this.isLoadDynamicSuccess) {
+								// MainActivity and close itself. This check runs only after
+								// the last progress value.
+								if(values[0] == 3 && InitDataActivity.this.isLoadStepSuccess && InitDataActivity.this.isLoadEunmSuccess && InitDataActivity.this.isLoadPointSuccess && InitDataActivity.this.isLoadDynamicSuccess) {
 										final Intent intent = new Intent(InitDataActivity.this, MainActivity.class);
 										InitDataActivity.this.startActivity(intent);
 										InitDataActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
