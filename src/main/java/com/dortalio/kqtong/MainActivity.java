@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
 		boolean isExitsVisit = false;
 		boolean isExitsSale = false;
 
-		int size = menus.size();
+		int size = menus != null ? menus.size() : 0;
 
 		if (menus != null && size > 0) {
 			// Pages are appended in the order the menus arrive, not in a fixed order. Later code
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity {
 		boolean isModal = false;
 
 		// 客户页处于第二页时，返回键回到第一页
-		if (2 == currentItem && cust != null
+		if (keyCode == KeyEvent.KEYCODE_BACK && 2 == currentItem && cust != null
 				&& cust.mPager.getCurrentItem() == 1) {
 			cust.mPager.setCurrentItem(0);
 
@@ -688,7 +688,9 @@ public class MainActivity extends BaseActivity {
 					}
 
 					// 获取新的动态
-					message.getDynamicList();
+					if (message != null) {
+						message.getDynamicList();
+					}
 
 				}
 			}
@@ -754,7 +756,7 @@ public class MainActivity extends BaseActivity {
 			} else if (action.equals("InitDataService_initDynamic")) {
 				isLoadDynamicSuccess = intent.getBooleanExtra(
 						"IsLoadDynamicSuccess", false);
-				if (isLoadDynamicSuccess) {
+				if (isLoadDynamicSuccess && message != null) {
 					// 获取动态列表
 					message.getDynamicList();
 				}
@@ -768,6 +770,7 @@ public class MainActivity extends BaseActivity {
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("ReLoadPoint");
+		mFilter.addAction("ReLoadDynamic");
 		mFilter.addAction("InitDataService_initEmunForPoint");
 		mFilter.addAction("InitDataService_initStep");
 		mFilter.addAction("InitDataService_initPoints");
