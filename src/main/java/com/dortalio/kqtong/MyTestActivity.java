@@ -14,6 +14,7 @@ public class MyTestActivity extends BaseActivity{
 	List<Dynamic > parentList=new ArrayList<Dynamic>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	private void getList(){
