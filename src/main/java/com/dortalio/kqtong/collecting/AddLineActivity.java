@@ -320,9 +320,11 @@ public class AddLineActivity extends BaseActivityForOneButton {
 				{
 					FindLineByIdResponse r=(FindLineByIdResponse) response;
 					lineSchedule = r.getResult();
-					lineTypeId=lineSchedule.getVisitType();
-					lineTypeName=lineSchedule.getVisitTypeName();
-					seqNum=lineSchedule.getVisitSeq();
+					if(lineSchedule!=null){
+						lineTypeId=lineSchedule.getVisitType();
+						lineTypeName=lineSchedule.getVisitTypeName();
+						seqNum=lineSchedule.getVisitSeq();
+					}
 					if(lineSchedule!=null&&lineSchedule.getId()!=null)
 					{
 						if(dao==null)dao=new LineScheduleDao(opcAplication);
@@ -355,8 +357,8 @@ public class AddLineActivity extends BaseActivityForOneButton {
 			@Override
 			protected void onPostExecute(Void result) {
 				if(dialog!=null&&!AddLineActivity.this.isFinishing())dialog.dismiss();
-				fillSpinner();
 				setSeqNumSpinner();
+				fillSpinner();
 				updateListView(pointListIn);
 			}
 		}.execute(new Void[0]);
@@ -499,13 +501,14 @@ public class AddLineActivity extends BaseActivityForOneButton {
 	//拜访类型循环方式
 	void fillSpinner(){
 		// A saved sequence selects its spinner entry. Without one, seqNum is set to the first
-		// entry's text, not its index.
+		// entry's index.
+		if(lineSchedule==null)return;
 		seqNum=lineSchedule.getVisitSeq();
 		if(seqNum!=null){
 			spinner_seq.setSelection(Parsent.intStrToInteger(seqNum));
 		}else{
 			//默认是循环分类
-			seqNum=seqList.get(0);
+			seqNum="0";
 		}
 
 
