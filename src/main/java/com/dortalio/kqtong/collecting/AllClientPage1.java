@@ -54,6 +54,7 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
     ClientManageAdapter adapter;
     ArrayList<Point> pointList = new ArrayList<Point>();
     int pageIndex = 0;
+    int loadGeneration = 0;
     String whichActivity;
     String searchText;
     boolean isChange = false;
@@ -267,6 +268,7 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
      * server is sent pageIndex + 1, so the first request asks for page "1" with 20 rows.
      */
     public void getData() {
+        final int generation = ++loadGeneration;
         new AsyncTask<Void, Void, ArrayList<Point>>() {
 
             @Override
@@ -318,6 +320,10 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
 
             @Override
             protected void onPostExecute(ArrayList<Point> list) {
+                // Only the most recently started load applies its result.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (dialog.isShowing()
                         && !activity.isFinishing()) {
                     dialog.dismiss();
