@@ -150,6 +150,7 @@ public class AllClientPage2 implements View.OnClickListener {
 			activity.channelId = null;
 			activity.statusId = null;
 			activity.abcId = null;
+			activity.vistLineId = null;
 			channelName = "所有渠道";
 			statusName = "所有状态";
 			abcName = "所有分类";
@@ -336,6 +337,7 @@ public class AllClientPage2 implements View.OnClickListener {
 					// Rebuilt on every fetch with the checked "all" entry first. A null response
 					// leaves only that entry and shows no dialog.
 					enumLineList.add(0, new OpcEnum("所有线路", true));
+					calInputHeight(enumLineList);
 					if(t != null){
 						enumLineList.addAll(t.getResult());
 						updateInputListView(enumLineList);
