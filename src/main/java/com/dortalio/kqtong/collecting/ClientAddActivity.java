@@ -111,6 +111,14 @@ public class ClientAddActivity extends BaseActivityForOneButton implements LoadD
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null){
