@@ -242,12 +242,18 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 				new AsyncTask<Void, Void, ArrayList<Channel>>(){
 					@Override
 					protected ArrayList<Channel> doInBackground(Void... params) {
+						if (opcAplication == null) {
+							return null;
+						}
 						return VisitService.getInstance(opcAplication)
 								.getChanelList("ReasonType");
 					}
 					@Override
 					protected void onPostExecute(ArrayList<Channel> result) {
 						super.onPostExecute(result);
+						if (dialog == null) {
+							return;
+						}
 						dialog.dismiss();
 						
 						ChannelAdapter adapter=new ChannelAdapter(ClientInfoActivity.this,result);
@@ -282,12 +288,18 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 								new AsyncTask<PointLoseUp, Void, String>(){
 									@Override
 									protected String doInBackground(PointLoseUp... params) {
+										if (opcAplication == null) {
+											return null;
+										}
 										return VisitService.getInstance(opcAplication)
 												.saveLose(params[0]);
 									}
 									@Override
 									protected void onPostExecute(String result) {
 										super.onPostExecute(result);
+										if (dialog == null) {
+											return;
+										}
 										lDialog2.dismiss();
 										dialog.dismiss();
 										showToast(result);
@@ -345,10 +357,12 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 			}
 			break;
 		case R.id.collecting_clientinfo_xg://信息修改
+			if (point!=null) {
 				Intent intent2=new Intent(ClientInfoActivity.this,ClientInfoMotifyActivity.class);
 				intent2.putExtra("type", "0");
 				intent2.putExtra("PointId", point.getId());
 				startActivity(intent2);
+			}
 		
 			break;
 		}
