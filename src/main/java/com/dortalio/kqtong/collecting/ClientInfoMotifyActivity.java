@@ -237,7 +237,7 @@ public class ClientInfoMotifyActivity extends BaseActivityForOneButton implement
                         // the stored one. The new lat, lon, province, city and district come from
                         // onNewIntent, or else from the values fillData loaded. An unchanged
                         // address keeps the server's location.
-                        if (!point.getAddress().equals(address.getText().toString())) {
+                        if (!address.getText().toString().equals(point.getAddress())) {
                             point.setAddress(address.getText().toString());
                             point.setProvince(province);
 
