@@ -84,6 +84,10 @@ public class ClientInvLookActivity extends BaseActivityForOneButton implements L
 			public void onRefresh() {
 				// Refresh goes back to page 1 and marks the old rows for clearing when the reply
 				// arrives; isFirst stays false, so no progress dialog.
+				if (isRequestIng) {
+					listView.onUpDate();
+					return;
+				}
 				pageIndex = 0;
 				isFresh = true;
 				getInvList();
@@ -208,6 +212,8 @@ public class ClientInvLookActivity extends BaseActivityForOneButton implements L
 				listView.setPullLoadEnable(false);
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 
