@@ -480,7 +480,7 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 					dialog = new ProgressDialog(ClientInvUpActivity.this);
 					dialog.setMessage("请稍等...");
 				}
-				// after does not dismiss this dialog. The spinner selection that follows
+				// On success after does not dismiss this dialog. The spinner selection that follows
 				// setAdapter starts getInvList, whose after closes it.
 				if (!dialog.isShowing()) {
 					dialog.show();
@@ -501,6 +501,8 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 					ArrayAdapter adapter = getSpinnerAdapter(enumProductLineList);
 					spinner.setAdapter(adapter);
 
+				} else if (dialog.isShowing() && !isFinishing()) {
+					dialog.dismiss();
 				}
 
 			}
