@@ -81,9 +81,9 @@ public class ClientManageActivity extends BaseActivity3 implements
 			@Override
 			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
-				// Loads more only on a fling when the last visible row is the final row, e.g.
+				// Loads more when scrolling comes to rest and the last visible row is the final row, e.g.
 				// first 12 + visible 8 == total 20.
-				if (scrollState ==AbsListView.OnScrollListener.SCROLL_STATE_FLING && lastItem == totalItemCount && isContinueGoing == false) {
+				if (scrollState ==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == totalItemCount && isContinueGoing == false) {
 					isContinueGoing = true;
 					bar.setVisibility(View.VISIBLE);
 					getData(edit.getText().toString());
@@ -169,8 +169,8 @@ public class ClientManageActivity extends BaseActivity3 implements
 				bar.setVisibility(View.GONE);
 				isContinueGoing = false;
 				// A non-empty result either appends a page or replaces the list, and both paths
-				// advance pageIndex. An empty result keeps the list, keeps pageIndex and leaves
-				// isChageSelect set.
+				// advance pageIndex. An empty page keeps the list and pageIndex; an empty search
+				// result clears the list and resets isChageSelect.
 				if (list != null&& list.size()>0) {
 					if (isChageSelect==false) {
 						pointList.addAll(list);
@@ -188,6 +188,14 @@ public class ClientManageActivity extends BaseActivity3 implements
 				// shows both messages.
 				if (list == null || list.size() == 0) {
 					showToast("未找到客户");
+					if (isChageSelect) {
+						pointList = new ArrayList<Point>();
+						isChageSelect = false;
+						if (adapter != null) {
+							adapter.setList(pointList);
+							adapter.notifyDataSetChanged();
+						}
+					}
 				}
 				updateListView(pointList);
 			}
