@@ -194,10 +194,10 @@ public class ClientSoAddActivity extends BaseActivityForVisiting {
 				// position indexes enumProductLineList, whose first entry is the "全部" item added
 				// in getEnumList.
 				categoryId = enumProductLineList.get(position).getId();
-				pageIndex = 1;
-				isChange = true;
 				// the first selection happens when the adapter is set; skip reloading then
 				if (!isSpinnerFirst) {
+					pageIndex = 1;
+					isChange = true;
 					getSolist("0", point.getId(), pageIndex + "");
 				}
 				isSpinnerFirst = false;
@@ -296,6 +296,7 @@ public class ClientSoAddActivity extends BaseActivityForVisiting {
 
 			// Only the fields still on screen are discarded. Values copied back while switching
 			// the dialog spinner stay in the categories.
+			cList.clear();
 			updateListView(soList);
 
 			if (!isFinishing()) {
