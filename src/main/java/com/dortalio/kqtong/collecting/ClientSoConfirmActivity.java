@@ -29,6 +29,7 @@ import com.dortalio.util.Parsent;
 import com.dortalio.webservice.OpcLoadData3;
 import com.dortalio.webservice.SoService;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class ClientSoConfirmActivity extends BaseActivityForVisiting {
@@ -83,6 +84,7 @@ public class ClientSoConfirmActivity extends BaseActivityForVisiting {
 	@Override
 	public void findView() {
 		setContentView(R.layout.collecting_client_so_confirm);
+		opcAplication=(OPCAplication) getApplication();
 		
 		pointId=getIntent().getStringExtra("pointId");
 		orderId=getIntent().getStringExtra("OrderId");
@@ -214,6 +216,7 @@ public class ClientSoConfirmActivity extends BaseActivityForVisiting {
 				edit_price.selectAll();
 			} else {
 				priceLinearLayout.setVisibility(View.GONE);
+				edit_price.setText(currentSo.getPrice());
 			}
 			edit_num.selectAll();
 
@@ -447,7 +450,7 @@ public class ClientSoConfirmActivity extends BaseActivityForVisiting {
 			
 			// Paid amount is the goods total minus the discount. For example, total 100 and
 			// discount 15 give "85.0".
-			String value=(Parsent.toFloat(total.getText().toString())-Parsent.toFloat(s.toString()))+"";
+			String value=new BigDecimal(String.valueOf(Parsent.toFloat(total.getText().toString()))).subtract(new BigDecimal(String.valueOf(Parsent.toFloat(s.toString())))).toPlainString();
 			
 			tradeMoney.setTextKeepState(value);
 			discountMoney.setTextKeepState(s);
@@ -474,7 +477,7 @@ public class ClientSoConfirmActivity extends BaseActivityForVisiting {
 			
 			// Works the other way round: the discount is the goods total minus the paid amount.
 			// For example, total 100 and paid 85 give "15.0".
-			String value=(Parsent.toFloat(total.getText().toString())-Parsent.toFloat(s.toString()))+"";
+			String value=new BigDecimal(String.valueOf(Parsent.toFloat(total.getText().toString()))).subtract(new BigDecimal(String.valueOf(Parsent.toFloat(s.toString())))).toPlainString();
 			discountMoney.setTextKeepState(value);
 			tradeMoney.setTextKeepState(s);
 			
