@@ -139,6 +139,7 @@ public class ClientSoLookActivity extends BaseActivityForOneButton {
 	public void expandGroup() {
 		for (int i = 0; i < soLookExtendListViewAdapter.getGroupCount(); i++) {
 			listView.expandGroup(i);	
+			groupList.get(i).setOpen("1");
 			if ("\u9a73\u56de\u5f00\u7acb".contains(groupList.get(i).getStatus())) {
 				groupList.get(i).setIsCanSee("1");
 			} else {
