@@ -45,6 +45,10 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 	 * the list's own indicator.
 	 */
 	boolean isFirst=true;
+	/**
+	 * The most recently started load. Results from any earlier load are ignored.
+	 */
+	SoLoadAsyn currentTask;
 
 	public void findView() {
 		setContentView(R.layout.collecting_so_query);
@@ -58,7 +62,8 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 	}
 
 	public void getSoList() {
-		new SoLoadAsyn().execute();
+		currentTask = new SoLoadAsyn();
+		currentTask.execute();
 	}
 	
 	@Override
@@ -183,6 +188,9 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 		@Override
 		protected void onPostExecute(List<SoHeader> list) {
 			super.onPostExecute(list);
+			if (this != currentTask) {
+				return;
+			}
 			// Later loads never show the dialog, so it is dismissed only if it is showing.
 			if (dialog.isShowing()) {
 				dialog.dismiss();
