@@ -126,12 +126,13 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 
 	public void getData() {
 		new AsyncTask<Void, Void, ArrayList<Point>>() {
+			String query;
 
 			@Override
 			protected ArrayList<Point> doInBackground(Void... params) {
 				// Runs off the UI thread. The page sent is pageIndex+1, so after a reset to 0 it
 				// asks for page "1".
-				ArrayList<Point> list = PointService.getInstance(opcAplication).findByNameOrTelOrLink2(edit.getText().toString(),(pageIndex + 1)+"");
+				ArrayList<Point> list = PointService.getInstance(opcAplication).findByNameOrTelOrLink2(query,(pageIndex + 1)+"");
 				return list;
 			}
 
@@ -156,6 +157,8 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 				if (list == null || list.size() == 0) {
 					showToast("\u672a\u627e\u5230\u5ba2\u6237");
 				}
+				// The text this load used is the one later pages keep, found or not.
+				searchText = query;
 				// Cleared whatever the outcome, so the next search or fling can start a load.
 				isChange = false;
 				isContinueGoing = false;
@@ -163,6 +166,7 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 			}
 
 			protected void onPreExecute() {
+				query = (isChange || searchText == null) ? edit.getText().toString() : searchText;
 				if (dialog == null) {
 					dialog = new ProgressDialog(ClientStoreChoiceActivity.this);
 					dialog.setMessage("\u8bf7\u7a0d\u7b49...");
