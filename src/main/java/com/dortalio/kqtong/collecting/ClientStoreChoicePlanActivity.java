@@ -43,7 +43,7 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 	int pageIndex = 0;//页号
 	/**
 	 * Set while a paging request is in flight so further flings do not start duplicates. It is
-	 * cleared in after() once a response object arrives.
+	 * cleared in after() once the request finishes.
 	 */
 	boolean isContinueGoing = false;//是否在获取数据
 	/**
@@ -204,10 +204,11 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 		if(dialog.isShowing()){
 			dialog.dismiss();
 		}
+		bar.setVisibility(View.GONE);
+		isContinueGoing = false;
 		if(t!=null){
 			FindAllCheckProjResponse response = (FindAllCheckProjResponse)t;
 			List<Plan> list =  response.getResult();
-			bar.setVisibility(View.GONE);
 			// A null or empty page changes neither the list nor pageIndex, so the next fling asks
 			// for the same page again.
 			if(list!=null && list.size()>0 && isChange == false){
@@ -219,10 +220,15 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 				pageIndex++;
 			}
 			if(list==null || list.size()==0){
-				
+				if(isChange == true){
+					planList = new ArrayList<Plan>();
+					if(adapter != null){
+						adapter.setPlanList(planList);
+						adapter.notifyDataSetChanged();
+					}
+				}
 			}
 			isChange = false;
-			isContinueGoing = false;
 			updateListView();
 		}
 	}
