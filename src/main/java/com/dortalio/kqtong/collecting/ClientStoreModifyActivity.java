@@ -46,8 +46,10 @@ import com.dortalio.webservice.imp.LoadDataFromServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -542,7 +544,7 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
         //调用照相机
         if (requestCode == 1111 && resultCode == RESULT_OK && isHasSdcard()) {
             // This path must name the file created in dortalio_picture when the picture was taken.
-            showImage("/sdcard/dortalio_picture/" + currentFileUrl);
+            showImage(file.getAbsolutePath());
             imageCount++;
         }
 
@@ -717,6 +719,10 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
 
     @Override
     protected Dialog onCreateDialog(int id) {
+        Calendar c = Calendar.getInstance();
+        year = c.get(Calendar.YEAR);
+        month = c.get(Calendar.MONTH) + 1;
+        day = c.get(Calendar.DAY_OF_MONTH);
         myDatePickerDialog = new MyDatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year,
@@ -760,7 +766,12 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // The URL is opened twice because the bounds pass consumes the first stream.
-                    BitmapFactory.decodeStream(new URL(purl).openStream(),null,options);
+                    InputStream in = new URL(purl).openStream();
+                    try {
+                        BitmapFactory.decodeStream(in,null,options);
+                    } finally {
+                        in.close();
+                    }
                     double scaleSize = 0;
                     Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math
                             .abs(options.outWidth - targetWidth);
@@ -777,7 +788,13 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inSampleSize= (int) scaleSize;
                     opt.inTempStorage = new byte[128];
-                    Bitmap bitMapImage = BitmapFactory.decodeStream(new URL(purl).openStream(),null,opt );
+                    InputStream in2 = new URL(purl).openStream();
+                    Bitmap bitMapImage;
+                    try {
+                        bitMapImage = BitmapFactory.decodeStream(in2,null,opt );
+                    } finally {
+                        in2.close();
+                    }
                     Message msg = new Message();
                     HashMap<ImageView,Bitmap> map = new HashMap<ImageView, Bitmap>();
                     map.put(mImageView,bitMapImage);
@@ -849,10 +866,11 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
             }
             dot.setCheckDotId(dot.getItemId());
             dot.setInfo(step1_comment.getText().toString());
-            // The root is appended to its own child list so the request lines carry the root
-            // together with its items. onPostExecute removes it again when switching roots.
-            dotAdapterList.add(dot);
-            request.setLines(dotAdapterList);
+            // The request lines are a copy of the child list with the root appended, so they carry
+            // the root together with its items while the list shown on screen is left alone.
+            ArrayList<Dot> lines = new ArrayList<Dot>(dotAdapterList);
+            lines.add(dot);
+            request.setLines(lines);
 
             for (Image img:dotImagesList) {
                 // Server images get oldUrl equal to url in after(), so they are skipped here. Only
@@ -906,8 +924,7 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
                             image_LinearLayout.addView(addImage);
                             imageCount = 0;
                         }
-                        // This takes back the root that doInBackground appended, so the child list
-                        // does not gain an extra root on each save.
+                        // This makes sure the root is not left in its own child list.
                         dotAdapterList.remove(dot);
                         dot = channelList.get(arg2);
                         dotAdapterList = planMap.get(dot);
