@@ -57,6 +57,7 @@ import com.dortalio.webservice.imp.LoadDataFromServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.Calendar;
@@ -638,7 +639,9 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 			currPhoto = PictureUtil.resizeBitMapImage2(picturePath, dm.widthPixels / 8 + 20, dm.widthPixels / 8 + 20, opcAplication);
 			img.setBitMap(currPhoto);
 		} else {
+			currPhoto = null;
 			loadImage(picturePath);
+			img.setBitMap(currPhoto);
 		}
 	}
 	@Override
@@ -761,7 +764,12 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 			Options options = new Options();
 			options.inJustDecodeBounds = true;
 			URL url = new URL(purl);
-			BitmapFactory.decodeStream(url.openStream(), null, options);
+			InputStream in = url.openStream();
+			try {
+				BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 			// 计算SampleSize
 			double sampleSize = 0;
 			Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math
@@ -782,7 +790,12 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 			opt.inSampleSize = (int) sampleSize;
 			opt.inTempStorage = new byte[128];
 			URL url1 = new URL(purl);
-			currPhoto = BitmapFactory.decodeStream(url1.openStream(), null, opt);
+			InputStream in1 = url1.openStream();
+			try {
+				currPhoto = BitmapFactory.decodeStream(in1, null, opt);
+			} finally {
+				in1.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
