@@ -54,9 +54,9 @@ public class ClientVisitHistoryActivity extends BaseActivity3 implements LoadDat
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-				// Loads the next page only when a fling ends at the last row and no request is in
+				// Loads the next page only when scrolling stops at the last row and no request is in
 				// flight.
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING 
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 	            		&& lastItem == totalItemCount&& isContinueGoing==false){ 
 		            isContinueGoing = true;
 		            bar.setVisibility(View.VISIBLE);
@@ -164,6 +164,9 @@ public class ClientVisitHistoryActivity extends BaseActivity3 implements LoadDat
 			isChange = false;
 			isContinueGoing = false;
 			updateListView();
+		} else {
+			isContinueGoing = false;
+			bar.setVisibility(View.GONE);
 		}
 	}
 	
