@@ -135,6 +135,9 @@ public class ClientVisitMotifyActivity extends BaseActivity3 implements LoadData
     private void saveVisit() {
         // Edits are written onto the loaded record, so all fields not edited here go back as they
         // were loaded.
+        if (visit == null) {
+            return;
+        }
         visit.setServerName("visitserver");
         visit.setMethorName("Save");
         visit.setNextDate(nextdate.getText().toString());
@@ -285,20 +288,20 @@ public class ClientVisitMotifyActivity extends BaseActivity3 implements LoadData
                         dots.addAll(sDotList);
                     }
                 }
-                // The loaded visit's type replaces any spinner choice. If the types are already
-                // loaded, the matching entry is selected here. Otherwise the enum callback selects
-                // it.
-                visitTypeId = visit.getVisitTypeId();
-                if (opcEnumList != null && opcEnumList.size() > 0) {
-                    for (OpcEnum e : opcEnumList) {
-                        if (e.getId().equals(visitTypeId)) {
-                            spinner.setSelection(opcEnumList.indexOf(e));
-                            break;
-                        }
+            }
+            // The loaded visit's type replaces any spinner choice. If the types are already
+            // loaded, the matching entry is selected here. Otherwise the enum callback selects
+            // it.
+            visitTypeId = visit.getVisitTypeId();
+            if (opcEnumList != null && opcEnumList.size() > 0) {
+                for (OpcEnum e : opcEnumList) {
+                    if (e.getId().equals(visitTypeId)) {
+                        spinner.setSelection(opcEnumList.indexOf(e));
+                        break;
                     }
                 }
-                updateListView();
             }
+            updateListView();
         }
     }
 
