@@ -519,18 +519,21 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 								// fetching again.
 								enumChannelList.add(0, new OpcEnum("所有渠道",
 										true));
+								currentTitle = "渠道筛选";
 								updateInputListView(enumChannelList);
 								calInputHeight(enumChannelList);
 							}
 							if (enumType.equals("CustStatus")) {
 								enumStatusList = response.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态", true));
+								currentTitle = "状态筛选";
 								updateInputListView(enumStatusList);
 								calInputHeight(enumStatusList);
 							}
 							if (enumType.equals("CustABC")) {
 								enumAbcList = response.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));
+								currentTitle = "分类筛选";
 								updateInputListView(enumAbcList);
 								calInputHeight(enumAbcList);
 							}
