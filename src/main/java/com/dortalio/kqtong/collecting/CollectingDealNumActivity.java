@@ -402,6 +402,9 @@ public class CollectingDealNumActivity extends BaseActivity3 implements LoadData
 				pageIndex ++;
 			}
 			updateListView();
+		} else
+		{
+			listView.onUpDate();
 		}
 		
 	}
