@@ -245,10 +245,9 @@ public class CollectingDealNumEmployeeActivity extends BaseActivity implements L
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				
-				// More rows load only on a fling that reaches the end. isContinueGoing blocks a
-				// second request until after() clears it, which happens only for a non-null
-				// response.
-				if (scrollState == SCROLL_STATE_FLING && lastItem == totalItemCount && !isContinueGoing)
+				// More rows load only when scrolling stops at the end. isContinueGoing blocks a
+				// second request until after() clears it.
+				if (scrollState == SCROLL_STATE_IDLE && lastItem == totalItemCount && !isContinueGoing)
 				{
 					isContinueGoing = true;
 					bar.setVisibility(View.VISIBLE);
@@ -401,10 +400,11 @@ public class CollectingDealNumEmployeeActivity extends BaseActivity implements L
 		{
 			dialog.dismiss();
 		}
+		bar.setVisibility(View.GONE);
+		isContinueGoing = false;
 		if (t != null)
 		{
-			// The bar is hidden and isFirst cleared only when a response arrives. A null response
-			// leaves the bar visible and isContinueGoing set.
+			// isFirst is cleared only when a response arrives.
 			bar.setVisibility(View.GONE);
 			isFirst = false;
 			FindDealResponse response = (FindDealResponse)t;
