@@ -133,6 +133,9 @@ public class DealTotalActivity extends BaseActivity3 implements
 	String startTimeStr;
 	// 结束时间
 	String endTimeStr;
+	// 上次确定时的筛选参数
+	String savedChannelId, savedChannelName, savedDealOutId,
+			savedDealOutName, savedCatNameStr, savedCatId;
 	// 时间筛选的哪个RadioButton
 	String timeRadioWhich = "";
 	/**
@@ -426,6 +429,12 @@ public class DealTotalActivity extends BaseActivity3 implements
 			if (channelName != null) {
 				channel.setText(channelName);
 			}
+			savedChannelId = channelId;
+			savedChannelName = channelName;
+			savedDealOutId = dealOutId;
+			savedDealOutName = dealOutName;
+			savedCatNameStr = catNameStr;
+			savedCatId = catId;
 			// The chosen ids are sent by getData; the labels change only for filters that were
 			// picked.
 			pageIndex = 0;
@@ -434,6 +443,12 @@ public class DealTotalActivity extends BaseActivity3 implements
 			edialog.dismiss();
 			break;
 		case R.id.inputForDealTotal_cannel:
+			channelId = savedChannelId;
+			channelName = savedChannelName;
+			dealOutId = savedDealOutId;
+			dealOutName = savedDealOutName;
+			catNameStr = savedCatNameStr;
+			catId = savedCatId;
 			edialog.dismiss();
 			break;
 		case R.id.inputfordealtotal_item_radioButton:
@@ -688,6 +703,8 @@ public class DealTotalActivity extends BaseActivity3 implements
 			isFirst = false;
 			isFresh = false;
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 
