@@ -78,6 +78,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
     ProgressBar locationBar;
     LinearLayout location_LinearLayout;
     int lastVisitPointIndex; // 上次点击的客户在列表中的位置
+    String lastVisitPointId; // id of the point last opened
     SharedPreferences pre;
 
     ClientManageAdapter adapter;
@@ -174,6 +175,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                         // returns. The same id is also kept on opcApplication.
                         pre.edit().putString("CurrentPointId", p.getId())
                                 .commit();
+                        lastVisitPointId = p.getId();
                         opcApplication.currentPointId = p.getId();
                         opcApplication.visitEntry = "DistributeListActivity";
                         activity.overridePendingTransition(
@@ -682,6 +684,8 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
         isChange = true;
         isUpdateLocation = true;
         new AsyncTask<Void, Void, Void>() {
+            List<Line> newLines;
+            List<String> newNames;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -720,7 +724,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
 
                     // Same sort and reorder as getLines, so lineList and mylist stay aligned after
                     // a refresh.
-                    lineList = pointDao.getAllLine(Header.getInstance(
+                    List<Line> lineList = pointDao.getAllLine(Header.getInstance(
                             opcApplication).getEmployeeId());
                     List<String> list = new ArrayList<String>();
                     String[] array = new String[lineList.size()];
@@ -730,7 +734,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                     Comparator com = Collator.getInstance(Locale.CHINA);
                     Arrays.sort(array, com);
                     List<String> arry = Arrays.asList(array);
-                    mylist = new ArrayList<String>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.addAll(arry);
 
                     Line lineSelect = null;
@@ -747,6 +751,8 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                     }
 
                     mylist.add(0, "全部");
+                    newLines = lineList;
+                    newNames = mylist;
                 } catch (Exception e) {
 
                 }
@@ -756,6 +762,10 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (newLines != null) {
+                    lineList = newLines;
+                    mylist = newNames;
+                }
                 initSpinner();
 
                 for (final Line line : lineList) {
@@ -843,6 +853,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                                 Context.MODE_PRIVATE);
                     }
                     pre.edit().putString("CurrentPointId", p.getId()).commit();
+                    lastVisitPointId = p.getId();
                     opcApplication.currentPointId = p.getId();
                     opcApplication.visitEntry = "DistributeListActivity";
                     activity.overridePendingTransition(android.R.anim.fade_in,
@@ -855,6 +866,15 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
     }
 
     int clickpointIndex; // 点击了第几个客户
+
+    private Point findListedPoint(String id) {
+        for (Point point : pointList) {
+            if (point.getId() != null && point.getId().equals(id)) {
+                return point;
+            }
+        }
+        return null;
+    }
 
     /*
      * 客户拜访的情况的观察者
@@ -883,12 +903,11 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                     if (step.getVisitdailyId() != null) {// 只有走拜访步骤才能修改
 
                         PointDao pointDao = new PointDao(opcApplication);
-                        // Stamps the current time as the last visit of the point at
-                        // lastVisitPointIndex, the row last opened. With an empty list nothing is
-                        // stamped or uploaded.
-                        if (pointList.size() != 0) {
+                        // Stamps the current time as the last visit of the point last opened,
+                        // lastVisitPointId. With no point opened nothing is stamped or uploaded.
+                        if (lastVisitPointId != null) {
                             pointDao.updateLastVisitById(
-                                    pointList.get(lastVisitPointIndex).getId(),
+                                    lastVisitPointId,
                                     AllDate.getCurrentTime());
 
                             // The upload service starts only while a network connection exists;
@@ -919,9 +938,12 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             Log.i("Visit", "监听到了网点状态要更新了++++");
-            // The Point is taken before the background lookup, so the update goes to that object
-            // even if lastVisitPointIndex changes meanwhile.
-            final Point p = pointList.get(lastVisitPointIndex);
+            // The Point is looked up by the opened id before the background lookup, so the update
+            // goes to that object even if the list changes meanwhile.
+            final Point p = findListedPoint(lastVisitPointId);
+            if (p == null) {
+                return;
+            }
 
             new AsyncTask<Void, Void, Point>() {
 
@@ -939,9 +961,9 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                     if (result != null && result.getId() != null) {
                         p.setSeg3(result.getSeg3());
                         p.setLastVisit(result.getLastVisit());
-                        // Checked against the old status, before it is overwritten below.
-                        if (p.getVisitStatus() != null
-                                && p.getVisitStatus().contains("已")) {
+                        // Checked against the new status from the lookup.
+                        if (result.getVisitStatus() != null
+                                && result.getVisitStatus().contains("已")) {
                             isExitsVisiting = false;
                         }
                         p.setVisitStatus(result.getVisitStatus());
