@@ -396,6 +396,7 @@ public class DistributeList2 extends BaseMain {
 								// Position 0 becomes a checked "all" entry, so the list is never
 								// empty again and is fetched only once per type. getResult must
 								// return a modifiable list.
+								currentTitle = "渠道筛选";
 								enumChannelList = response.getResult();
 								enumChannelList.add(0, new OpcEnum("所有渠道",
 										true));
@@ -404,6 +405,7 @@ public class DistributeList2 extends BaseMain {
 							}
 
 							if (enumType.equals("CustStatus")) {
+								currentTitle = "状态筛选";
 								enumStatusList = response.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态",
 										true));
@@ -412,6 +414,7 @@ public class DistributeList2 extends BaseMain {
 							}
 
 							if (enumType.equals("CustABC")) {
+								currentTitle = "分类筛选";
 								enumAbcList = response.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));
 								updateInputListView(enumAbcList);
