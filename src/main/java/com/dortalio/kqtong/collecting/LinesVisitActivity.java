@@ -63,7 +63,7 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
     int pageIndex = 0;
     /**
      * Set while a scroll-triggered load is in flight, so a second fling at the bottom does not
-     * start another request. Only a non-null response clears it.
+     * start another request. Every response, null or not, clears it.
      */
     boolean isContinueGoing = false;
     /**
@@ -452,6 +452,7 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
             dialog.dismiss();
         }
 
+        isContinueGoing = false;
         if (t != null) {
             FindPointsResponse response = (FindPointsResponse) t;
             List<Point> list = response.getResult();
@@ -462,7 +463,7 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
             }
 
             if (isChange) {
-                pointList = (ArrayList<Point>) list;
+                pointList = list != null ? (ArrayList<Point>) list : new ArrayList<Point>();
             }
 
             // The page counter advances even when the page was empty, so repeated flings at the
