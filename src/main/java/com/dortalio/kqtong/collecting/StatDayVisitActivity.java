@@ -141,7 +141,7 @@ public class StatDayVisitActivity extends BaseActivity3 implements
 
 		case R.id.collecting_stat_dayvisit_date:
 			if (type.equals("本月拜访")) {
-				showDialog(1);
+				showDialog(2);
 			} else {
 				showDialog(1);
 			}
