@@ -45,6 +45,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +187,7 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 						&& imageListValidSize(dotImagesList) > 0) {
 					new AsyncTask<Integer, Image, Void>() {
 						int index = 0;
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 
 						@Override
 						protected void onPreExecute() {
@@ -198,7 +200,7 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 
 						@Override
 						protected Void doInBackground(final Integer... params) {
-							for (final Image i : dotImagesList) {
+							for (final Image i : images) {
 								if (i.getUrl() != null && !i.getUrl().equals("")) {
 									// Decoding and downloading run on the background thread; the
 									// views are only created in onProgressUpdate, on the UI
@@ -528,6 +530,8 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 			// Moves on only when no required value is missing.
 			if(!checkIsNull("01"))
 				nextStep();
+			else
+				isClickNext = false;
 			break;
 		default:
 			break;
@@ -587,11 +591,11 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 			}
 			List<Dot> secnods = d.getDot();
 			for (Dot dd : secnods) {
-				// A second-level value is empty only when iDecimal and isOk are both empty and
-				// selectEnumId is null; a selectEnumId of "" counts as answered here.
+				// A second-level value is empty only when iDecimal, isOk and selectEnumId are all
+				// null or empty.
 				if ((dd.getiDecimal() == null || dd.getiDecimal().equals(""))
 						&& (dd.getIsOk() == null || dd.getIsOk().equals(""))
-						&& dd.getSelectEnumId() == null) {
+						&& (dd.getSelectEnumId() == null || dd.getSelectEnumId().equals(""))) {
 					if (dd.getIsNull().equals("0")) {
 						isAccessMustCheck = false;
 						if("01".equals(type)){
@@ -772,6 +776,8 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 		if (requestCode == 1111 && isHasSdcard() && resultCode != RESULT_CANCELED && isCallBack) {
 			showImage("/sdcard/dortalio_picture/" + currentFileUrl);
 			imageCount++;
+		} else if (requestCode == 1111 && resultCode == RESULT_CANCELED) {
+			currentFileUrl = null;
 		}
 	}
 
@@ -842,8 +848,13 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 			options.inJustDecodeBounds = true;
 			// The first pass only reads the bounds, so it returns no bitmap; the stream is opened
 			// a second time for the real decode.
-			Bitmap img = BitmapFactory.decodeStream(new URL(purl).openStream(),
-					null, options);
+			Bitmap img;
+			InputStream in = new URL(purl).openStream();
+			try {
+				img = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 			double widthFactor, heightFactor;
 			Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math
 					.abs(options.outWidth - targetWidth);
@@ -867,8 +878,12 @@ public class VisitAssetActivity extends BaseActivityForVisiting {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = sampleSize;
 			opt.inTempStorage = new byte[128];
-			img = BitmapFactory.decodeStream(new URL(purl).openStream(), null,
-					opt);
+			in = new URL(purl).openStream();
+			try {
+				img = BitmapFactory.decodeStream(in, null, opt);
+			} finally {
+				in.close();
+			}
 			currPhoto = img;
 		} catch (Exception e) {
 			e.printStackTrace();
