@@ -43,6 +43,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +180,7 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 				dotImagesList=currentDotInfo.getImages();//获得当前选择的一级拜访步骤下的图片
 			
 				
-				// A non-null currentFileUrl means a capture was started but its result was never
+				// A non-null currentFileUrl means a capture was taken but its result was never
 				// shown. The file is recorded under the step just selected, and the name is
 				// cleared so it is not added twice.
 				if (VisitCompeteActivity.this.currentFileUrl!=null) {//这里用于解决，当我们拍完照片之后，没有选择是否使用或是重新拍照 直接去选择其他项目的情况
@@ -204,6 +205,7 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 				if (dotImagesList!=null&&VisitCompeteActivity.this.imageListValidSize(dotImagesList)>0) {//当这个拜访步骤下的图片为空时，直接跳过
 					new AsyncTask<Integer, Image, Void>(){
 						int index=0;
+						List<Image> images=new ArrayList<Image>(dotImagesList);
 						@Override
 						protected void onPreExecute() {
 							// Every layout is emptied, not just the current one, before this
@@ -215,7 +217,7 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 						}
 						@Override
 						protected Void doInBackground(Integer... params) {
-							for (Image i : dotImagesList) {
+							for (Image i : images) {
 									// Removed photos keep their Image entry with an empty url, so
 									// they are skipped here.
 									if (i.getUrl()!=null&&!i.getUrl().equals("")) {
@@ -553,6 +555,8 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 				this.isClickNext=true;
 				if (!(checkIsNull("01"))) {
 					nextStep();
+				}else {
+					this.isClickNext=false;
 				}
 				break;
 		}		
@@ -609,10 +613,10 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 			
 			List<Dot> secnods=d.getDot();
 			for (Dot dd : secnods) {
-				// A second-level item is empty only when iDecimal and isOk are both null or empty
-				// and selectEnumId is null.
+				// A second-level item is empty only when iDecimal, isOk and selectEnumId are all
+				// null or empty.
 				if ((dd.getiDecimal()==null||dd.getiDecimal().equals(""))
-					&&(dd.getIsOk()==null||dd.getIsOk().equals(""))&&dd.getSelectEnumId()==null) {
+					&&(dd.getIsOk()==null||dd.getIsOk().equals(""))&&(dd.getSelectEnumId()==null||dd.getSelectEnumId().equals(""))) {
 					if (dd.getIsNull().equals("0")) {
 						isAccessMustCheck=false;
 						if ("01".equals(type)) {
@@ -785,7 +789,9 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 	Bitmap currPhoto;
 	private void makeCurrPhoto(String picturePath,Image img) {
 		if (picturePath.contains("http")) {
+			this.currPhoto=null;
 			loadImage(picturePath);
+			img.setBitMap(currPhoto);
 		}else {
 			this.currPhoto=PictureUtil.resizeBitMapImage2(picturePath, dm.widthPixels/8+20, dm.widthPixels/8+20,opcAplication);
 			img.setBitMap(currPhoto);
@@ -802,6 +808,8 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 			if (resultCode != RESULT_CANCELED&&this.isCallBack) {  
 				 showImage("/sdcard/dortalio_picture/"+currentFileUrl);
 				 imageCount++;
+			}else if (resultCode == RESULT_CANCELED) {
+				currentFileUrl=null;
 			}  
 		}  
 	} 
@@ -863,7 +871,12 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 		     BitmapFactory.Options options = new BitmapFactory.Options();  
 		     options.inJustDecodeBounds = true;  
 		     //解码图片流     
-		     BitmapFactory.decodeStream(new URL(purl).openStream(), null, options);  
+		     InputStream in=new URL(purl).openStream();
+		     try {
+		    	 BitmapFactory.decodeStream(in, null, options);
+		     } finally {
+		    	 in.close();
+		     }
 		     double sampleSize = 0;  
 		     // Whichever side is farther from the target box sets the ratio.
 		     Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math.abs(options.outWidth - targetWidth);  
@@ -882,7 +895,12 @@ public class VisitCompeteActivity extends BaseActivityForVisiting{
 		     opt.inTempStorage = new byte[128];  
 		     //解码图片流  
 		     
-		     this.currPhoto=BitmapFactory.decodeStream(new URL(purl).openStream(), null, opt);
+		     InputStream in2=new URL(purl).openStream();
+		     try {
+		    	 this.currPhoto=BitmapFactory.decodeStream(in2, null, opt);
+		     } finally {
+		    	 in2.close();
+		     }
 	        } catch (Exception e) {  
 	        	e.printStackTrace();
 	        }  
