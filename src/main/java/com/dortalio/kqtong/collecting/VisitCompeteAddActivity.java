@@ -184,7 +184,7 @@ public class VisitCompeteAddActivity extends BaseActivityForOneButton implements
 							}
 						}
 					}
-					if(newsteps!=null){
+					if(newsteps!=null&&step!=null){
 						VisitDao vd = new VisitDao(opcAplication);
 						for(Step ss:newsteps){
 							if(ss.getStepId().equals(step.getStepId())){
