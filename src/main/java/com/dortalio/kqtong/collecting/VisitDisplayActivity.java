@@ -43,6 +43,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +198,7 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 					// skipped.
 					new AsyncTask<Integer, Image, Void>() {
 						int index = 0;
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 						@Override
 						protected void onPreExecute() {
 							for (LinearLayout l : image_LinearLayoutList) {
@@ -206,7 +208,7 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 						};
 						@Override
 						protected Void doInBackground(Integer... params) {
-							for (Image i : dotImagesList) {
+							for (Image i : images) {
 								if(i.getUrl() != null && !i.getUrl().equals("")){
 									i.setPhoto(null);
 									makeCurrPhoto(i.getUrl(), i);
@@ -781,7 +783,9 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 					opcAplication);
 			img.setBitMap(currPhoto);
 		}else{
+			currPhoto = null;
 			loadImage(picturePath);
+			img.setBitMap(currPhoto);
 		};
 	}
 
@@ -792,7 +796,9 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 		// currentLay is still null.
 		if (requestCode == 1111 && isHasSdcard() && resultCode != Activity.RESULT_CANCELED && isCallBack) {
 			showImage("/sdcard/dortalio_picture/"+currentFileUrl);
-		} 
+		} else if (requestCode == 1111 && resultCode == Activity.RESULT_CANCELED) {
+			currentFileUrl = null;
+		}
 	}
 
 	public static boolean isHasSdcard() {
@@ -855,7 +861,12 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 			options.inJustDecodeBounds = true;
 			// The stream is opened twice: this pass reads only the bounds, and a second stream is
 			// needed for the real decode.
-			BitmapFactory.decodeStream(new URL(purl).openStream(),null,options);
+			InputStream boundsStream = new URL(purl).openStream();
+			try {
+				BitmapFactory.decodeStream(boundsStream,null,options);
+			} finally {
+				boundsStream.close();
+			}
 			boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math.abs(options.outWidth - targetWidth);
 			double sampleSize =0.0;
 			if(options.outHeight * options.outWidth * 2 >= 1638){
@@ -868,7 +879,12 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = (int) sampleSize;
 			opt.inTempStorage = new byte[128];
-			currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(),null,opt);
+			InputStream imageStream = new URL(purl).openStream();
+			try {
+				currPhoto = BitmapFactory.decodeStream(imageStream,null,opt);
+			} finally {
+				imageStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
