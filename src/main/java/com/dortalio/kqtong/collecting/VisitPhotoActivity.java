@@ -46,6 +46,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -517,7 +518,9 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 				boolean isAccessMustCheck = checkIsNull("01");   //如果提示是必填项，则传递必填01 
 				if(!isAccessMustCheck){
 					nextStep();
-				} 
+				}else{
+					isClickNext=false;
+				}
 				break;
 		}
 	}
@@ -575,7 +578,7 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 			for (Dot dd : secnods) {
 				// A second-level item counts as empty only when it has no number or text, no
 				// yes/no answer and no enum choice.
-				if((dd.getiDecimal()==null||dd.getiDecimal().equals(""))&&(dd.getIsOk()==null||dd.getIsOk().equals(""))&&dd.getSelectEnumId()==null){
+				if((dd.getiDecimal()==null||dd.getiDecimal().equals(""))&&(dd.getIsOk()==null||dd.getIsOk().equals(""))&&(dd.getSelectEnumId()==null||dd.getSelectEnumId().equals(""))){
 					if(dd.getIsNull().equals("0")){ //若：二级目录中必填项为0
 						isAccessMustCheck = false;
 						if("01".equals(type)){ //若：Dot中name属性为必填项，弹出Toast
@@ -743,7 +746,9 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 			currPhoto = PictureUtil.resizeBitMapImage2(picturePath,dm.widthPixels/8+20, dm.widthPixels/8+20,opcAplication);
 			img.setBitMap(currPhoto);
 		}else{
+			currPhoto = null;
 			loadImage(picturePath);
+			img.setBitMap(currPhoto);
 		}
 	}
 	
@@ -755,6 +760,8 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 		if(requestCode==1111&&isHasSdcard()&&resultCode!=0&&isCallBack){
 			showImage("/sdcard/dortalio_picture/"+currentFileUrl);
 			imageCount++;
+		}else if(requestCode==1111&&resultCode==0){
+			currentFileUrl=null;
 		}
 	}
 
@@ -812,7 +819,12 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 			int targetHeight = dm.widthPixels/8+20;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new URL(purl).openStream(), null,options);
+			InputStream boundsStream = new URL(purl).openStream();
+			try {
+				BitmapFactory.decodeStream(boundsStream, null,options);
+			} finally {
+				boundsStream.close();
+			}
 			double sampleSize = 0;
 			// Scales along whichever side differs more from the target square, which is one eighth
 			// of the screen width plus 20 pixels.
@@ -836,7 +848,12 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 			opt.inTempStorage = new byte[128];      
 			// The first stream was used up by the bounds-only decode, so the URL is opened again
 			// for the real decode.
-			currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(), null, opt);
+			InputStream photoStream = new URL(purl).openStream();
+			try {
+				currPhoto = BitmapFactory.decodeStream(photoStream, null, opt);
+			} finally {
+				photoStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
