@@ -50,9 +50,9 @@ public class VisitRestListActivity extends BaseActivityForVisitBefore implements
 		Intent intent;
 		switch (v.getId()) {
 		// menuList stays null when point was null at initData.
-		case R.id.menu_item_name:
-			v.getTag();
-			Step menu=menuList.get(0);
+		// MenuItemAdapter sets the click listener and the position tag on the row layout.
+		case R.id.menu_item_RelativeLayout:
+			Step menu=menuList.get((Integer)v.getTag());
 			// only open a screen when the menu entry maps to one
 			if(menu.getForm().equals("VisitHistory")){
 				intent=new Intent(this,VisitPrepareActivity.class);
