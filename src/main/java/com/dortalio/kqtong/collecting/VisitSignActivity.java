@@ -50,6 +50,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 				// 填充照片
 				dotImagesList = currentDotInfo.getImages();
 				
-				// A capture whose result never reached showImage leaves currentFileUrl set. The
+				// A completed capture whose result never reached showImage leaves currentFileUrl set. The
 				// file is attached here to the newly selected item, and the name is cleared so it
 				// is added only once.
 				if (currentFileUrl != null) {
@@ -638,6 +639,11 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String result = Parsent.compareBDGD(currentLocation);
+			if (currentLocation == null) {
+				address.setText(result);
+				bar.setVisibility(View.GONE);
+				address.setVisibility(View.VISIBLE);
+			}
 			// 如果位置信息不为空 则更新地址和距离
 			if (currentLocation != null) {
 				bdLat = currentLocation.getBdLat() + "";
@@ -947,7 +953,9 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 					opcAplication);
 			img.setBitMap(currPhoto);
 		} else { // 在线地址需要网络访问
+			currPhoto = null;
 			loadImage(picturePath);
+			img.setBitMap(currPhoto);
 		}
 	}
 
@@ -960,6 +968,8 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 		if (requestCode == 1111 && isHasSdcard() && resultCode != 0 && isCallBack) {
 			// 压缩并显示图片
 			showImage("/sdcard/dortalio_picture/"+currentFileUrl);
+		} else if (requestCode == 1111 && resultCode == 0) {
+			currentFileUrl = null;
 		}
 	}
 
@@ -1068,7 +1078,19 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 		}
 	}
 
+	private void closeStream(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void loadImage(String purl) {
+		InputStream boundsIn = null;
+		InputStream in = null;
 		try {
 			int targetWidth = dm.widthPixels / 8 + 20;
 			int targetHeight = targetWidth;
@@ -1076,7 +1098,8 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 			options.inJustDecodeBounds = true;
 			// This bounds-only pass consumes the stream, so the URL is opened again for the real
 			// decode.
-			BitmapFactory.decodeStream(new URL(purl).openStream(), null, options);
+			boundsIn = new URL(purl).openStream();
+			BitmapFactory.decodeStream(boundsIn, null, options);
 			double sampleSize = 0;
 			// 这里是计算 获得的bitmap 与 imageview的宽高 要做对比
 			Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math
@@ -1092,10 +1115,14 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 			// inTempStorage will be used to store the significant data of the
 			// bitmap,which reduces the number of garbage collectors.
 			opt.inTempStorage = new byte[128];
-			currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(),
+			in = new URL(purl).openStream();
+			currPhoto = BitmapFactory.decodeStream(in,
 				null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(boundsIn);
+			closeStream(in);
 		}
 	}
 	
