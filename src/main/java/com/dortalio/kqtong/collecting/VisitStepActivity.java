@@ -199,6 +199,7 @@ public class VisitStepActivity extends BaseActivityForOneButton implements
 		jxcxx.setOnClickListener(this);
 
 		linearLayout1.setOnClickListener(this);
+		dateLinearLayout.setOnClickListener(this);
 
 		topButton.setOnClickListener(this);
 	}
@@ -261,6 +262,9 @@ public class VisitStepActivity extends BaseActivityForOneButton implements
 
 		case R.id.visiting_step_footer_lsdj:
 
+			if (point == null) {
+				break;
+			}
 			if (channelList2 == null) {
 				// Reason types ("ReasonType") are fetched only on the first click. After that,
 				// channelList2 is non-null and the cached dialog is reused.
@@ -374,6 +378,10 @@ public class VisitStepActivity extends BaseActivityForOneButton implements
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
+						if (dialog == null) {
+							dialog = new ProgressDialog(VisitStepActivity.this);
+							dialog.setMessage("请稍等...");
+						}
 						if (!dialog.isShowing()) {
 							dialog.show();
 						}
@@ -398,9 +406,11 @@ public class VisitStepActivity extends BaseActivityForOneButton implements
 		 */
 		case R.id.visiting_step_footer_ddgz:
 
-			intent = new Intent(this, OrderListActivity.class);
-			intent.putExtra("PointId", point.getId());
-			startActivity(intent);
+			if (point != null) {
+				intent = new Intent(this, OrderListActivity.class);
+				intent.putExtra("PointId", point.getId());
+				startActivity(intent);
+			}
 
 			break;
 		/**
@@ -413,7 +423,9 @@ public class VisitStepActivity extends BaseActivityForOneButton implements
 			break;
 
 		case R.id.visitstep_header_dateLinearLayout:
-			showDialog(1);
+			if (point != null) {
+				showDialog(1);
+			}
 			break;
 
 		case R.id.visitstep_header_LinearLayoutInfo:
