@@ -147,6 +147,8 @@ public class ClientManageAdapter extends BaseAdapter {
 		if(point.getDistanceInfo()!=null){
 			// A distance of exactly "0米" is shown as blank.
 			viewHold.dis.setText(point.getDistanceInfo().equals("0米")?"":point.getDistanceInfo());
+		}else{
+			viewHold.dis.setText("");
 		}
 		viewHold.channelName.setText(point.getChannelName());
 		
