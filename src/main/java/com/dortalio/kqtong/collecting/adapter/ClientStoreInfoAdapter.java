@@ -118,6 +118,10 @@ public class ClientStoreInfoAdapter extends BaseExpandableListAdapter {
 		// A null or empty image list hides the whole image strip.
 		if(imageList != null&&imageList.size()>0){
 			holder.linearLayout.setVisibility(View.VISIBLE);
+			aq.id(holder.imageView1).clear();
+			aq.id(holder.imageView2).clear();
+			aq.id(holder.imageView3).clear();
+			aq.id(holder.imageView4).clear();
 			// up to four images, one per slot
 			for(Image img : imageList){
 				// With six images, slots 1 to 4 get images 0 to 3; images 4 and 5 are skipped,
