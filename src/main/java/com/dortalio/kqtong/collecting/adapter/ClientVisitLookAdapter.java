@@ -37,7 +37,7 @@ public class ClientVisitLookAdapter extends BaseExpandableListAdapter{
 	int width ;
 	LinearLayout.LayoutParams params;
 	String baseUrl ;
-	final AQuery aq=new AQuery(activity);
+	final AQuery aq;
 	
 	/**
 	 * Same body as the ClientVisitMotifyActivity constructor below, so keep the two in step when
@@ -45,6 +45,7 @@ public class ClientVisitLookAdapter extends BaseExpandableListAdapter{
 	 */
 	public ClientVisitLookAdapter(ClientVisitLookActivity activity,List<Dot> dots){
 		this.activity=activity;
+		aq=new AQuery(activity);
 		this.dots=dots;
 		inflater=LayoutInflater.from(activity);
 		dm = new DisplayMetrics();
@@ -63,6 +64,7 @@ public class ClientVisitLookAdapter extends BaseExpandableListAdapter{
 	
 	public ClientVisitLookAdapter(ClientVisitMotifyActivity activity,List<Dot> dots){
 		this.activity=activity;
+		aq=new AQuery(activity);
 		this.dots=dots;
 		inflater=LayoutInflater.from(activity);
 		dm = new DisplayMetrics();
