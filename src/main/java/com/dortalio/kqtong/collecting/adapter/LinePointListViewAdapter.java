@@ -38,6 +38,7 @@ public class LinePointListViewAdapter extends BaseAdapter implements DragSortLis
 		inflater = LayoutInflater.from(activity);
 		this.list = list;
 		this.activity = activity;
+		this.type = type;
 		// This is half the initial size, rounded down: 5 items give 2, 4 give 2, and an empty list
 		// gives 0. It is not recomputed when the list changes.
 		mDivPos = list.size() / 2;
