@@ -100,8 +100,10 @@ public class VisitQueryListViewAdapter extends BaseAdapter {
 		holder.relativeLayout.setOnClickListener(activity);
 		if (visit.getDocDate() != null) {
 			holder.date.setText(visit.getDocDate());
+		} else {
+			holder.date.setText("");
 		}
-		if (visit.getTitle() + visit.getDescription() != null
+		if ((visit.getTitle() != null || visit.getDescription() != null)
 				&& !"".equals(visit.getTitle() + visit.getDescription())) {
 			holder.info.setVisibility(View.VISIBLE);
 			holder.info.setText(visit.getTitle() + " " + visit.getDescription());
