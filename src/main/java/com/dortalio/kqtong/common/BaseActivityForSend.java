@@ -185,6 +185,7 @@ public class BaseActivityForSend extends BaseActivity {
 		inputListView=(ListView)edialog.findViewById(R.id.inputForDealTotal_listView);
 		inputRelativeLayout=(RelativeLayout)edialog.findViewById(R.id.inputForDealTotal_RelativeLayout);
 		cannel.setOnClickListener(this);
+		button.setOnClickListener(this);
 		inputTitle.setText("请选择职位");
 		dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -340,16 +341,20 @@ public class BaseActivityForSend extends BaseActivity {
 	        Uri selectedImage = data.getData();
 	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	        Cursor cursor= getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath = null;
+            if(cursor!=null){
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            if(cursor.moveToFirst()&&columnIndex>=0){
+            picturePath = cursor.getString(columnIndex);
+            }
             System.out.println("<><>test<><>"+picturePath);
             cursor.close();
+            }
             selectPhoto(picturePath);//选择图片进行显示
 		      }
 		 if(requestCode == 1111 && isHasSdcard()) { //拍摄
 	   		 // This path must match the folder and name built when the capture was started.
-	   		 showImage("/sdcard/dortalio_picture/"+currentFileUrl);     
+	   		 showImage(Environment.getExternalStorageDirectory()+"/dortalio_picture/"+currentFileUrl);     
 		    } 
 		 // The image area only shows once at least one image is present.
 		 if(imageCount>0){
