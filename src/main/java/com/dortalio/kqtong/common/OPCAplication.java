@@ -236,7 +236,7 @@ public class OPCAplication extends Application implements AMapLocationListener {
 			}
 			sb.append("\r\n").append("获取百度位置信息回调成功,并启动高德位置服务");
 			// A new AMap manager is fetched on every Baidu callback. destoryGDLoaction releases it
-			// after the first AMap result.
+			// after the first AMap result, or at once when the Baidu fix is null.
 			mAMapLocManager = LocationManagerProxy.getInstance(OPCAplication.this);
 			mAMapLocManager.setGpsEnable(true);
 
@@ -255,6 +255,7 @@ public class OPCAplication extends Application implements AMapLocationListener {
                 district = null;
                 bdAddress = null;
                 address = null;
+				destoryGDLoaction();
 			} else {
 				// Degrees scaled to integer micro-degrees, truncated toward zero, so 39.9151234
 				// becomes 39915123.
