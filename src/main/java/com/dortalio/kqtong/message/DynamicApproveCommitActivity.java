@@ -337,29 +337,32 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
      * the background and added as it is published.
      */
     private void initImage() {
-        new AsyncTask<Void, String, Void>() {
+        new AsyncTask<Void, Object, Void>() {
+            final List<String> paths = new ArrayList<String>();
+
             @Override
             protected void onPreExecute() {
                 image_LinearLayout.removeAllViews();
                 image_LinearLayout.addView(addImage, 0);
-            }
-
-            @Override
-            protected Void doInBackground(Void... params) {
                 // A camera capture whose name survived recreation; it is added once and cleared so
                 // a later pass does not add it again.
                 if (currentFileUrl != null) {
                     // This prefix must match the directory built in onClick for the camera file;
                     // onActivityResult uses the same prefix.
-                    imgUrl.add("/sdcard/dortalio_picture/" + currentFileUrl);
+                    imgUrl.add(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl);
                     currentFileUrl = null;
                 }
-                Iterator<String> iterator = imgUrl.iterator();
+                paths.addAll(imgUrl);
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                Iterator<String> iterator = paths.iterator();
                 while (iterator.hasNext()) {
                     String i = iterator.next();
                     if (i != null && !i.equals("")) {
                         makeCurrPhoto(i);
-                        publishProgress(i);
+                        publishProgress(i, currPhoto);
                     }
                 }
                 isCallBack = true;
@@ -367,16 +370,17 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
             }
 
             @Override
-            protected void onProgressUpdate(String... values) {
+            protected void onProgressUpdate(Object... values) {
                 super.onProgressUpdate(values);
                 final ImageView iv = createImageView();
-                iv.setImageBitmap(currPhoto);
+                iv.setImageBitmap((Bitmap) values[1]);
                 image_LinearLayout.addView(iv);
                 iv.setTag(values[0]);
-                // Five children means the add button plus four images, so the add button is hidden
-                // once the strip is full.
+                imageCount++;
+                // Five children means the add button plus four images, so the add button is taken
+                // out once the strip is full.
                 if (image_LinearLayout.getChildCount() >= 5) {
-                    addImage.setVisibility(View.GONE);
+                    image_LinearLayout.removeView(addImage);
                 }
 
                 iv.setOnClickListener(new OnClickListener() {
@@ -395,8 +399,8 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.office_note_add_image_add:
-                // imageCount counts only images added through showImage; four is the most the
-                // camera and gallery picks may add.
+                // imageCount counts the images in the strip; four is the most the strip may
+                // hold.
                 if (imageCount == 4) {
                     showToast("不能超过4张图片");
                 } else {
@@ -610,10 +614,14 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             showImage(picturePath, "select");
         }
         // isCallBack turns true only after initImage's background pass; before that the pass picks
@@ -621,7 +629,7 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
         if (requestCode == 1111) {
             if (isHasSdcard()) {
                 if (isCallBack) {
-                    showImage("/sdcard/dortalio_picture/" + currentFileUrl, "");
+                    showImage(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl, "");
                 }
             } else {
                 currentFileUrl = null;
@@ -678,7 +686,7 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
                 if (imageCount <= 3) {
                     image_LinearLayout.addView(image, 0);
                     if (imageCount == 3) {
-                        image_LinearLayout.removeViewAt(4);
+                        image_LinearLayout.removeView(addImage);
                     }
                 }
                 imgUrl.add(picturePath);
