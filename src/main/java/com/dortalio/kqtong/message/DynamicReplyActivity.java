@@ -417,9 +417,8 @@ public class DynamicReplyActivity extends BaseActivityForOneButton implements
 			new OpcLoadData<SaveResponse>(new LoadDataFromServer<SaveResponse>() {
 				@Override
 				public void before() {
-					// The input is cleared before the request finishes; if the response is null
-					// the text is gone and no reload happens.
-					info.setText("");
+					// The input is kept until the request succeeds; if the response is null
+					// the text stays and no reload happens.
 					bar.setVisibility(View.VISIBLE);
 					send.setVisibility(View.GONE);
 				}
@@ -429,6 +428,7 @@ public class DynamicReplyActivity extends BaseActivityForOneButton implements
 					bar.setVisibility(View.GONE);
 					send.setVisibility(View.VISIBLE);
 					if (t != null) {
+						info.setText("");
 						isNeedUpdate = true;
 						getData();
 					}
@@ -556,6 +556,7 @@ public class DynamicReplyActivity extends BaseActivityForOneButton implements
 
 			RcvReply reply = response.getResult().getRcvReply();
 			if (reply != null) {
+				zinearLayout.setVisibility(View.VISIBLE);
 				zsongInfo.setText(reply.getReply());
 				zsong.setText(reply.getEmployee() + ":");
 				zsongDate.setText(reply.getCreatedOn());
