@@ -300,7 +300,7 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 	}
 
 	private void initImage() {
-		new AsyncTask<Void, String, Void>(){
+		new AsyncTask<Void, Object, Void>(){
 
 			@Override
 			protected void onPreExecute() {
@@ -313,15 +313,15 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 				// A photo taken before the activity was recreated is still named in currentFileUrl
 				// and is added here, then cleared so it is added only once.
 				if(null != currentFileUrl){
-					imgUrl.add("/sdcard/dortalio_picture/" + currentFileUrl);
+					imgUrl.add(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl);
 					currentFileUrl = null;
 				}
 				for (String i : imgUrl) {
 					if (null != i && !i.equals("")) {
 						// Each image is decoded into the shared currPhoto before publishProgress,
-						// and onProgressUpdate reads currPhoto to fill the new view.
+						// and that bitmap is passed with its path to fill the new view.
 						makeCurrPhoto(i);
-						publishProgress(i);
+						publishProgress(i, currPhoto);
 					}
 				}
 				// Until this is set, onActivityResult leaves a camera result in currentFileUrl for
@@ -331,15 +331,16 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 			}
 
 			@Override
-			protected void onProgressUpdate(String... values) {
+			protected void onProgressUpdate(Object... values) {
 				super.onProgressUpdate(values);
 				final ImageView iv = createImageView();
-				iv.setImageBitmap(currPhoto);
-				image_LinearLayout.addView(iv);
+				iv.setImageBitmap((Bitmap) values[1]);
+				image_LinearLayout.addView(iv, image_LinearLayout.getChildCount() - 1);
 				iv.setTag(values[0]);
-				// Five children means the add button plus four images, which is the limit.
-				if(image_LinearLayout.getChildCount() >= 5){
-					addImage.setVisibility(View.GONE);
+				imageCount++;
+				// Four images is the limit, so the add button is taken out of the row.
+				if(imageCount >= 4){
+					image_LinearLayout.removeView(addImage);
 				}
 				iv.setOnClickListener(new View.OnClickListener() {
 					
@@ -373,6 +374,7 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 			// There is no break, so this case continues into the save path with replyType "5".
 			replyType = "5";
 		case R.id.top_one_button__ok:						//保存信息
+			replyType = v.getId() == R.id.reply_progress_commit ? "5" : "1";
 			// Approval codes "03", "04" and "06" may be saved with empty text, because the
 			// agree/disagree choice carries the answer.
 			if (!info.getText().toString().trim().equals("") || 
@@ -504,10 +506,17 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 			showImage(picturePath,"select");
 		}
 		// A camera result is handled whatever the resultCode, since the target file already
@@ -515,7 +524,7 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 		if (requestCode == 1111) {			
 			if (isHasSdcard()) {
 				if(isCallBack){
-					showImage("/sdcard/dortalio_picture/" + currentFileUrl,"");
+					showImage(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl,"");
 				}
 
 			} else{
