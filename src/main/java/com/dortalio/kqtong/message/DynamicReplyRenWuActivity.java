@@ -341,6 +341,7 @@ public class DynamicReplyRenWuActivity extends BaseActivity3 implements
 				RcvReply reply = response.getResult().getRcvReply();
 				if (reply != null) {
 					// 子动态
+					zinearLayout.setVisibility(View.VISIBLE);
 					zsongInfo.setText(reply.getReply());
 					zsong.setText(reply.getEmployee() + ":");
 					zsongDate.setText(reply.getCreatedOn());
