@@ -751,9 +751,7 @@ public class MessageMain extends BaseMain {
 			fx.setTag("05");
 			fx.setOnClickListener(this);
 
-			if (menus == null)
-				return;
-			for (Menu m : menus) {
+			for (Menu m : menus != null ? menus : new ArrayList<Menu>()) {
 				if (m.getCode().equals("Dynamic.WorkRep")) {
 					rb.setVisibility(View.VISIBLE);
 				}
@@ -783,7 +781,7 @@ public class MessageMain extends BaseMain {
 					view,
 					DisplayUtil.dip2px(((MainActivity) activity).opcAplication,
 							130),
-					DisplayUtil.dip2px(((MainActivity) activity).opcAplication,
+					menus == null ? LinearLayout.LayoutParams.WRAP_CONTENT : DisplayUtil.dip2px(((MainActivity) activity).opcAplication,
 							43 * (menus.size() + 1)));
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
