@@ -117,12 +117,14 @@ public class RenWuFormActivity extends BaseActivity3 implements
 				isFresh = false;
 				idNames.clear();
 			}
-			// An empty result changes nothing on screen. updateListView, and with it onUpDate,
-			// runs only when at least one row arrived.
+			// An empty result adds no rows, but updateListView still runs so the adapter sees
+			// the current list and onUpDate stops the refresh indicator.
 			if (list != null && list.size() > 0) {
 				idNames.addAll(list);
-				updateListView();
 			}
+			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 
