@@ -135,6 +135,7 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 			isFirst = true;
 			isChange = true;
 			pageIndex = 0;
+			contactsList.clear();
 			getList();
 			break;
 		case R.id.linkman_complete:
