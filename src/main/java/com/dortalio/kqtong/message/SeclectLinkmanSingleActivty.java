@@ -36,6 +36,7 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 	boolean isContinueGoing = false;//是否在加载接连数据
 	boolean isChange = false;
 	boolean isFirst = true;
+	boolean searchPending = false;
 	private Button linkman_complete;
 	private Button linkman_return;
 	private Button linkman_search;
@@ -148,8 +149,12 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 			isFirst = true;
 			isChange = true;
 			pageIndex = 0;
-			getList();
-			// The keyboard is hidden after the search request has been sent.
+			if (isContinueGoing) {
+				searchPending = true;
+			} else {
+				getList();
+			}
+			// The keyboard is hidden after the search request has been sent or queued.
 			InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(
@@ -186,6 +191,13 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 	public void after(Object t) {
 		if (dialog.isShowing())
 			dialog.dismiss();
+		if (searchPending) {
+			searchPending = false;
+			isContinueGoing = false;
+			bar.setVisibility(View.GONE);
+			getList();
+			return;
+		}
 		if (t != null) {
 			FindAllContactsResponse response = (FindAllContactsResponse) t;
 			ArrayList<Contracts> list = response.getResult();
@@ -202,12 +214,18 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 				pageIndex++;
 			}
 			if (list==null||list.size() == 0) {
+				if (isChange) {
+					contactsList = new ArrayList<Contracts>();
+				}
 			}
-			// Both flags are reset on any non-null reply, empty or not. A null reply leaves them,
-			// and the bar, as they were.
+			// Both flags are reset on any non-null reply, empty or not. A null reply leaves
+			// isChange as it was.
 			isChange = false;
 			isContinueGoing = false;
 			updateListView();
+		} else {
+			bar.setVisibility(View.GONE);
+			isContinueGoing = false;
 		}
 	}
 
@@ -225,6 +243,10 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 		} else {
+			if (adapter != null) {
+				adapter.setList(contactsList);
+				adapter.notifyDataSetChanged();
+			}
 			showToast("未找到匹配的联系人");
 		}
 	}
