@@ -641,7 +641,7 @@ public class SendLeaveActivity extends BaseActivityForSend {
 	 * 保存本地
 	 */
 	public void saveLocal() {
-		// Only a draft loaded in getLocalInfo is updated; when none was found, nothing is written.
+		// note is the draft loaded in getLocalInfo, or the one BaseActivityForSend.onPause made.
 		if (note != null) {
 			new Thread() {
 				@Override
@@ -748,6 +748,8 @@ public class SendLeaveActivity extends BaseActivityForSend {
 				}
 
 				request.setImages(imageList);
+			} else {
+				request.setImages(null);
 			}
 			request.setInfo(info.getText().toString());
 			// Every run gets a new request id, so a saved draft never keeps an earlier id.
