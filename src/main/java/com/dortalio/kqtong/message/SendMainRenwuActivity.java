@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -48,6 +49,8 @@ public class SendMainRenwuActivity extends FragmentActivity implements
 			// On recreation the fragment manager restores the fragment added earlier. Adding again
 			// would stack a second form on top of it.
 			if (savedInstanceState != null) {
+				fisrtFragment = (SendRenwuFormFragment) fragmentManager
+						.findFragmentByTag("renwu_form");
 				return;
 			}
 			fisrtFragment = new SendRenwuFormFragment();
@@ -56,7 +59,7 @@ public class SendMainRenwuActivity extends FragmentActivity implements
 			fisrtFragment.setArguments(getIntent()
 					.getExtras());
 			fragmentManager.beginTransaction()
-					.add(R.id.fragment_container, fisrtFragment).commit(); // fm.add
+					.add(R.id.fragment_container, fisrtFragment, "renwu_form").commit(); // fm.add
 																			// 并commit
 		}
 	}
@@ -73,18 +76,22 @@ public class SendMainRenwuActivity extends FragmentActivity implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			fisrtFragment.showImage(picturePath);
 		}
-		// Request 1111 rebuilds the capture path from currentFileUrl under
-		// /sdcard/dortalio_picture/. It is shown only when the fragment reports an sdcard.
+		// Request 1111 rebuilds the capture path from currentFileUrl under dortalio_picture on
+		// external storage, where the fragment wrote it. It is shown only when the fragment
+		// reports an sdcard.
 		if(requestCode == 1111){
 			if(fisrtFragment.isHasSdcard()){
-				fisrtFragment.showImage("/sdcard/dortalio_picture/"+fisrtFragment.currentFileUrl);
+				fisrtFragment.showImage(Environment.getExternalStorageDirectory()+"/dortalio_picture/"+fisrtFragment.currentFileUrl);
 			}
 		}
 	}
