@@ -311,21 +311,27 @@ public class SendRenwuFormActivity extends BaseActivityForOneButton implements L
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The gallery result is turned into a file path through the DATA column; the cursor is
-		// assumed to have a row.
+		// The gallery result is turned into a file path through the DATA column; a provider
+		// without a row or that column yields no image.
 		if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
+				cursor.close();
+			}
 			showImage(picturePath);
 		}
 		if (requestCode == CAMERA && isHasSdcard()) {
-			showImage("/sdcard/dortalio_picture/" + currentFileUrl);
+			showImage(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl);
 
 		}
 	}
