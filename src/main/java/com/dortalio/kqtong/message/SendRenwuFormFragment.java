@@ -465,27 +465,21 @@ public class SendRenwuFormFragment extends Fragment implements LoadDataFromServe
 
 			ImageView newImage = null;
 
-			// A field holds up to four images, shown in slot (count - 1). Reaching four hides the
+			// A field holds up to four images, shown in the first hidden slot. Reaching four hides the
 			// add button, so normally no fifth path is added.
-			if (imgUrl.size() == 1) {
-				newImage = (ImageView) currentView.getImageViews().get(0);
-				currentView.getAddImageView().setVisibility(View.VISIBLE);
+			if (imgUrl.size() <= 4) {
+				for (int i = 0; i < 4; i++) {
+					ImageView slot = (ImageView) currentView.getImageViews().get(i);
+					if (slot.getVisibility() != View.VISIBLE) {
+						newImage = slot;
+						break;
+					}
+				}
 			}
-			else if(imgUrl.size() == 2){
-				newImage = (ImageView) currentView.getImageViews().get(1);
-				currentView.getAddImageView().setVisibility(View.VISIBLE);
-			}
-			else if(imgUrl.size() == 3){
-				newImage = (ImageView) currentView.getImageViews().get(2);
-				currentView.getAddImageView().setVisibility(View.VISIBLE);
-			}
-			else if(imgUrl.size() == 4){
-				newImage = (ImageView) currentView.getImageViews().get(3);
-				currentView.getAddImageView().setVisibility(View.GONE);
-			}
-			else{
+			if (newImage == null) {
 				return;
 			}
+			currentView.getAddImageView().setVisibility(imgUrl.size() == 4 ? View.GONE : View.VISIBLE);
 			newImage.setVisibility(View.VISIBLE);
 
 			// Each slot is a quarter width minus 16, e.g. 1080 / 4 - 16 = 254 px, leaving room for
@@ -496,11 +490,12 @@ public class SendRenwuFormFragment extends Fragment implements LoadDataFromServe
 			newImage.setScaleType(ScaleType.CENTER);
 			newImage.setTag(currentView);
 			newImage.setImageBitmap(currPhoto);
+			final SecnodProjectView owner = currentView;
 			//设置点击事件，弹出删除对话框
 			newImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SecnodProjectView sv = (SecnodProjectView) v.getTag();
+					SecnodProjectView sv = owner;
 					// Before the first click the tag holds the owning field. From then on it holds
 					// the path that the OK handler removes from the URL list.
 					v.setTag(myPicturePath);
