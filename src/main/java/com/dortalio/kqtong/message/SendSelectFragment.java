@@ -321,6 +321,7 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 
 		case R.id.scsend_zsend_btn:// 点击选择主送人员
 			selectType = "主送";
+			oldtitle = title;
 			title = "选择联系人";
 			zcsend_text.setText(title);// 主题上的文字
 			flipper.showNext();
@@ -338,6 +339,7 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 
 		case R.id.zcsend_csend_btn:// 点击选择抄送人员
 			selectType = "抄送";
+			oldtitle = title;
 			title = "选择联系人";
 			zcsend_text.setText(title);// 主题上的文字
 			flipper.showNext();
@@ -567,9 +569,6 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 						}
 
 						request.setWorkflow(wf);
-						// Push notifications go out on their own thread at the start of the save,
-						// before the server answers.
-						sendNotificonfig(request);
 					}
 
 					@Override
@@ -582,6 +581,9 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 							// Only a result of "1" opens the reply screen and closes these
 							// screens; any other result leaves the user here.
 							if (t.getResult().equals("1")) {
+								// Push notifications go out on their own thread once the server
+								// has accepted the save.
+								sendNotificonfig(request);
 								Intent intent = null;
 								if ("02".equals(request.getTypecode())) {
 									intent = new Intent(activity,
@@ -680,17 +682,18 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 
 	public void onePersonSelect(View v) {
 		Contracts c = (Contracts) v.getTag();
+		boolean wasMain = !selectContactsListZ.isEmpty()
+				&& selectContactsListZ.get(0).getId().equals(c.getId());
 		// Cleared first so that at most one main recipient can remain.
 		selectContactsListZ.clear();// 只有主发要强行清空，因为不管干嘛都是只发给一个人，所以要清空
-		if (c.isCheck()) {// 原来选过了，所以要去除
+		if (wasMain) {// 原来选过了，所以要去除
 			c.setCheckZ(false);
 			Contracts contracts = removeOrAdd(c);
 			if (contracts != null)
 				selectContactsListZ.remove(contracts);
 		} else {
 			c.setCheckZ(true);
-			if (removeOrAdd(c) == null)
-				selectContactsListZ.add(c);
+			selectContactsListZ.add(c);
 		}
 		// Only the tapped contact may stay marked as main recipient, so every other one is
 		// unmarked.
