@@ -610,6 +610,8 @@ public class ShenPiActivity extends BaseActivityForSend {
 					imageList.add(img);
 				}
 				request.setImages(imageList);
+			} else {
+				request.setImages(null);
 			}
 
 			request.setInfo(info.getText().toString());
