@@ -280,6 +280,8 @@ public class ZCSendActivity extends BaseActivity {
 			zcsend_button_next.setVisibility(View.VISIBLE);
 			if(selectContactsListZ.size() > 0){
 				zcsend_zsend_tv.setText(selectContactsListZ.get(0).getName());	
+			}else{
+				zcsend_zsend_tv.setText("");
 			}
 			updateSendListView();
 			break;
@@ -313,6 +315,8 @@ public class ZCSendActivity extends BaseActivity {
 				zcsend_button_next.setVisibility(View.VISIBLE);
 				if(selectContactsListZ.size() > 0){
 					zcsend_zsend_tv.setText(selectContactsListZ.get(0).getName());
+				}else{
+					zcsend_zsend_tv.setText("");
 				}
 				updateSendListView();
 			}else{
@@ -397,6 +401,11 @@ public class ZCSendActivity extends BaseActivity {
 			int index = (Integer) v.getTag();
 			Contracts c = selectContactsList.get(index);
 			c.setCheck(false);
+			for(Contracts cc : contactsList){
+				if(cc.getId().equals(c.getId())){
+					cc.setCheck(false);
+				}
+			}
 			selectContactsList.remove(c);
 			updateSendListView();
 			break;
@@ -460,8 +469,9 @@ public class ZCSendActivity extends BaseActivity {
 		Contracts c = (Contracts)v.getTag();
 		// Cleared first so "主送" holds at most one contact. Every other loaded contact then loses
 		// its Z flag.
+		boolean chosen = !selectContactsListZ.isEmpty() && selectContactsListZ.get(0).getId().equals(c.getId());
 		selectContactsListZ.clear();
-		if(c.isCheck()){
+		if(chosen){
 			c.setCheckZ(false);
 			
 			Contracts contracts = removeOrAdd(c);
@@ -470,7 +480,7 @@ public class ZCSendActivity extends BaseActivity {
 			}		
 		}else{
 			c.setCheckZ(true);
-			if(removeOrAdd(c) == null){
+			if(!selectContactsListZ.contains(c)){
 				selectContactsListZ.add(c);
 			}
 		}
@@ -577,7 +587,7 @@ public class ZCSendActivity extends BaseActivity {
 		List<Contracts> son = null;
 		for(Contracts c : contactsList){
 			String newName = c.getOrgFullName();
-			if(!oldName.equals(newName)){
+			if(newName == null || !newName.equals(oldName)){
 				SelectContact group = new SelectContact();
 				son = new ArrayList<Contracts>();
 				group.setOrgName(c.getOrgFullName());
