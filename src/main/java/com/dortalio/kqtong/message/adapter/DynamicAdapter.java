@@ -39,7 +39,7 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 	BaseActivity actiivty;
 	LayoutInflater inflater;
 	List<Dynamic> parentList;
-	final AQuery aq = new AQuery(actiivty);
+	final AQuery aq;
 	DisplayMetrics dm;
 	String baseUrl;
 	int width;
@@ -67,6 +67,7 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 		inflater = LayoutInflater.from(actiivty);
 		this.parentList = parentList;
 		this.actiivty = actiivty;
+		aq = new AQuery(actiivty);
 		this.dm = dm;
 		width = dm.widthPixels / 4 - 10-DisplayUtil.dip2px(actiivty.opcAplication, 5);
 		
@@ -86,6 +87,7 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 	 */
 	public DynamicAdapter(List<Dynamic> parentList,MessageMain messageMain,DisplayMetrics dm){
 		this.actiivty = messageMain.activity;
+		aq = new AQuery(actiivty);
 		baseUrl = actiivty.getString(R.string.photourl);
 		inflater = LayoutInflater.from(actiivty);
 		this.parentList = parentList;
@@ -308,6 +310,8 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 					builder.append(replay.getEmployee()+":").append(replay.getReply());
 						builder.setSpan(blueSpan, 0, nameLength,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.zsongName.setText(builder);
+	     		}else{
+					holder.zsongName.setText("");
 	     		}
 		 }else{
 			 holder.zsong_LinearLayout.setVisibility(View.GONE);
@@ -411,28 +415,44 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 					urlone = baseUrl +ii.getUrl();
 					holder.zsone.setTag(urlone);
 					setzsImageHeight(holder.zsone,urlone);
-					holder.zsone.setOnClickListener(messageMain);
+					if (messageMain != null) {
+						holder.zsone.setOnClickListener(messageMain);
+					} else {
+						holder.zsone.setOnClickListener(actiivty);
+					}
 				}
 				if(i==1){
 					holder.zstwo.setVisibility(View.VISIBLE);
 					urlone = baseUrl +ii.getUrl();
 					holder.zstwo.setTag(urlone);
 					setzsImageHeight(holder.zstwo,urlone);
-					holder.zstwo.setOnClickListener(messageMain);
+					if (messageMain != null) {
+						holder.zstwo.setOnClickListener(messageMain);
+					} else {
+						holder.zstwo.setOnClickListener(actiivty);
+					}
 				}
 				if(i==2){
 					holder.zsthree.setVisibility(View.VISIBLE);
 					urlone = baseUrl +ii.getUrl();
 					holder.zsthree.setTag(urlone);
 					setzsImageHeight(holder.zsthree,urlone);
-					holder.zsthree.setOnClickListener(messageMain);
+					if (messageMain != null) {
+						holder.zsthree.setOnClickListener(messageMain);
+					} else {
+						holder.zsthree.setOnClickListener(actiivty);
+					}
 				}
 				if(i==3){
 					holder.zsfour.setVisibility(View.VISIBLE);
 					urlone = baseUrl +ii.getUrl();
 					holder.zsfour.setTag(urlone);
 					setzsImageHeight(holder.zsfour,urlone);
-					holder.zsfour.setOnClickListener(messageMain);
+					if (messageMain != null) {
+						holder.zsfour.setOnClickListener(messageMain);
+					} else {
+						holder.zsfour.setOnClickListener(actiivty);
+					}
 				}
 				i++;
 				}
