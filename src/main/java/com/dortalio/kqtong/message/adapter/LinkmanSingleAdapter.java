@@ -3,6 +3,7 @@ package com.dortalio.kqtong.message.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -59,6 +60,7 @@ public class LinkmanSingleAdapter extends BaseAdapter {
             holder.llayout = (LinearLayout) convertView.findViewById(R.id.linkman_item_linear);
             holder.box = (CheckBox) convertView.findViewById(R.id.linkman_item_ckb);
             holder.name = (TextView) convertView.findViewById(R.id.linkman_item_name);
+            holder.bg = holder.llayout.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,6 +69,9 @@ public class LinkmanSingleAdapter extends BaseAdapter {
         // Middle rows get the centre background and the last row the bottom one. Row 0 is left as
         // inflated, and in a one-item list row 0 is also the last row, so it gets the bottom
         // background.
+        if (position == 0) {
+            holder.llayout.setBackgroundDrawable(holder.bg);
+        }
         if (position > 0 && position < list.size() - 1) {
             holder.llayout.setBackgroundResource(R.drawable.log_in_centre);
         }
@@ -76,6 +81,8 @@ public class LinkmanSingleAdapter extends BaseAdapter {
 
 
         holder.name.setText(list.get(position).getName());
+        holder.box.setChecked(SeclectLinkmanSingleActivty.listid != null
+                && SeclectLinkmanSingleActivty.listid.contains(list.get(position).getId()));
         holder.llayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -104,6 +111,7 @@ public class LinkmanSingleAdapter extends BaseAdapter {
                     SeclectLinkmanSingleActivty.selist.add(c);
                     SeclectLinkmanSingleActivty.listid.add(list.get(position).getId());
                     SeclectLinkmanSingleActivty.adapter2.notifyDataSetChanged();
+                    LinkmanSingleAdapter.this.notifyDataSetChanged();
 
                 }
             }
@@ -124,6 +132,7 @@ public class LinkmanSingleAdapter extends BaseAdapter {
         public CheckBox box;
         public TextView name;
         public LinearLayout llayout;
+        public Drawable bg;
 
     }
 }
