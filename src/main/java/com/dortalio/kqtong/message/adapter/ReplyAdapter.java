@@ -32,10 +32,11 @@ public class ReplyAdapter extends BaseAdapter {
     DisplayMetrics dm;
     int width;
     android.widget.LinearLayout.LayoutParams params;
-    final AQuery aq = new AQuery(actiivty);
+    final AQuery aq;
 
     public ReplyAdapter(BaseActivity activity, List<Reply> replyList) {
         this.actiivty = activity;
+        this.aq = new AQuery(activity);
         this.replyList = replyList;
         this.inflater = LayoutInflater.from(activity);
         baseUrl = activity.getString(R.string.photourl);
