@@ -1,5 +1,6 @@
 package com.dortalio.kqtong.message.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class SendMsgAdapter extends BaseAdapter {
             viewHolder.sendmoble = (TextView) convertView.findViewById(R.id.sendmsg_item_tel);
             viewHolder.del = (TextView) convertView.findViewById(R.id.sendmsg_item_del);
             viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.send_item_linear);
+            viewHolder.defaultBackground = viewHolder.layout.getBackground();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -68,10 +70,12 @@ public class SendMsgAdapter extends BaseAdapter {
 
         viewHolder.sendname.setText(list.get(position).getName());
         viewHolder.sendmoble.setText(list.get(position).getMobilePhone());
-        // Only the last row gets the bottom background. Other rows keep whatever background the
-        // view already has.
+        // Only the last row gets the bottom background. Other rows get back the background the
+        // layout was inflated with.
         if (position == list.size() - 1) {
             viewHolder.layout.setBackgroundResource(R.drawable.dd_bot);
+        } else {
+            viewHolder.layout.setBackgroundDrawable(viewHolder.defaultBackground);
         }
 
         return convertView;
@@ -90,6 +94,7 @@ public class SendMsgAdapter extends BaseAdapter {
         public TextView sendname;
         public TextView sendmoble;
         public LinearLayout layout;
+        public Drawable defaultBackground;
 
     }
 }
