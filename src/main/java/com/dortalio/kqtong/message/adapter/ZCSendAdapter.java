@@ -1,5 +1,6 @@
 package com.dortalio.kqtong.message.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class ZCSendAdapter extends BaseAdapter {
             viewHolder.sendmoble = (TextView) convertView.findViewById(R.id.sendmsg_item_tel);
             viewHolder.del = (TextView) convertView.findViewById(R.id.sendmsg_item_del);
             viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.send_item_linear);
+            viewHolder.defaultBackground = viewHolder.layout.getBackground();
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -90,6 +92,8 @@ public class ZCSendAdapter extends BaseAdapter {
         viewHolder.sendmoble.setText(list.get(position).getJob());
         if (position == list.size() - 1) {
             viewHolder.layout.setBackgroundResource(R.drawable.dd_bot);
+        } else {
+            viewHolder.layout.setBackgroundDrawable(viewHolder.defaultBackground);
         }
 
         // The holder is set for new and recycled rows alike, so getTag on a recycled view returns
@@ -111,6 +115,7 @@ public class ZCSendAdapter extends BaseAdapter {
         public TextView sendname;
         public TextView sendmoble;
         public LinearLayout layout;
+        public Drawable defaultBackground;
 
     }
 }
