@@ -220,16 +220,14 @@ public class CheckOnWorkActivity extends BaseActivity3 implements
 	}
 
 	private void updateListView() {
-		// An empty list leaves the adapter untouched and skips onUpDate().
-		if (trackList != null && trackList.size() != 0) {
-			if (adapter == null) {
-				adapter = new CheckListAdapter(this, trackList);
-				listView.setAdapter(adapter);
-			} else {
-				adapter.setList(trackList);
-				adapter.notifyDataSetChanged();
-			}
-			listView.onUpDate();
+		// An empty list creates no adapter, but an existing adapter is still told of the change.
+		if (adapter != null) {
+			adapter.setList(trackList);
+			adapter.notifyDataSetChanged();
+		} else if (trackList != null && trackList.size() != 0) {
+			adapter = new CheckListAdapter(this, trackList);
+			listView.setAdapter(adapter);
 		}
+		listView.onUpDate();
 	}
 }
