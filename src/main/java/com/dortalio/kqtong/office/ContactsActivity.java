@@ -110,9 +110,12 @@ public class ContactsActivity extends BaseActivity3 implements View.OnKeyListene
 			case R.id.office_contacts_list_item_mesg:
 				int index2=(Integer) v.getTag();
 				Contracts c2=	contactsList.get(index2);		
-					Uri uri = Uri.parse("smsto:" + c2.getMobilePhone());
-					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-					startActivity(it);
+					String smsNum = c2.getMobilePhone();
+					if (smsNum != null && !smsNum.equals("")) {
+						Uri uri = Uri.parse("smsto:" + smsNum);
+						Intent it = new Intent(Intent.ACTION_SENDTO, uri);
+						startActivity(it);
+					}
 					break;
 			case R.id.office_contacts_search:
 				// A search restarts at page 1, clears on the next response, and shows the dialog
