@@ -267,7 +267,7 @@ public class EmployeeActivity extends BaseActivityForMap implements
 	 * 设置地图视野
 	 */
 	public void refreshMap() {
-		if (list != null) {
+		if (list != null && list.size() > 0) {
 			MapController ctrl = mMapView.getController();// 获取地图控制权
 
 			// 动态改变地图显示范围
@@ -395,6 +395,10 @@ public class EmployeeActivity extends BaseActivityForMap implements
 	protected void updateListView() {
 		if (list == null || list.size() == 0) {
 			showToast("未找到匹配的员工");
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			listView.onUpDate();
 			return;
 		}
 		if (adapter == null) {
