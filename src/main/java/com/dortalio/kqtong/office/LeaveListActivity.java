@@ -46,6 +46,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 	String seartText;
 	OADao dao ;
 	Dialog lDialog;
+	int deleteIndex;
 
 	public LeaveListActivity() {
 		noteList = new ArrayList<Note>();
@@ -93,7 +94,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent ;
-				if(noteList.size()!=0){
+				if(arg2-1>=0 && arg2-1<noteList.size()){
 					// Adapter positions are one higher than noteList indexes, so position 1 maps
 					// to index 0.
 					Note note = noteList.get(arg2-1);
@@ -119,7 +120,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {  
             public boolean onItemLongClick(AdapterView<?> arg0,  
             		View arg1, int arg2, long arg3) {  
-            	Note note = noteList.get(arg2-1);
+            	Note note = (arg2-1>=0 && arg2-1<noteList.size()) ? noteList.get(arg2-1) : null;
             	if(note!= null && note.getoAId()!=null)
             		showDeleteDialog(arg2-1);  
 	        	 
@@ -290,6 +291,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 		listView.onUpDate();
 	}
 	void showDeleteDialog(final int index) {
+		deleteIndex = index;
 
 
 		// The dialog and its button listeners are built on the first call only; later calls just
@@ -311,22 +313,22 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 				@Override
 				public void onClick(View v) {
 					lDialog.cancel();
+					if (deleteIndex >= noteList.size())
+						return;
+					final Note note = noteList.get(deleteIndex);
 
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							if (index < noteList.size())
-							{
-								dao.delete(noteList.get(index));
-								noteList.remove(index);
-							}
+							dao.delete(note);
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							noteList.remove(note);
 							updateListView();
 						}
 					}.execute();
