@@ -45,6 +45,7 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 	String seartText;
 	OADao dao ;
 	Dialog lDialog;
+	int deleteIndex;
 	public MessageListActivity() {
 		noteList = new ArrayList<Note>();
 	}
@@ -122,6 +123,8 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {  
             public boolean onItemLongClick(AdapterView<?> arg0,  
             		View arg1, int arg2, long arg3) {
+            	if (arg2 - 1 < 0 || arg2 - 1 >= noteList.size())
+            		return true;
             	Note note = noteList.get(arg2-1);
             	if(note!= null && note.getoAId()!=null)
             	showDeleteDialog(arg2-1);  
@@ -201,8 +204,8 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 						// again.
 						pageIndex++;
 					}
-					updateListView();
 				}
+				updateListView();
 			}
 
 			@Override
@@ -271,6 +274,7 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 		listView.onUpDate();
 	}
 	void showDeleteDialog(final int index) {
+		deleteIndex = index;
 
 
 		// The dialog and its listeners are set up only on the first call; later calls reuse them.
@@ -291,22 +295,22 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 				@Override
 				public void onClick(View v) {
 					lDialog.cancel();
+					if (deleteIndex >= noteList.size())
+						return;
+					final Note note = noteList.get(deleteIndex);
 
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							if (index < noteList.size())
-							{
-								dao.delete(noteList.get(index));
-								noteList.remove(index);
-							}
+							dao.delete(note);
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							noteList.remove(note);
 							updateListView();
 						}
 					}.execute();
