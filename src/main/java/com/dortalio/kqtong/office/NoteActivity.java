@@ -44,6 +44,7 @@ public class NoteActivity extends BaseActivity3 implements View.OnKeyListener {
 	OADao dao;
 	String seartText;
 	Dialog lDialog;
+	int deleteIndex;
 
 	@Override
 	public void findView() {
@@ -85,7 +86,7 @@ public class NoteActivity extends BaseActivity3 implements View.OnKeyListener {
 				int size = noteList.size();
 				// Row 0 is the list header, so the note index is position - 1; positions past the
 				// last note belong to the footer.
-				if (size == 0 || position - 1 > size - 1)
+				if (size == 0 || position - 1 < 0 || position - 1 > size - 1)
 					return;
 				Intent intent = null;
 				Note note = noteList.get(position - 1);
@@ -321,6 +322,7 @@ public class NoteActivity extends BaseActivity3 implements View.OnKeyListener {
 	}
 
 	void showDeleteDialog(final int index) {
+		deleteIndex = index;
 		// The dialog and its listeners are built once; later calls only show it again.
 		if (lDialog == null) {
 			lDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -338,22 +340,24 @@ public class NoteActivity extends BaseActivity3 implements View.OnKeyListener {
 				public void onClick(View v) {
 
 					lDialog.cancel();
+					// The index is checked against the current size because the list may
+					// have shrunk since the dialog opened.
+					final int pos = deleteIndex;
+					if (pos >= noteList.size())
+						return;
+					final Note note = noteList.get(pos);
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The index is checked against the current size because the list may
-							// have shrunk since the dialog opened.
-							if (index < noteList.size()) {
-								dao.delete(noteList.get(index));
-								noteList.remove(index);
-							}
+							dao.delete(note);
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							noteList.remove(note);
 							updateListView();
 						}
 
