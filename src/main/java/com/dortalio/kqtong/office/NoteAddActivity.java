@@ -564,8 +564,7 @@ public class NoteAddActivity extends BaseActivityForSend {
 	}
 
 	public void saveLocal(){
-		// A draft is written only when a note was loaded from the store; without one, nothing is
-		// saved locally.
+		// note is the draft loaded from the store, or the one BaseActivityForSend.onPause made.
 		if(note!=null)
 		new Thread(){
 			@Override
@@ -584,6 +583,8 @@ public class NoteAddActivity extends BaseActivityForSend {
 							.getName(), contracts.getMobilePhone()));
 				}
 				wf.setEmployeeCc(employeeIds);
+				if(sp.selectContactsListZ.size()>0)
+					wf.setRcvPsnId(sp.selectContactsListZ.get(0).getId());
 				request.setWorkflow(wf); 
 				note.setDocType("10");
 				note.setNoteSave(request);
