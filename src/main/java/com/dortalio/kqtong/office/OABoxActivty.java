@@ -339,15 +339,15 @@ public class OABoxActivty extends BaseActivityForOneButton implements
 					lDialog.cancel();
 					// 对话框会被复用，删除时取最近一次长按的位置
 					final int position = deleteIndex;
+					// Bounds check, since the list may have shrunk between the long press
+					// and the confirm.
+					final Note note = position < noteList.size() ? noteList.get(position) : null;
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// Bounds check, since the list may have shrunk between the long press
-							// and the confirm.
-							if (position < noteList.size()) {
-								dao.delete(noteList.get(position));
-								noteList.remove(position);
+							if (note != null) {
+								dao.delete(note);
 							}
 							return null;
 						}
@@ -355,6 +355,9 @@ public class OABoxActivty extends BaseActivityForOneButton implements
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if (note != null) {
+								noteList.remove(note);
+							}
 							updateListView();
 						}
 					}.execute();
