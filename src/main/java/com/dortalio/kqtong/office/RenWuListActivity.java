@@ -239,7 +239,7 @@ public class RenWuListActivity extends BaseActivity3 implements View.OnKeyListen
 				// note with that TaskId.
 				if(noteList.size() != 0 && adapter != null){
 					for (Note n : noteList) {
-						if(n.getTaskId().equals(id)){
+						if(id.equals(n.getTaskId())){
 							n.setStatusCode(code);
 							n.setStatus(status);
 							break;
