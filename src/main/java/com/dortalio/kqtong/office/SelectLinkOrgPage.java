@@ -53,6 +53,7 @@ public class SelectLinkOrgPage implements View.OnClickListener {
 	public  boolean isInited = false;
 	public  boolean isFirst = true;
 	boolean isLoading = false;
+	int requestSeq = 0;
 	public List<Contracts> contactsList = new ArrayList<Contracts>();
 	public List<Contracts> preselector = new ArrayList<Contracts>();
 	public BaseActivityForSend activity;
@@ -405,11 +406,12 @@ public class SelectLinkOrgPage implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Only one request runs at a time; a call made while one is still running is dropped, not
-	 * queued.
+	 * A load-more call made while a request is still running is dropped, not queued; a new
+	 * search replaces the running request, whose response is then ignored.
 	 */
 	private void getList() {
-		if(!isLoading){
+		if(!isLoading || isFirst){
+		final int seq = ++requestSeq;
 		FindAllContacts request = new FindAllContacts();
 		// pageIndex counts pages already loaded, starting at 0, but the server pages from 1, so
 		// pageIndex 0 asks for "1" and pageIndex 2 asks for "3".
@@ -429,6 +431,9 @@ public class SelectLinkOrgPage implements View.OnClickListener {
 					}
 					@Override
 					public void after(FindPsnBookResponse t) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// Cleared before the null check so that a failed response does not block
 						// every later load.
 						isLoading = false;
