@@ -60,6 +60,7 @@ public class SelectLinkPersonPage implements View.OnClickListener {
     // 是否第一次加载
     public boolean isInited = false;
     boolean isLoading = false;
+    int requestSeq = 0;
     CheckBox allSelect;
     public View all;
     TextView tvCheckAllLabel;
@@ -499,9 +500,11 @@ public class SelectLinkPersonPage implements View.OnClickListener {
     }
 
     public void getList() {
-        // A call made while another request is running is dropped, not queued. getEnumList sets
-        // the same flag, so a search during the job lookup is ignored.
-        if (!isLoading) {
+        // A load-more call made while another request is running is dropped, not queued; a new
+        // search (isFirst) is sent anyway and only the latest request's response is used.
+        // getEnumList sets the same flag.
+        if (!isLoading || isFirst) {
+            final int seq = ++requestSeq;
             FindAllContacts request = new FindAllContacts();
             // Server pages start at 1, while pageIndex counts pages already loaded. With pageIndex
             // 2 this requests page "3" of 20 rows.
@@ -527,6 +530,8 @@ public class SelectLinkPersonPage implements View.OnClickListener {
                 // list.
                 @Override
                 public void after(FindPsnBookResponse t) {
+                    if (seq != requestSeq)
+                        return;
                     isLoading = false;
                     if (activity.dialog != null && activity.dialog.isShowing())
                         activity.dialog.dismiss();
