@@ -61,6 +61,7 @@ public class SelectLinkPersonPage2 implements View.OnClickListener{
 	public boolean isFirst=true,isInited=false;
 	
 	boolean isLoading=false;
+	int requestId=0;
 	
 	public List<Contracts> contactsList=new ArrayList<Contracts>();
 	public List<Contracts> preselector=new ArrayList<Contracts>();
@@ -154,10 +155,9 @@ public class SelectLinkPersonPage2 implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The tapped item is read before preselector is cleared, because get(position)
-				// would fail on the emptied list.
+				// The tapped item is read before it is removed from preselector.
 				Contracts c=preselector.get(position);
-				preselector.clear();
+				preselector.remove(position);
 				for(Contracts cc:contactsList){
 					if(cc.getId().equals(c.getId())){
 						cc.setCheckZ(false);
@@ -382,9 +382,11 @@ public class SelectLinkPersonPage2 implements View.OnClickListener{
 	 *  加载联系人列表
 	 */
 	public void getList(){
-		// A call is dropped while a request is in flight. isLoading is set in before() and cleared
-		// in after(), and getEnumList sets it too.
-		if(isLoading==false){
+		// A call is dropped while a request is in flight, unless it starts a new search; only the
+		// latest request's response is used. isLoading is set in before() and cleared in after(),
+		// and getEnumList sets it too.
+		if(isLoading==false||isFirst){
+		final int reqId=++requestId;
 		FindAllContacts request = new FindAllContacts();
 		// The server page number is 1-based, while pageIndex counts the pages already loaded. At 0
 		// it asks for "1"; after two non-empty pages it asks for "3".
@@ -408,6 +410,9 @@ public class SelectLinkPersonPage2 implements View.OnClickListener{
 			}
 			@Override
 			public void after(FindPsnBookResponse result) {
+				if(reqId!=requestId){
+					return;
+				}
 				isLoading=false;
 				if(activity.dialog!=null){
 					if(activity.dialog.isShowing()){
