@@ -276,14 +276,14 @@ public class ShareListActivity extends BaseActivity3 implements View.OnKeyListen
 					lDialog.cancel();
 					// deleteIndex is copied now, because a later long press overwrites it.
 					final int target = deleteIndex;
+					// The index is checked against the list, which may have shrunk since
+					// the long press.
+					final Note note = target<noteList.size() ? noteList.get(target) : null;
 					AsyncTask<Void,Void,Void> deleteTask=new AsyncTask<Void,Void,Void>(){
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The index is checked against the list, which may have shrunk since
-							// the long press.
-							if(target<noteList.size()){
-								dao.delete(noteList.get(target));
-								noteList.remove(target);
+							if(note!=null){
+								dao.delete(note);
 							}
 							return null;
 						}
@@ -291,6 +291,9 @@ public class ShareListActivity extends BaseActivity3 implements View.OnKeyListen
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if(note!=null){
+								noteList.remove(note);
+							}
 							updateListView();
 						}
 					};
