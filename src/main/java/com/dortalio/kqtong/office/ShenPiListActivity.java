@@ -48,6 +48,7 @@ public class ShenPiListActivity extends BaseActivity3 implements OnKeyListener {
 	NoteListAdapter adapter;
 	OADao dao;
 	Dialog lDialog;
+	int deleteIndex;
 
 	@Override
 	public void findView() {
@@ -259,6 +260,7 @@ public class ShenPiListActivity extends BaseActivity3 implements OnKeyListener {
 	}
 
 	void showDeleteDialog(final int index) {
+		deleteIndex = index;
 		if (lDialog == null) {
 			lDialog = new Dialog(ShenPiListActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
 			lDialog.setContentView(R.layout.exit);
@@ -274,15 +276,15 @@ public class ShenPiListActivity extends BaseActivity3 implements OnKeyListener {
 				@Override
 				public void onClick(View v) {
 					lDialog.cancel();
+					// The bound check skips the delete when the list has become shorter
+					// than the chosen row.
+					final Note note = deleteIndex < noteList.size() ? noteList.get(deleteIndex) : null;
 					new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The bound check skips the delete when the list has become shorter
-							// than index.
-							if (index < noteList.size()) {
-								dao.delete(noteList.get(index));
-								noteList.remove(index);
+							if (note != null) {
+								dao.delete(note);
 							}
 							return null;
 						}
@@ -290,6 +292,9 @@ public class ShenPiListActivity extends BaseActivity3 implements OnKeyListener {
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if (note != null) {
+								noteList.remove(note);
+							}
 							updateListView();
 						}
 
