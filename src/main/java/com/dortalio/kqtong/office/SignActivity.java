@@ -66,6 +66,7 @@ public class SignActivity extends BaseActivityForOneButton {
 	String currentFileUrl; // 拍照返回路径
 	String signTypeStr = "0";
 	boolean isRequesting = false;
+	volatile int lookupId = 0;
 	File file;
 	RelativeLayout addressRelativeLayout;
 	RelativeLayout take;
@@ -218,6 +219,8 @@ public class SignActivity extends BaseActivityForOneButton {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.i("Test", "异常了");
+				currentFileUrl = null;
+				showToast("无法打开相机");
 			}
 			break;
 		}
@@ -409,6 +412,7 @@ public class SignActivity extends BaseActivityForOneButton {
 			bar.setVisibility(View.VISIBLE);
 			addressText.setVisibility(View.GONE);
 			// 开启后台线程定位
+			final int myId = ++lookupId;
 			Intent intent = new Intent(this, RequestCurrentLocation.class);
 			startService(intent);
 			// 线程查询定位
@@ -420,8 +424,9 @@ public class SignActivity extends BaseActivityForOneButton {
 					try {
 						// Polls every 200 ms. The loop stops once count passes 150, so the wait is
 						// about 151 × 200 ms ≈ 30 s before giving up.
-						while (opcAplication.currentLocation == null
-								|| !opcAplication.currentLocation.isOver) {
+						CurrentLocation found;
+						while ((found = opcAplication.currentLocation) == null
+								|| !found.isOver) {
 							Thread.sleep(200);
 							count++;
 							if (count > 150) {
@@ -429,13 +434,16 @@ public class SignActivity extends BaseActivityForOneButton {
 								break;
 							}
 						}
+						if (myId != lookupId) {
+							return;
+						}
 						// A timeout leaves a fresh CurrentLocation with only the timeout flag set,
 						// so currentLocation is never the shared object here.
 						if (isTimeOut) {
 							currentLocation = new CurrentLocation();
 							currentLocation.setTimeOut(isTimeOut);
 						} else {
-							currentLocation = opcAplication.currentLocation;
+							currentLocation = found;
 						}
 						// 给当前精确定位赋空，否则按多次就不行了
 						opcAplication.currentLocation = null;
@@ -464,6 +472,7 @@ public class SignActivity extends BaseActivityForOneButton {
 			bar.setVisibility(View.VISIBLE);
 			addressText.setVisibility(View.GONE);
 			// 开启后台线程定位
+			final int myId = ++lookupId;
 			Intent intent = new Intent(this, cls);
 			startService(intent);
 			// 线程查询定位
@@ -473,8 +482,9 @@ public class SignActivity extends BaseActivityForOneButton {
 					int count = 0;
 					boolean isTimeOut = false;
 					try {
-						while (opcAplication.currentLocation == null
-								|| !opcAplication.currentLocation.isOver) {
+						CurrentLocation found;
+						while ((found = opcAplication.currentLocation) == null
+								|| !found.isOver) {
 							Thread.sleep(200);
 							count++;
 							if (count > 150) {
@@ -482,11 +492,14 @@ public class SignActivity extends BaseActivityForOneButton {
 								break;
 							}
 						}
+						if (myId != lookupId) {
+							return;
+						}
 						if (isTimeOut) {
 							currentLocation = new CurrentLocation();
 							currentLocation.setTimeOut(isTimeOut);
 						} else {
-							currentLocation = opcAplication.currentLocation;
+							currentLocation = found;
 							
 							if(currentLocation != null) {
 								String lbsType = currentLocation.getLbsType();
@@ -584,6 +597,9 @@ public class SignActivity extends BaseActivityForOneButton {
 					showImage(Environment.getExternalStorageDirectory()
 							+ "/dortalio_picture/" + currentFileUrl);
 				}
+			} else {
+				currentFileUrl = null;
+				imageView.setVisibility(View.GONE);
 			}
 		}
 	}
