@@ -58,8 +58,8 @@ public class SignTableActivity extends BaseActivity3 implements
 	// 判断进度条是否只显示一次
 	boolean isFirst = true;
 	/**
-	 * Only the pull-to-refresh handler checks this flag. Load-more, search and week changes send a
-	 * request regardless.
+	 * Only the pull-to-refresh and load-more handlers check this flag. Search and week changes send
+	 * a request regardless.
 	 */
 	boolean isRequesting = false;
 	SimpleDateFormat format = new SimpleDateFormat("MM.dd");
@@ -94,16 +94,18 @@ public class SignTableActivity extends BaseActivity3 implements
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				pageIndex = 0;
-				isFresh = true;
 				if (!isRequesting) {
+					pageIndex = 0;
+					isFresh = true;
 					getList();
 				}
 			}
 
 			@Override
 			public void onLoadMore() {
-				getList();
+				if (!isRequesting) {
+					getList();
+				}
 			}
 		});
 		editView.setOnKeyListener(new View.OnKeyListener() {
