@@ -340,6 +340,10 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 			// Playback runs from the last element down to 0, matching the labels below: element 0
 			// is the end point and the last element is the start point.
 			index = trackList.size() - 1;
+			if (index < 0) {
+				showToast("未找到" + date.getText().toString() + "记录，请重新选择日期");
+				return;
+			}
 			mOverlay = new MyOverlay(getResources().getDrawable(
 					R.drawable.icon_gcoding2), mMapView);
 			TextOverlay textOverlay = new TextOverlay(mMapView);
@@ -582,7 +586,10 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 	private void setAnim() {
 		int[] location = new int[2];
 		mMapView.getLocationOnScreen(location);
-		anim_mask_layout = createAnimLayout();
+		if (anim_mask_layout == null) {
+			anim_mask_layout = createAnimLayout();
+		}
+		anim_mask_layout.removeAllViews();
 		anim_mask_layout.addView(ball);
 		view = addViewToAnimLayout(anim_mask_layout, ball);
 		// 禁止地图的点击和双击事件
@@ -618,10 +625,10 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 							Point p2 = projection.toPixels(gp2, null);
 							int end_location[] = { p2.x - 22, p2.y + 180 };// 动画终点在屏幕上的X、Y坐标
 
-							int len = calAminTimeLength((double)gp1.getLongitudeE6() / 1E7,
-									(double)gp1.getLatitudeE6() / 1E7,
-									(double)gp2.getLongitudeE6() / 1E7,
-									(double)gp2.getLatitudeE6() / 1E7);
+							int len = calAminTimeLength((double)gp1.getLongitudeE6() / 1E6,
+									(double)gp1.getLatitudeE6() / 1E6,
+									(double)gp2.getLongitudeE6() / 1E6,
+									(double)gp2.getLatitudeE6() / 1E6);
 
 							TranslateAnimation translateAnimation = new TranslateAnimation(
 									start_location[0], end_location[0],
@@ -659,9 +666,9 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 							break;
 						}
 					}
-					// Index 0 only after a full run. It resets to the start point for the next
-					// play and clears set so the next start sends no message 3.
-					if(index == 0){
+					// Index 0 or below only after a full run or with no points. It resets to the
+					// start point for the next play and clears set so the next start sends no message 3.
+					if(index <= 0){
 						index = trackList.size() - 1;
 						set = null;
 						hander.sendEmptyMessage(4);
@@ -669,7 +676,7 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 					isPlaying = false;
 				} catch (Exception e) {
 					isPlaying = false;
-					ball.setVisibility(View.GONE);
+					hander.sendEmptyMessage(4);
 				}
 			}
 		}.start();
