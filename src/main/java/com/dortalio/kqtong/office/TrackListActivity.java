@@ -155,6 +155,9 @@ public class TrackListActivity extends BaseActivity3 implements LoadDataFromServ
 			if (isFresh) {
 				isFresh = false;
 				trackList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			FindTrackResponse response = (FindTrackResponse) t;
 			ArrayList<Track> list = response.getResult();
