@@ -296,21 +296,24 @@ public class WorkOutListActivity extends BaseActivity3 implements View.OnKeyList
 				@Override 
 				public void onClick(View v) {
 					lDialog.cancel();
+					// Skips the delete if the list has shrunk below deleteIndex since the
+					// dialog was shown, for example after a refresh.
+					final Note note = deleteIndex<noteList.size() ? noteList.get(deleteIndex) : null;
 					new AsyncTask<Void, Void, Void>(){
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// Skips the delete if the list has shrunk below deleteIndex since the
-							// dialog was shown, for example after a refresh.
-							if(deleteIndex<noteList.size()){
-								dao.delete(noteList.get(deleteIndex));
-								noteList.remove(deleteIndex);
+							if(note!=null){
+								dao.delete(note);
 							}
 							return null;
 						}
 						
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if(note!=null){
+								noteList.remove(note);
+							}
 							updateListView();
 						};
 					}.execute();
