@@ -31,7 +31,7 @@ public class CheckListAdapter extends BaseAdapter {
 	ArrayList<Track> list;
 	CheckOnWorkActivity activity;
 	LinearLayout.LayoutParams zsparams;
-	final AQuery aq = new AQuery(activity);
+	final AQuery aq;
 	String baseUrl;
 
 	public CheckListAdapter(CheckOnWorkActivity activity,
@@ -39,6 +39,7 @@ public class CheckListAdapter extends BaseAdapter {
 		this.infalter = LayoutInflater.from(activity);
 		this.list = list;
 		this.activity = activity;
+		this.aq = new AQuery(activity);
 		// Thumbnails are fixed at 100x100 px. They have 3 px margins on the left, top and right,
 		// and none at the bottom.
 		zsparams = new LinearLayout.LayoutParams(100, 100);
