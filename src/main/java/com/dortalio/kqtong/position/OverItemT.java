@@ -27,6 +27,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	public OverItemT(Drawable marker, Distributing ctx, int count, ArrayList<Point> pointList) {
 		// 调用父类的构造函数
 		super(marker, null);
+		this.pointList = pointList;
 	}
 
 	// 空实现
