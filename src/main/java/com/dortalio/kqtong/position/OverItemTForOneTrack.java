@@ -28,6 +28,9 @@ public class OverItemTForOneTrack extends ItemizedOverlay<OverlayItem> {
 
 		// 调用父类的构造函数
 		super(marker, null);
+		if (ctx instanceof OneTrackActivity) {
+			activity = (OneTrackActivity) ctx;
+		}
 
 	}
 
@@ -63,7 +66,9 @@ public class OverItemTForOneTrack extends ItemizedOverlay<OverlayItem> {
 	public boolean onTap(GeoPoint p, MapView mapView) {
 		// Every map tap hides the activity's pop-up first, then falls through to the default
 		// handling.
-		activity.mPopView.setVisibility(View.GONE);
+		if (activity != null && activity.mPopView != null) {
+			activity.mPopView.setVisibility(View.GONE);
+		}
 		return super.onTap(p, mapView);
 	}
 
