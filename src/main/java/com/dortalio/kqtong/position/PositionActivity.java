@@ -143,8 +143,8 @@ public class PositionActivity extends BaseActivity implements View.OnTouchListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens a translucent confirmation dialog; the key event is still passed to super
-		// afterwards.
+		// Back opens a translucent confirmation dialog and consumes the key event; other keys
+		// are passed to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			final Dialog exit = new Dialog(PositionActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
 			exit.setContentView(R.layout.exit);
@@ -169,6 +169,7 @@ public class PositionActivity extends BaseActivity implements View.OnTouchListen
 				exit.cancel();
 				}
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
