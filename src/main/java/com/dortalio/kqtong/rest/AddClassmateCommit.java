@@ -98,7 +98,7 @@ public class AddClassmateCommit extends BaseActivity3 implements
 				showToast("姓名不能为空");
 				return;
 			}
-			Pattern p = Pattern.compile("1[3,5,7,8][0-9]{9}"); // 验证手机号
+			Pattern p = Pattern.compile("1[3578][0-9]{9}"); // 验证手机号
 			Matcher m = p.matcher(mobilePhone.getText().toString());
 			boolean b = m.matches();
 
