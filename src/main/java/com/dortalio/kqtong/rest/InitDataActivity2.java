@@ -72,7 +72,7 @@ public class InitDataActivity2 extends BaseActivity3 {
                 }
             } else if (action.equals("InitDataService_initDynamic")) {
                 isLoadDynamicSuccess = intent.getBooleanExtra("IsLoadDynamicSuccess", false);
-                if (!isLoadPointSuccess || !isLoadStepSuccess || !isLoadEunmSuccess) {
+                if (!isLoadPointSuccess || !isLoadStepSuccess || !isLoadEunmSuccess || !isLoadDynamicSuccess) {
                     showToast("最新数据下载失败");
                     initDynamic.setText("下载失败");
                     reload.setVisibility(View.VISIBLE);
