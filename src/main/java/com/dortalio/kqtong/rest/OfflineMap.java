@@ -235,6 +235,12 @@ public class OfflineMap extends BaseActivity implements
 			info.setStatus(null);
 			mOffline.remove(info.getRecord().cityID);
 			info.setElement(null);
+			for (OffLineInfo item : obd2.getList()) {
+				if(item.getRecord().cityID==info.getRecord().cityID){
+					item.setStatus(null);
+					item.setElement(null);
+				}
+			}
 			updateListView();
 			break;
 		default:
@@ -290,13 +296,14 @@ public class OfflineMap extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		// currentCityId stays 0 until a row is tapped. Only the last tapped city is paused, and
-		// its element is marked suspended so the row matches.
+		// its element is marked suspended so the row matches. A finished city is left as it is.
 		if (currentCityId > 0 && info != null) {
-			mOffline.pause(currentCityId);
-			
 			MKOLUpdateElement element=info.getElement();
-			if(element!=null){
-				element.status = MKOLUpdateElement.SUSPENDED;
+			if(element==null||(element.status!=MKOLUpdateElement.FINISHED&&element.ratio!=100)){
+				mOffline.pause(currentCityId);
+				if(element!=null){
+					element.status = MKOLUpdateElement.SUSPENDED;
+				}
 			}
 			mMapView.onPause();
 			updateListView();
