@@ -80,6 +80,8 @@ public class SafePrivacyActivity extends BaseActivity3 implements LoadDataFromSe
 			
 			if(isRequesting){
 				showToast("正在保存中");
+				// The click has already flipped the box, so it is flipped back while a save is pending.
+				safePrivacy.setChecked(!safePrivacy.isChecked());
 				break;
 			}
 			
