@@ -200,6 +200,7 @@ public class UpdateVersionActivity extends BaseActivity implements
 					} else if ("2".equals(statusCode)) {
 						initNewVersionInfo();
 					} else {
+						tvVersionTitleUpdateVer.setVisibility(View.VISIBLE);
 						tvVersionTitleUpdateVer.setText("检查更新失败。");
 					}
 				}
