@@ -107,9 +107,9 @@ public class AmapCurrentLocation extends Service implements AMapLocationListener
 			cl.setGdCountry(qu);
 			cl.setBdCountry(qu);
 			
-			if (location.getProvider() == "gps") {
+			if ("gps".equals(location.getProvider())) {
 				cl.setLocationType("GPS");
-			} else if (location.getProvider() == "network") {
+			} else if ("network".equals(location.getProvider())) {
 				cl.setLocationType("网络基站");
 			}
 		} else {
