@@ -177,6 +177,7 @@ public class DownloadService extends Service {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
