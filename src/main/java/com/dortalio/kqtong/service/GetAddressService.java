@@ -120,14 +120,16 @@ public class GetAddressService extends Service implements AMapLocationListener{
 					opcAplication.IsAddressServiceOver=true;
 					stopSelf();
 				} else {
-					// For a GPS-based Baidu fix the address comes from reverse geocoding, only
-					// when a network is present; the flag is reset for the next run.
+					// For a GPS-based Baidu fix the address comes from reverse geocoding when a
+					// network is present, else from getAddress; the flag is reset for the next run.
 					if (opcAplication.bdIsByGps) { // 百度通过GPS定位
 						Log.i("Test", "将使用GPS数据");
 						opcAplication.bdIsByGps = false;
 						sb.append("定位方式:").append("获取位置通过GPS\r\n");
 						if (DisplayUtil.isConnect(opcAplication)) { // 有网络把百度定位结果地址取出来
 							getBDAddress(); 
+						} else {
+							getAddress();
 						}
 					} else {
 						sb.append("定位方式:").append("获取位置通过网络基站\r\n");
@@ -182,8 +184,13 @@ public class GetAddressService extends Service implements AMapLocationListener{
 					+ opcAplication.longitudeStr + "&output=json&pois=1";
 			HttpClient hcclient = new DefaultHttpClient();
 			HttpGet hcget = new HttpGet(addressurl);
-			HttpResponse hces = hcclient.execute(hcget);
-			String string = EntityUtils.toString(hces.getEntity(), "utf-8");
+			String string;
+			try {
+				HttpResponse hces = hcclient.execute(hcget);
+				string = EntityUtils.toString(hces.getEntity(), "utf-8");
+			} finally {
+				hcclient.getConnectionManager().shutdown();
+			}
 			// The reply is JSONP: "renderReverse&&renderReverse({...})" loses its prefix here and
 			// its trailing ")" next, leaving "{...}" for Gson.
 			string = string.replace("renderReverse&&renderReverse(", "");
@@ -196,7 +203,7 @@ public class GetAddressService extends Service implements AMapLocationListener{
 						.append("百度经纬度:" + opcAplication.latitudeStr + "---"
 								+ opcAplication.longitudeStr);
 				// The first POI name is added, giving "address在POI附近".
-				if (res.getPois() != null && res.getPois().size() > 0) {
+				if (bdAddress != null && res.getPois() != null && res.getPois().size() > 0) {
 					bdAddress = bdAddress + "在"
 							+ ((BDPoi) res.getPois().get(0)).getName() + "附近";
 				}
