@@ -40,6 +40,11 @@ public class LocationClient {
 		deliver();
 	}
 
+	/** Stops the client; no fix reaches the listeners after this. */
+	public void stop() {
+		started = false;
+	}
+
 	public boolean isStarted() {
 		return started;
 	}
@@ -57,6 +62,9 @@ public class LocationClient {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				BDLocation bd = read();
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(bd);

@@ -72,9 +72,14 @@ public class RequestCurrentLocation extends Service implements
 							+ lat + "," + lon + "&output=json&pois=1";
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
-					HttpResponse response = client.execute(get);
-					String result2 = EntityUtils.toString(response.getEntity(),
-							"utf-8");
+					String result2;
+					try {
+						HttpResponse response = client.execute(get);
+						result2 = EntityUtils.toString(response.getEntity(),
+								"utf-8");
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 					// This strips the JSONP wrapper so Gson sees plain JSON. The prefix is removed
 					// here and the trailing ")" by the next line.
 					result2 = result2.replace("renderReverse&&renderReverse(",
@@ -152,6 +157,9 @@ public class RequestCurrentLocation extends Service implements
 		currentLocation = new CurrentLocation();
 		opcAplication.currentLocation = currentLocation;
 
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext());
 
 		LocationClientOption option = new LocationClientOption();
@@ -241,9 +249,13 @@ public class RequestCurrentLocation extends Service implements
 					} else {
 						Log.i("Test", "location返回的数据有问题");
 						sb.append("百度回调location返回的数据有问题").append("\r\n");
-						// For any other location type, no AMap request and no 20 s timeout are
-						// posted.
+						// For any other location type, AMap is requested over the network with
+						// the 20 s timeout.
 						bdIsOver = true;
+						mAMapLocManager.requestLocationUpdates(
+								LocationProviderProxy.AMapNetwork, 2000, 10,
+								RequestCurrentLocation.this);
+						handler.postDelayed(RequestCurrentLocation.this, 20000);
 
 					}
 					currentLocation.setBdRadius(location.getRadius());
@@ -253,7 +265,7 @@ public class RequestCurrentLocation extends Service implements
 							.append(currentLocation.getBdAddress())
 							.append(currentLocation.getBdLat()).append("---")
 							.append(currentLocation.getBdLon()).append("精度为")
-							.append(currentLocation.getGdRadius())
+							.append(location.getRadius())
 							.append("\r\n");
 					sb.append("开始启用高德定位").append("\r\n");
 				}
@@ -270,6 +282,9 @@ public class RequestCurrentLocation extends Service implements
 
 			sb.append("定位服务销毁了").append("\r\n");
 			// 销毁定位
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			if (mAMapLocManager != null) {
 				// Updates are removed before the manager is destroyed, so no AMap callback arrives
 				// afterwards.
@@ -310,6 +325,7 @@ public class RequestCurrentLocation extends Service implements
 		try {
 
 			Log.i("RequestCurrentLocation", "onLocationChanged");
+			handler.removeCallbacks(this);
 			sb.append("高德开始回调").append("\r\n");
 			// This is set first, so a null result, a bad result or an exception all mark AMap as
 			// finished.
@@ -362,8 +378,8 @@ public class RequestCurrentLocation extends Service implements
 
 	}
 
-	boolean gdIsOver;
-	boolean bdIsOver;
+	volatile boolean gdIsOver;
+	volatile boolean bdIsOver;
 
 	/** 如果20秒钟高德没有回调，强制结束高德定位 */
 	private Handler handler = new Handler();
