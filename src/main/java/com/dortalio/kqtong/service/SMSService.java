@@ -43,4 +43,10 @@ public class SMSService extends Service {
 		timer.schedule(timerTask, 0, 1000);
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }
