@@ -41,7 +41,8 @@ public class SignAlertService extends Service implements Runnable {
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
-		action = intent.getAction();
+		final String action = intent.getAction();
+		this.action = action;
 
 		// This is a 20 s fallback. run() sends what=0, which stops the service without a
 		// notification. The first message handled stops the service.
@@ -71,6 +72,7 @@ public class SignAlertService extends Service implements Runnable {
 							action);
 				}
 				Message message = Message.obtain();
+				message.obj = action;
 				// There is no reminder when the record is missing, the alert is closed, or the
 				// record is already signed.
 				if (dto == null || dto.getIsCloseAlert() == 1
@@ -95,6 +97,7 @@ public class SignAlertService extends Service implements Runnable {
 			if (msg != null) {
 				if (msg.what == 1) {
 					String day = AllDate.getDayInWeek();
+					String action = (String) msg.obj;
 					// "_In" maps to SignType "0" and "_Out" maps to "1". Any other action shows
 					// nothing.
 					if (action.contains("_In")) {
@@ -174,7 +177,8 @@ public class SignAlertService extends Service implements Runnable {
 		// 用来设置通知被点击(并不是被删除)时发出的Intent
 		Intent i = new Intent(this, SignActivity.class);
 		i.putExtra("SignType", state);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, i, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, i,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		nf.contentIntent = pi;
 		// 向系统注册该通知
