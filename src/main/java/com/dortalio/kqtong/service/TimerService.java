@@ -119,9 +119,9 @@ public class TimerService extends Service implements AMapLocationListener {
 						}
 					}
 
-					// The wake lock is released before the network call in upPosition.
-					releaseWakeLock();
+					// The wake lock is released after the network call in upPosition.
 					upPosition(); // 开始签到服务，静默签到
+					releaseWakeLock();
 					// 关闭服务
 					TimerService.this.stopSelf();
 
@@ -165,7 +165,7 @@ public class TimerService extends Service implements AMapLocationListener {
 		signData.setLatitude(lat + "");
 		signData.setLongitude(lon + "");
 		signData.setProvince(privinceBD);
-		// The address is always the AMap address, whichever coordinates are used.
+		// The AMap address is used by default, except when only Baidu is valid.
 		signData.setAddress(addressGD);
 		signData.setInOut(isCan ? "1" : "0");
 		
@@ -191,6 +191,7 @@ public class TimerService extends Service implements AMapLocationListener {
 				}
 			}
 		} else if (lat > 15 && latGD <= 15) {
+			signData.setAddress(addressBD);
 			signData.setIsEqual("-2");
 		} else if (lat <= 15 && latGD > 15) {
 
@@ -331,9 +332,8 @@ public class TimerService extends Service implements AMapLocationListener {
 		mLocationClient.start();
 
 		sb.append("百度开始请求定位").append("\r\n");
-		// AMap is requested only from inside this callback. If Baidu never calls back, or returns
-		// a type that is neither GPS nor network, isOver stays false and the task waits the full
-		// 30 s.
+		// AMap is requested only from inside this callback. If Baidu never calls back, isOver
+		// stays false and the task waits the full 30 s.
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 
 			@Override
@@ -389,6 +389,9 @@ public class TimerService extends Service implements AMapLocationListener {
 						currentLocation.setLocationType("网络基站");
 						mAMapLocManager.requestLocationUpdates("lbs", 2000, 10,
 								TimerService.this);
+					} else {
+						mAMapLocManager.requestLocationUpdates("gps", 2000, 10,
+								TimerService.this);
 					}
 
 					currentLocation.setBdRadius(location.getRadius());
@@ -400,7 +403,7 @@ public class TimerService extends Service implements AMapLocationListener {
 							.append(currentLocation.getBdAddress())
 							.append(currentLocation.getBdLat() + "---")
 							.append(currentLocation.getBdLon()).append("精度为")
-							.append(currentLocation.getGdRadius())
+							.append(currentLocation.getBdRadius())
 							.append("\r\n");
 
 					sb.append("开始启用高德定位").append("\r\n");
@@ -411,7 +414,7 @@ public class TimerService extends Service implements AMapLocationListener {
 	}
 
 	/**
-	 * Stops AMap updates and writes the log to the SD card, even after an exception.
+	 * Stops Baidu and AMap updates and writes the log to the SD card, even after an exception.
 	 */
 	@SuppressLint("SdCardPath")
 	@Override
@@ -419,6 +422,9 @@ public class TimerService extends Service implements AMapLocationListener {
 		try {
 			Log.i("Timer", "结束了");
 			sb.append("定位服务销毁了").append("\r\n");
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			if (mAMapLocManager != null) {
 				mAMapLocManager.removeUpdates(this);
 				mAMapLocManager.destory();
