@@ -41,8 +41,8 @@ public class UpOffLineDataService extends Service{
 					PackageInfo pi = pm.getPackageInfo(opcAplication.getPackageName(), 0);
 					String versionName = pi.versionName;
 					while(DisplayUtil.isConnect(opcAplication)){//有网络
-						// A record that fails to upload is not deleted, so it is fetched again and
-						// retried every 200 ms while connected.
+						// A record that fails to upload is not deleted; the loop stops and it is
+						// retried the next time the service starts.
 						offLineData = offLineDataDao.getFirstOffLineDataByType("1",Header.getInstance(opcAplication).getEmployeeId(),versionName);	
 						if(offLineData == null){
 							break;
@@ -53,11 +53,12 @@ public class UpOffLineDataService extends Service{
 							offLineDataDao.deleteOffLineData(offLineData.getUuId());
 						}else{
 							Log.i("Test", "失败上传一条离线数据");
+							break;
 						}
 						Thread.sleep(200);
 					}
-					// Stops when no records remain, when the connection drops, or on any
-					// exception.
+					// Stops when no records remain, when an upload fails, when the connection
+					// drops, or on any exception.
 					UpOffLineDataService.this.stopSelf();
 				} catch (Exception e) {
 					UpOffLineDataService.this.stopSelf();
