@@ -57,7 +57,7 @@ public class UpOffLinePositionService extends Service {
 		SignService signService = new SignService(opcAplication);
 		
 		// Runs until the connection drops or no record is left. A record is deleted only when sign
-		// returns true, so a failed one stays first in line and is retried after the 2 s pause.
+		// returns true; a failed one stays stored and ends this pass, to be sent on a later run.
 		while(DisplayUtil.isConnect(opcAplication)){
 			
 			Log.i("Test", "UpOffLinePositionService");
@@ -68,6 +68,8 @@ public class UpOffLinePositionService extends Service {
 			boolean result = signService.sign(signData);
 			if(result){
 				dao.deleteLocation(signData);
+			}else{
+				break;
 			}
 			
 			Thread.sleep(2000);
