@@ -58,12 +58,17 @@ public class UpdatePointService extends Service {
 				try {
 					loginResponse = EmployeeService.getInstance(opcAplication).initSign();
 					Log.i("Test", "更新为" + loginResponse.getSignTimer());
+					if (loginResponse.getErrorInfo() != null) {
+						throw new Exception(loginResponse.getErrorInfo());
+					}
 					closeAlarm();
 					openAlarm();
 					stopSelf();
 				} catch (Exception e) {
+					Log.e("Test", "签到周期获取失败", e);
 					pre.edit().putString("InitPoint" + DisplayUtil.getVersion(opcAplication) + Header.getInstance(opcAplication).getEmployeeId(), "1")
 					.commit();
+					openAlarm();
 					stopSelf();
 				}
 			};
@@ -218,8 +223,13 @@ public class UpdatePointService extends Service {
 				.getBroadcast(UpdatePointService.this, 0, intent, 0);
 		// 15秒后首次触发
 		long startTime = SystemClock.elapsedRealtime() + 15 * 1000;
-		// 间隔为签到周期(分钟)，不足1分钟时改为10分钟
-		long triggerTime = 60 * 1000 * Integer.parseInt(loginResponse.getSignTimer());
+		// 间隔为签到周期(分钟)，不足1分钟或无效时改为10分钟
+		long triggerTime = 0;
+		try {
+			triggerTime = 60 * 1000 * Integer.parseInt(loginResponse == null ? null : loginResponse.getSignTimer());
+		} catch (NumberFormatException e) {
+			Log.e("Test", "签到周期无效", e);
+		}
 		if(triggerTime<60*1000){
 			triggerTime = 10*60*1000;
 		}
