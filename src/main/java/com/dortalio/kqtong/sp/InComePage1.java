@@ -136,6 +136,11 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 	 */
 	boolean isRequesting = false;
 
+	/**
+	 * 请求期间是否有新的查询等待执行
+	 */
+	boolean isPending = false;
+
 	boolean isFresh = false;
 
 	/**
@@ -287,6 +292,7 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 			@Override
 			public void onRefresh() {
 				pageIndex = 0;
+				isFresh = true;
 				getData();
 			}
 
@@ -327,6 +333,8 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 					opcApplication, "com.dortalio.response.InComeResponse")
 					.execute(requst);
 			isRequesting = true;
+		} else {
+			isPending = true;
 		}
 
 	}
@@ -411,6 +419,11 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 		isRequesting = false;
 		if (dialog.isShowing() && !activity.isFinishing()) {
 			dialog.dismiss();
+		}
+		if (isPending) {
+			isPending = false;
+			getData();
+			return;
 		}
 		if (t != null) {
 			InComeResponse response = (InComeResponse) t;
