@@ -181,6 +181,7 @@ public class InComePage2 implements View.OnClickListener {
 				enumLineList.clear();
 				activity.employeeId = null;
 				activity.employeeName = null;
+				activity.vistLineId = null;
 				activity.channelId = null;
 				activity.statusId = null;
 				activity.abcId = null;
@@ -467,12 +468,11 @@ public class InComePage2 implements View.OnClickListener {
 							if (!activity.isFinishing()) {
 								activity.page1.dialog.dismiss();
 							}
-							// The list is rebuilt with a checked "all lines" entry at index 0,
-							// even when the response is null. The dialog is only shown when a
-							// response arrived.
-							enumLineList.clear();
-							enumLineList.add(0, new OpcEnum("所有线路", true));
+							// When a response arrived, the list is rebuilt with a checked "all
+							// lines" entry at index 0 and the dialog is shown.
 							if (t != null) {
+								enumLineList.clear();
+								enumLineList.add(0, new OpcEnum("所有线路", true));
 								enumLineList.addAll(t.getResult());
 								updateInputListView(enumLineList);
 								calInputHeight(enumLineList);
