@@ -166,8 +166,8 @@ public class OrderInfoActivity extends BaseActivity3 implements LoadDataFromServ
 
 	@Override
 	public void after(Object t) {
-		// Dismiss only while the activity is not finishing.
-		if(dialog.isShowing() && !isFinishing()){
+		// Dismiss whenever the dialog is still shown, including while the activity is finishing.
+		if(dialog.isShowing()){
 			dialog.dismiss();
 		}
 		if(t != null){
@@ -190,6 +190,14 @@ public class OrderInfoActivity extends BaseActivity3 implements LoadDataFromServ
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(dialog != null && dialog.isShowing()){
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void fillHeader(){
