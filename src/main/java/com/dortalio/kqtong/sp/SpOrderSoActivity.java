@@ -315,6 +315,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 			}
 			break;
 		case R.id.inputForSo_cannel:
+			cList.clear();
 			updateListView(soList);
 			if(!isFinishing()){
 				edialog.dismiss();
@@ -675,7 +676,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 	@Override
 	public void after(Object t) {
 		initOrderFinnish=true;
-		if(initEnumFinnish&&dialog.isShowing()){
+		if((initEnumFinnish||pointId==null)&&dialog.isShowing()){
 				dialog.dismiss();
 		}
 		
