@@ -221,6 +221,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 				edit_price.selectAll();
 			} else {
 				priceLinearLayout.setVisibility(View.GONE);
+				edit_price.setText(currentSo.getPrice());
 			}
 			edit_num.selectAll();
 			edit_price.selectAll();
@@ -231,6 +232,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 		// With no items there is nothing to save, so the screen just closes. Otherwise the order
 		// is saved first, and the save's completion opens the order screen.
 		case R.id.top_one_button_back:
+			submitType = "01";
 			if (orderConfirm == null || orderConfirm.getSoList().size() == 0) {
 				finish();
 			} else {
@@ -446,6 +448,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 				finish();
 				return super.onKeyDown(keyCode, event);
 			} else {
+				submitType = "01";
 				submit("非提交");
 				return true;
 			}
