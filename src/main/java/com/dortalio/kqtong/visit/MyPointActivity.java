@@ -64,6 +64,7 @@ public class MyPointActivity extends BaseActivityForOneButton implements
 	LayoutInflater inflater;
 	int pageIndex = 0;
 	boolean isChange = false;
+	int loadSeq = 0;
 	boolean isFirst = true;
 	boolean isFirstToPage2 = true;
 
@@ -227,6 +228,7 @@ public class MyPointActivity extends BaseActivityForOneButton implements
 
 	public void getData() {
 		final FindPointRequest request = new FindPointRequest();
+		final int seq = ++loadSeq;
 		OpcLoadData<FindPointsResponse> loaddata = new OpcLoadData<FindPointsResponse>(
 				new LoadDataFromServer<FindPointsResponse>() {
 					@Override
@@ -242,6 +244,9 @@ public class MyPointActivity extends BaseActivityForOneButton implements
 					}
 					@Override
 					public void after(FindPointsResponse t) {
+						// A response to a request that a later one has replaced is ignored.
+						if (seq != loadSeq)
+							return;
 						// A null response changes nothing. isChange stays true, so the next
 						// successful load still clears the list.
 						if (t != null) {
