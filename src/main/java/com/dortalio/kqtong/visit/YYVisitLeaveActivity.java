@@ -51,6 +51,7 @@ import com.dortalio.util.PictureUtil;
 import com.dortalio.util.TencentLbsUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -458,10 +459,12 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 							createAlertDialog();
 						}
 						edialog.show();
+						isClickNext = false;
 						return true;
 
 					} else if (outRail.equals("2")) {// 越线不准提交
 						showToast("您已超出了范围,请核对地址后再进行离店");
+						isClickNext = false;
 						return true;
 					}
 				}
@@ -490,7 +493,7 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 	 */
 	private void initImage() {
 
-		new AsyncTask<Void, Image, Void>() {
+		new AsyncTask<Void, Object, Void>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -524,7 +527,7 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 						Log.i("Test", i.getUrl());
 						i.setPhoto(null);
 						makeCurrPhoto(i.getUrl(), i);
-						publishProgress(i);
+						publishProgress(i, currPhoto);
 
 					}
 				}
@@ -534,11 +537,11 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 				return null;
 			}
 
-			protected void onProgressUpdate(Image... values) {
+			protected void onProgressUpdate(Object... values) {
 				super.onProgressUpdate(values);
 
 				final ImageView i = createImageView();
-				i.setImageBitmap(currPhoto);
+				i.setImageBitmap((Bitmap) values[1]);
 				image_LinearLayout.addView(i);
 				i.setTag(values[0]);
 				// Nine children are the add button plus eight photos, a full row, so no more can
@@ -778,8 +781,7 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 				Step ste = visitDao.findIsCanUpSteps(Header.getInstance(
 						opcAplication).getEmployeeId(), "");
 				// With an uploadable step, the last-visit time is updated and the upload service
-				// is started when online. Otherwise today's visit is recorded from the step the
-				// query returned.
+				// is started when online. Otherwise today's visit is recorded from this step.
 				if (ste.getVisitdailyId() != null) {
 					pd.updateLastVisitById(point.getId(),
 							AllDate.getCurrentTime());
@@ -794,8 +796,8 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 				} else {
 
 					pd.updateTodayVisitById(point.getId(),
-							AllDate.getCurrentTime(), ste.getVisitdailyId(),
-							ste.getIsUpLoad());
+							AllDate.getCurrentTime(), step.getVisitdailyId(),
+							step.getIsUpLoad());
 				}
 
 			} else {
@@ -821,8 +823,12 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new URL(purl).openStream(), null,
-					options);
+			InputStream boundsStream = new URL(purl).openStream();
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				boundsStream.close();
+			}
 
 			double sampleSize = 0;
 			// Decodes twice: this first pass reads only the size, so the stream must be opened
@@ -846,11 +852,16 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 			opt.inSampleSize = (int) sampleSize;
 
 			opt.inTempStorage = new byte[128];
-			currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(),
-					null, opt);
+			InputStream photoStream = new URL(purl).openStream();
+			try {
+				currPhoto = BitmapFactory.decodeStream(photoStream, null, opt);
+			} finally {
+				photoStream.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			currPhoto = null;
 		}
 	}
 
