@@ -44,6 +44,7 @@ import com.dortalio.util.PictureUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +198,9 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				currentDotInfo.setInfo(s.toString());
+				if (currentDotInfo != null) {
+					currentDotInfo.setInfo(s.toString());
+				}
 			}
 		});
 
@@ -258,7 +261,7 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 				}
 
 				if (dotImagesList != null && imageCount > 0) {
-					new AsyncTask<Integer, Image, Void>() {
+					new AsyncTask<Integer, Object, Void>() {
 
 						int index = 0;
 
@@ -281,17 +284,17 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 									i.setPhoto(null);
 									makeCurrPhoto(i.getUrl(), i);
 									index = params[0];
-									publishProgress(i);
+									publishProgress(i, currPhoto);
 								}
 							}
 
 							return null;
 						}
 
-						protected void onProgressUpdate(Image... values) {
+						protected void onProgressUpdate(Object... values) {
 							super.onProgressUpdate(values);
 							final ImageView imageView = createImageView();
-							imageView.setImageBitmap(currPhoto);
+							imageView.setImageBitmap((Bitmap) values[1]);
 							image_LinearLayoutList.get(index).addView(imageView);
 							// The Image is kept in the tag so the remove dialog can blank its URL.
 							imageView.setTag(values[0]);
@@ -601,6 +604,8 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 			if (!checkIsNull("01")) {
 				showToast("提交成功");
 				finish();
+			} else {
+				isClickNext = false;
 			}
 
 			break;
@@ -659,10 +664,10 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 
 			for (Dot dd : secnods) {
 				// A second-level item counts as filled if it has a decimal, a yes/no answer, or
-				// any non-null selected enum id.
+				// a non-empty selected enum id.
 				if ((dd.getiDecimal() == null || dd.getiDecimal().equals(""))
 						&& (dd.getIsOk() == null || dd.getIsOk().equals(""))
-						&& dd.getSelectEnumId() == null) {
+						&& (dd.getSelectEnumId() == null || dd.getSelectEnumId().equals(""))) {
 					if (dd.getIsNull().equals("0")) {
 						isAccessMustCheck = false;
 						if ("01".equals(type)) {
@@ -839,7 +844,11 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1111) {
-			// A resultCode of 0 is RESULT_CANCELED, so cancelled captures are ignored.
+			// A resultCode of 0 is RESULT_CANCELED, so cancelled captures are ignored and their
+			// file name is cleared.
+			if (resultCode == 0) {
+				currentFileUrl = null;
+			}
 			if (isHasSdcard() && resultCode != 0) {
 				if (isCallBack) {
 					// This path must match the file created in the capture branch of onClick and
@@ -920,7 +929,10 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 	     int targetHeight = targetWidth;  
 	     BitmapFactory.Options options = new BitmapFactory.Options();  
 	     options.inJustDecodeBounds = true;  
-	     BitmapFactory.decodeStream(new URL(purl).openStream(), null, options);
+	     currPhoto = null;
+	     InputStream in = new URL(purl).openStream();
+	     BitmapFactory.decodeStream(in, null, options);
+	     in.close();
 	    // The first decode reads only the bounds. The stream is then opened a second time for the
 	    // real decode, because a consumed stream cannot be rewound.
 	    double sampleSize = 0;  
@@ -940,7 +952,9 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 	    BitmapFactory.Options opt = new BitmapFactory.Options();  
 	    opt.inSampleSize = (int) sampleSize;  
 	    opt.inTempStorage = new byte[128];  
-	    currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(), null, opt);
+	    in = new URL(purl).openStream();
+	    currPhoto = BitmapFactory.decodeStream(in, null, opt);
+	    in.close();
 	} catch (Exception e) {  
 	    e.printStackTrace();  
 	}
