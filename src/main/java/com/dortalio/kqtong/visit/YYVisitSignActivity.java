@@ -56,6 +56,7 @@ import com.dortalio.util.TencentLbsUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 				}
 				if (dotImagesList != null
 						&& imageListValidSize(dotImagesList) > 0) {
-					new AsyncTask<Integer, Image, Void>() {
+					new AsyncTask<Integer, Object, Void>() {
 						int index = 0;
 
 						@Override
@@ -291,17 +292,17 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 									i.setPhoto(null);
 									makeCurrPhoto(i.getUrl(), i);
 									index = params[0];
-									publishProgress(i);
+									publishProgress(i, currPhoto);
 								}
 							}
 
 							return null;
 						}
 
-						protected void onProgressUpdate(Image... values) {
+						protected void onProgressUpdate(Object... values) {
 							super.onProgressUpdate(values);
 							final ImageView imageView = createImageView();
-							imageView.setImageBitmap(currPhoto);
+							imageView.setImageBitmap((Bitmap) values[1]);
 							image_LinearLayoutList.get(index).addView(imageView);
 							// The tag carries the Image so the remove dialog can blank its URL.
 							imageView.setTag(values[0]);
@@ -688,6 +689,8 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 				startActivityForResult(inten, 1111);
 			} catch (Exception e) {
 				e.printStackTrace();
+				currentFileUrl = null;
+				showToast("无法打开相机");
 				new Thread() {
 					public void run() {
 						
@@ -705,6 +708,8 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 			if (!checkIsNull("01")) {
 				showToast("提交成功");
 				finish();
+			} else {
+				isClickNext = false;
 			}
 			break;
 		case R.id.dialog_checkupdate_cannel:
@@ -742,6 +747,8 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 			if (!checkIsNull("01")) {
 				showToast("提交成功");
 				finish();
+			} else {
+				isClickNext = false;
 			}
 			break;
 		}
@@ -1093,7 +1100,9 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 				// isCallBack becomes true only after the first spinner selection. Before that,
 				// currentLay and dotImagesList are unset, so a returning photo is not shown.
 				if (resultCode == RESULT_CANCELED || !isCallBack) {
-
+					if (resultCode == RESULT_CANCELED) {
+						currentFileUrl = null;
+					}
 				} else {
 					showImage("/sdcard/dortalio_picture/" + currentFileUrl);
 				}
@@ -1208,8 +1217,12 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 			int targetHeight = dm.widthPixels / 8 + 20;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new URL(purl).openStream(), null,
-					options);
+			InputStream in = new URL(purl).openStream();
+			try {
+				BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 			double sampleSize = 0;
 			Boolean scaleByHeight = Math.abs(options.outHeight - targetHeight) >= Math
 					.abs(options.outWidth - targetWidth);
@@ -1228,10 +1241,15 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = (int) sampleSize;
 			opt.inTempStorage = new byte[128];
-			currPhoto = BitmapFactory.decodeStream(new URL(purl).openStream(),
-					null, opt);
+			in = new URL(purl).openStream();
+			try {
+				currPhoto = BitmapFactory.decodeStream(in, null, opt);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			currPhoto = null;
 		}
 	}
 
