@@ -243,7 +243,7 @@ public class AllDate {
 		now.add(Calendar.DAY_OF_MONTH, -1);
 		if (day.equals(format(now, DATE)))
 			return "昨天 " + format(d, "HH:mm");
-		if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR))
+		if (c.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
 			return format(d, "MM-dd HH:mm");
 		return format(d, "yyyy-MM-dd HH:mm");
 	}
