@@ -29,6 +29,7 @@ public class PictureToBase64 {
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
+                try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // A 7 MB buffer is allocated on every call.
                 byte[] b = new byte[1024 * 1024 * 7];
@@ -40,6 +41,9 @@ public class PictureToBase64 {
                 // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
                 str = Base64.encodeToString(str1, 0);
                 return str;
+                } finally {
+                    fis.close();
+                }
 
             } else
                 return "";
