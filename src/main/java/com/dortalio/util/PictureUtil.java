@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -278,7 +279,7 @@ public class PictureUtil {
 		int reqWidth = 300;
 		int reqHeight = 300;
 		try {
-			sb.append("拍照完毕 开始压缩").append("/r/n");
+			sb.append("拍照完毕 开始压缩").append("\r\n");
 			if (photoSize == null) {
 				pre = opcAplication.getSharedPreferences("loginvalue", 0);
 				photoSize = pre.getString("PhotoSize", "M");
@@ -296,17 +297,17 @@ public class PictureUtil {
 			double be = calculateInSampleSize(options, reqWidth, reqHeight);
 			options.inJustDecodeBounds = false;
 			options.inTempStorage = new byte[512]; // 512字节的临时空间
-			sb.append("计算最佳压缩比例:").append(be).append("/r/n");
+			sb.append("计算最佳压缩比例:").append(be).append("\r\n");
 			while (true) {
-				// 采样比例不大于1时改用10
+				// 采样比例不大于1时改用1
 				if (be <= 1) {
-					be = 10;
+					be = 1;
 				}
 				try {
 					options.inSampleSize = (int) be;
 					bitMapImage = BitmapFactory.decodeFile(filePath, options);
-				} catch (Exception e) {
-					sb.append("异常了").append(e.getMessage()).append("/r/n");
+				} catch (Throwable e) {
+					sb.append("异常了").append(e.getMessage()).append("\r\n");
 					be *= 2;
 					DisplayUtil.saveSdcard("/sdcard/waiqin/error/",
 							sb.toString(), "", opcAplication);
@@ -316,7 +317,7 @@ public class PictureUtil {
 			}
 			bitMapImage = PictureRat.rat(bitMapImage, filePath);
 			if (bitMapImage == null) {
-				sb.append("bitMapImage为空").append("/r/n");
+				sb.append("bitMapImage为空").append("\r\n");
 				DisplayUtil.saveSdcard("/sdcard/waiqin/error/",
 						sb.toString(), "", opcAplication);
 				return null;
@@ -327,7 +328,7 @@ public class PictureUtil {
 			}
 			Log.i("Photo","bitMapImage" +bitMapImage.getClass().hashCode());
 		} catch (Exception e) {
-			sb.append("外层异常了").append(e.getMessage()).append("/r/n");
+			sb.append("外层异常了").append(e.getMessage()).append("\r\n");
 			DisplayUtil.saveSdcard("/sdcard/waiqin/error/", sb.toString(),
 					"", opcAplication);
 			return null;
@@ -361,7 +362,7 @@ public class PictureUtil {
 			// Sample size is two raised to the floor of log2 of the integer ratio on the side
 			// farther from its target. For example, 4000 high against 800 gives 5, log2 is 2.32,
 			// so the sample is 4. A ratio of 0 (image smaller than target) gives log of zero,
-			// which makes 2^-inf = 0, and that becomes 10 below.
+			// which makes 2^-inf = 0, and that becomes 1 below.
 			if (newOpts.outHeight * newOpts.outWidth * 2 >= 1638)
 			{
 				// 按偏差较大的一边计算比例，取不大于该比例的2的幂
@@ -378,9 +379,9 @@ public class PictureUtil {
 			newOpts.inTempStorage = new byte[128];
 		
 			while (true) {
-				// 采样比例不大于1时改用10
+				// 采样比例不大于1时改用1
 				if (sampleSize <= 1) {
-					sampleSize = 10;
+					sampleSize = 1;
 				}
 				try {
 					newOpts.inSampleSize = sampleSize;
@@ -420,7 +421,7 @@ public class PictureUtil {
 			Typeface font = Typeface.create("宋体", Typeface.BOLD); // 粗体
 			p.setColor(Color.YELLOW);
 			p.setTypeface(font);
-			p.setTextSize(14f);
+			p.setTextSize(fontSize);
 
 			canvas.drawBitmap(bitMapImage, 0, 0, p);
 
@@ -479,7 +480,12 @@ public class PictureUtil {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	/**
@@ -497,6 +503,10 @@ public class PictureUtil {
 		options.inPurgeable = true;
 		InputStream stream = context.getResources().openRawResource(drawableId);
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		return getBitmap(bitmap, screenWidth, screenHight);
 	}
 
@@ -547,7 +557,7 @@ public class PictureUtil {
 						// The first pass above is at quality 100. Each loop pass then tries 80,
 						// 78, 76 and so on until the output is at most maxSize KB, e.g. 80 KB for
 						// "M". Any other photoSize leaves maxSize 0, so the loop runs until the
-						// output is under 1024 bytes.
+						// output is under 1024 bytes or the quality reaches 0.
 						int quantityNow = 80;
 						int maxSize = 0;
 						if ("H".equals(photoSize)) {
@@ -560,7 +570,7 @@ public class PictureUtil {
 						}
 
 						// 逐步降低质量，直到大小不超过maxSize（KB）
-						while (baos.toByteArray().length / 1024 > maxSize) {
+						while (baos.toByteArray().length / 1024 > maxSize && quantityNow > 0) {
 							baos.reset();
 							bitMapImage.compress(Bitmap.CompressFormat.JPEG,
 									quantityNow, baos);
@@ -613,7 +623,7 @@ public class PictureUtil {
 			String filename = url;
 			// URL encoding turns '/' and ':' into escapes, so the whole URL becomes one file name.
 			String LOCALURL = URLEncoder.encode(filename);
-			if (Exist(DIR + "/" + LOCALURL)) {
+			if (Exist(LOCALURL)) {
 				bitMapImage = BitmapFactory.decodeFile(DIR + "/" + LOCALURL);
 			} else {
 				try {
@@ -626,7 +636,7 @@ public class PictureUtil {
 					bitMapImage = BitmapFactory.decodeStream(inputStream);
 
 					if (bitMapImage != null) {
-						saveBmpToSd(bitMapImage, LOCALURL, quantity, null);
+						saveBmpToSd(bitMapImage, DIR + LOCALURL, quantity, null);
 					}
 					inputStream.close();
 				} catch (Exception e) {
