@@ -35,8 +35,8 @@ public class TencentLbsUtils {
 				+ ","
 				+ y
 				+ "&get_poi=1&key=YOUR_TENCENT_MAP_KEY";
+		HttpClient hcV1 = new DefaultHttpClient();
 		try {
-			HttpClient hcV1 = new DefaultHttpClient();
 			HttpGet hgV1 = new HttpGet(urlV1);
 
 			HttpResponse response = hcV1.execute(hgV1);
@@ -55,6 +55,8 @@ public class TencentLbsUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			hcV1.getConnectionManager().shutdown();
 		}
 
 		return address;
