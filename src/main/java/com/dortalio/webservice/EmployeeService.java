@@ -396,9 +396,9 @@ public class EmployeeService {
 					String tel = jsonObject.getString("MobilePhone");
 					String time = jsonObject.getString("DocDate");
 					String address = jsonObject.getString("Address");
-					// Points whose LAT or LON text contains "0.0" are skipped and never reach the
+					// Points whose LAT or LON value is zero are skipped and never reach the
 					// list.
-					if(LAT.contains("0.0") || LON.contains("0.0"))
+					if(isZeroCoord(LAT) || isZeroCoord(LON))
 						   continue;
 					trackList.add(new TrackData(id, name, tel, time, Parsent.toInteger(LAT),
 									Parsent.toInteger(LON), address));
@@ -411,6 +411,14 @@ public class EmployeeService {
 		return trackList;
 	}
 	
+	private static boolean isZeroCoord(String s) {
+		try {
+			return Double.parseDouble(s.trim()) == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Returns null when the request or the parse fails.
 	 */
