@@ -16,6 +16,7 @@ import com.dortalio.util.PictureUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +180,12 @@ public class PictureService {
 			// This first pass reads only the image size into o and allocates no pixels.
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 
 			int scale = 1;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -197,8 +203,14 @@ public class PictureService {
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = 20;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream in2 = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(in2, null, o2);
+			} finally {
+				in2.close();
+			}
 		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return b;
 	}
