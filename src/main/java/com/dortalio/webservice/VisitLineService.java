@@ -40,7 +40,7 @@ public class VisitLineService {
 			String result = soapService.getResponseWebSerivce(head, null);
 
 			// A request failure, including a null result, ends in the empty catch and findAll
-			// returns null. Parse errors instead give a list.
+			// returns null. Parse errors end the same way.
 			arrayList = parseListJSON(result.toString());
 		} catch (Exception e) {
 		}
@@ -50,8 +50,8 @@ public class VisitLineService {
 	private ArrayList<VisitLine> parseListJSON(String json) throws Exception {
 		ArrayList<VisitLine> arrayList = new ArrayList<VisitLine>();
 		try {
-			// Any missing field or unparsable number stops the loop quietly; entries read before
-			// it are still returned.
+			// Any missing field or unparsable number stops the loop and is passed to the caller;
+			// no partial list is returned.
 			JSONArray array = new JSONArray(json);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
@@ -70,7 +70,7 @@ public class VisitLineService {
 				arrayList.add(visitLine);
 			}
 		} catch (Exception e) {
-
+			throw e;
 		}
 		return arrayList;
 	}
