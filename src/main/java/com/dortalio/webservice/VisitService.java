@@ -122,9 +122,8 @@ public class VisitService {
 			params.put("model", data.toString());
 			String response = soapService
 					.getResponseWebSerivce(head, params);
-			// Only an exact "1" counts as success; a null response throws here and is not caught
-			// by the JSONException handler.
-			if(response.equals("1")){
+			// Only an exact "1" counts as success; a null response counts as failure.
+			if("1".equals(response)){
 				result = "提交成功";
 			}
 			else{
@@ -161,9 +160,8 @@ public class VisitService {
 			params.put("model", data.toString());
 			String response = soapService
 					.getResponseWebSerivce(head, params);
-			// Only an exact "1" counts as success; a null response is not caught by the
-			// JSONException handler.
-			if(response.equals("1")){
+			// Only an exact "1" counts as success; a null response counts as failure.
+			if("1".equals(response)){
 				result = "提交成功";
 			}
 			else{
