@@ -233,6 +233,7 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
         inputRelativeLayout = (RelativeLayout) edialog
                 .findViewById(R.id.inputForDealTotal_RelativeLayout);
         cannel.setOnClickListener(this);
+        button.setOnClickListener(this);
         inputTitle.setText("请选择职位");
 
         dm = new DisplayMetrics();

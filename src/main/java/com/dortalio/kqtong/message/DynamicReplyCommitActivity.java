@@ -301,22 +301,26 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 
 	private void initImage() {
 		new AsyncTask<Void, Object, Void>(){
+			final List<String> paths = new ArrayList<String>();
 
 			@Override
 			protected void onPreExecute() {
 				image_LinearLayout.removeAllViews();
 				image_LinearLayout.addView(addImage, 0);
-			}
-
-			@Override
-			protected Void doInBackground(Void... params) {
 				// A photo taken before the activity was recreated is still named in currentFileUrl
 				// and is added here, then cleared so it is added only once.
 				if(null != currentFileUrl){
 					imgUrl.add(Environment.getExternalStorageDirectory() + "/dortalio_picture/" + currentFileUrl);
 					currentFileUrl = null;
 				}
-				for (String i : imgUrl) {
+				// The background pass walks this copy, so a picture added meanwhile on the UI
+				// thread does not change the list under it.
+				paths.addAll(imgUrl);
+			}
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				for (String i : paths) {
 					if (null != i && !i.equals("")) {
 						// Each image is decoded into the shared currPhoto before publishProgress,
 						// and that bitmap is passed with its path to fill the new view.

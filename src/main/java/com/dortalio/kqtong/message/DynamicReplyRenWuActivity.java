@@ -619,9 +619,8 @@ public class DynamicReplyRenWuActivity extends BaseActivity3 implements
 
 						@Override
 						public void before() {
-							// The input is cleared as soon as the request starts and is not
-							// restored if sending fails.
-							info.setText("");
+							// The input is kept until the request succeeds, so a failed send
+							// leaves the text in place.
 							bar.setVisibility(View.VISIBLE);
 							send.setVisibility(View.GONE);
 						}
@@ -633,6 +632,7 @@ public class DynamicReplyRenWuActivity extends BaseActivity3 implements
 							// After a successful send, the page reloads and the local copy is
 							// marked for rewriting.
 							if (t != null) {
+								info.setText("");
 								isNeedUpdate = true;
 								getData();
 							}

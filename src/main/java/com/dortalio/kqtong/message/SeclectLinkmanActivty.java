@@ -32,6 +32,8 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 	int pageIndex = 0;
 	boolean isChange = false;
 	boolean isFirst = true;
+	boolean isLoading = false;
+	boolean searchPending = false;
 	private Button linkman_complete;
 	private Button linkman_return;
 	private Button linkman_search;
@@ -98,6 +100,7 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 	 * 按页搜索联系人, 筛选文字取自搜索框
 	 * */
 	protected void getList() {
+		isLoading = true;
 		FindAllContacts request = new FindAllContacts();
 		// pageIndex counts pages already received, and the server page is 1-based. After two pages
 		// it asks for "3". pageIndex grows only when rows come back, so an empty page is asked for
@@ -136,7 +139,12 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 			isChange = true;
 			pageIndex = 0;
 			contactsList.clear();
-			getList();
+			// A page still loading belongs to the old query; the search waits for it.
+			if (isLoading) {
+				searchPending = true;
+			} else {
+				getList();
+			}
 			break;
 		case R.id.linkman_complete:
 			SeclectLinkmanActivty.this.finish();
@@ -169,6 +177,12 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 	public void after(Object t) {
 		if (dialog.isShowing())
 			dialog.dismiss();
+		isLoading = false;
+		if (searchPending) {
+			searchPending = false;
+			getList();
+			return;
+		}
 		if (t != null) {
 			FindAllContactsResponse response = (FindAllContactsResponse) t;
 			ArrayList<Contracts> list = response.getResult();
@@ -195,6 +209,11 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 		} else {
+			groupList.clear();
+			if (adapter != null) {
+				adapter.setList(groupList);
+				adapter.notifyDataSetChanged();
+			}
 			showToast("未找到匹配的联系人");
 		}
 	}
@@ -214,7 +233,7 @@ public class SeclectLinkmanActivty extends BaseActivity implements
 		List<Contracts> son = null;
 		for (Contracts c : contactsList) {
 			String newName = c.getOrgFullName();
-			if (!oldName.equals(newName)) {
+			if (newName == null || !newName.equals(oldName)) {
 				SelectContact group = new SelectContact();
 				son = new ArrayList<Contracts>();
 				group.setOrgName(c.getOrgFullName());

@@ -88,10 +88,10 @@ public class SeclectLinkmanSingleActivty extends BaseActivity implements
 		seclectLinkmanlist.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
-						// The next page loads only when a fling starts while the last row is
+						// The next page loads only when scrolling stops while the last row is
 						// visible (lastItem equals totalItemCount). isContinueGoing blocks further
 						// requests until after() clears it.
-						if(scrollState == SCROLL_STATE_FLING){
+						if(scrollState == SCROLL_STATE_IDLE){
 							if(lastItem == totalItemCount && !isContinueGoing){
 								isContinueGoing = true;
 								bar.setVisibility(View.VISIBLE);

@@ -580,6 +580,8 @@ public class SendRenwuActivity extends BaseActivityForSend {
                     imageList.add(i);
                 }
                 request.setImages(imageList);
+            } else {
+                request.setImages(null);
             }
             // A new request id is generated on every run, for drafts and commits alike.
             request.setId(UUID.randomUUID().toString());

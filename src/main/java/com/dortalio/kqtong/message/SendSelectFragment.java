@@ -303,6 +303,8 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 			zcsend_button_next.setVisibility(View.VISIBLE);
 			if (selectContactsListZ.size() > 0)
 				zcsend_zsend_tv.setText(selectContactsListZ.get(0).getName());
+			else
+				zcsend_zsend_tv.setText("");
 			updateSendListView();
 			break;
 
@@ -382,6 +384,10 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 			int index = (Integer) v.getTag();
 			Contracts c = selectContactsList.get(index);
 			c.setCheck(false);
+			for (Contracts cc : contactsList) {
+				if (cc.getId().equals(c.getId()))
+					cc.setCheck(false);
+			}
 			selectContactsList.remove(c);
 			updateSendListView();
 			break;
@@ -796,7 +802,7 @@ public class SendSelectFragment extends Fragment implements LoadDataFromServer,
 			String newName = c.getOrgFullName();
 			// Contacts are grouped by runs of the same org name in the order received, so one org
 			// split by another in the list gives two groups.
-			if (!oldName.equals(newName)) {
+			if (newName == null || !newName.equals(oldName)) {
 				group = new SelectContact();
 				son = new ArrayList<Contracts>();
 				group.setOrgName(c.getOrgFullName());

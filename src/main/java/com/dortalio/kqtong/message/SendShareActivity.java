@@ -604,6 +604,8 @@ public class SendShareActivity extends BaseActivityForSend {
 					imageList.add(img);
 				}
 				request.setImages(imageList);
+			} else {
+				request.setImages(null);
 			}
 
 			request.setInfo(info.getText().toString());

@@ -585,6 +585,8 @@ public class SendWorkOutActivity extends BaseActivityForSend {
 					imageList.add(img);
 				}
 				request.setImages(imageList);
+			} else {
+				request.setImages(null);
 			}
 			request.setInfo(info.getText().toString());
 			

@@ -541,6 +541,8 @@ public class NoteAddActivity extends BaseActivityForSend {
 					imageList.add(img);
 				}
 				request.setImages(imageList);
+			} else {
+				request.setImages(null);
 			}
 			request.setNextPlan(nextPlan.getText().toString());
 			request.setId(noteId);
