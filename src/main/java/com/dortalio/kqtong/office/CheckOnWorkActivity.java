@@ -216,6 +216,8 @@ public class CheckOnWorkActivity extends BaseActivity3 implements
 				}
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 

@@ -198,6 +198,7 @@ public class ContactsActivity extends BaseActivity3 implements View.OnKeyListene
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
+			listView.onUpDate();
 		} else {
 			if (adapter == null) {
 				adapter = new ContactsListAdapter(this, contactsList);

@@ -301,21 +301,23 @@ public class RenWuListActivity extends BaseActivity3 implements View.OnKeyListen
 				public void onClick(View v) {
 					lDialog.cancel();
 					final int position = deleteIndex;
+					// The index is re-checked because the list may have shrunk since the
+					// dialog opened.
+					final Note note = position < noteList.size() ? noteList.get(position) : null;
 					new AsyncTask<Void,Void,Void>(){
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The index is re-checked because the list may have shrunk since the
-							// dialog opened.
-							if(position < noteList.size())
+							if(note != null)
 							{
-								dao.delete(noteList.get(position));
-								noteList.remove(position);
+								dao.delete(note);
 							}
 							return null;
 						}
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if(note != null)
+								noteList.remove(note);
 							updateListView();
 						}
 					}.execute();

@@ -356,6 +356,8 @@ public class SignTableActivity extends BaseActivity3 implements
 				++pageIndex;
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 

@@ -168,11 +168,13 @@ public class TrackListActivity extends BaseActivity3 implements LoadDataFromServ
 				++pageIndex;
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 
 	private void updateListView() {
-		// With no rows, the adapter and list view are left untouched and only a toast is shown.
+		// With no rows, the adapter is left untouched; a toast is shown and the refresh stops.
 		if (trackList != null && trackList.size() != 0) {
 			if (adapter == null) {
 				adapter = new TrackListAdapter(TrackListActivity.this, trackList);
@@ -184,6 +186,7 @@ public class TrackListActivity extends BaseActivity3 implements LoadDataFromServ
 			listView.onUpDate();
 		} else {
 			showToast("未找到匹配的客户");
+			listView.onUpDate();
 		}
 	}
 
