@@ -132,7 +132,7 @@ public class PictureUtil {
 					options.inSampleSize = (int) be;
 					Log.i("Photo", "sampleSize:" + be);
 					bitMapImage = BitmapFactory.decodeFile(fileUrl, options);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					be *= 2;
 					continue;
 				}
@@ -386,7 +386,7 @@ public class PictureUtil {
 				try {
 					newOpts.inSampleSize = sampleSize;
 					bitMapImage = BitmapFactory.decodeFile(filePath, newOpts);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					sampleSize *= 2;
 					continue;
 				}

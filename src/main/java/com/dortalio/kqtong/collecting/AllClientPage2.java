@@ -333,6 +333,7 @@ public class AllClientPage2 implements View.OnClickListener {
 					if (!activity.isFinishing()) {
 						activity.page1.dialog.dismiss();
 					}
+					currentTitle = "线路筛选";
 					enumLineList.clear();
 					// Rebuilt on every fetch with the checked "all" entry first. A null response
 					// leaves only that entry and shows no dialog.
@@ -385,6 +386,7 @@ public class AllClientPage2 implements View.OnClickListener {
 				if(t != null){
 					FindEnumResponse response = t;
 					if (enumType.equals("Channel")) {
+						currentTitle = "渠道筛选";
 						// The server's list is kept as is, with the "all" entry inserted in front
 						// so adapter positions match list indexes.
 						enumChannelList = response.getResult();
@@ -393,12 +395,14 @@ public class AllClientPage2 implements View.OnClickListener {
 						calInputHeight(enumChannelList);
 					}
 					if (enumType.equals("CustStatus")) {
+						currentTitle = "状态筛选";
 						enumStatusList = response.getResult();
 						enumStatusList.add(0, new OpcEnum("所有状态", true));
 						updateInputListView(enumStatusList);
 						calInputHeight(enumStatusList);
 					}
 					if (enumType.equals("CustABC")) {
+						currentTitle = "分类筛选";
 						enumAbcList = response.getResult();
 						enumAbcList.add(0, new OpcEnum("所有分类", true));
 						updateInputListView(enumAbcList);

@@ -327,7 +327,7 @@ public class ClientInfoActivity extends BaseActivityForOneButton implements Load
 						}); 
 
 						 time_dia2.setText(AllDate.get24DateTime());
-						 pointName_dialog.setText(point.getName());
+						 pointName_dialog.setText(point != null ? point.getName() : "");
 						lDialog2.show();
 						// Setting channelList2 also marks the reasons as loaded, so later clicks
 						// reuse lDialog2 without fetching again.

@@ -95,6 +95,10 @@ public class ClientInvLookActivity extends BaseActivityForOneButton implements L
 
 			@Override
 			public void onLoadMore() {
+				if (isRequestIng) {
+					listView.onUpDate();
+					return;
+				}
 				getInvList();
 			}
 		});

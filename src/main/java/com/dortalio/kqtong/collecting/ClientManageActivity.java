@@ -86,7 +86,8 @@ public class ClientManageActivity extends BaseActivity3 implements
 				if (scrollState ==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == totalItemCount && isContinueGoing == false) {
 					isContinueGoing = true;
 					bar.setVisibility(View.VISIBLE);
-					getData(edit.getText().toString());
+					// the next page of the last search, not of text typed since
+					getData(searchText);
                 }
 			}
 			
@@ -119,7 +120,8 @@ public class ClientManageActivity extends BaseActivity3 implements
 			break;
 		case R.id.collecting_client_search:
 			pageIndex = 0;
-			getData(edit.getText().toString());
+			searchText = edit.getText().toString();
+			getData(searchText);
 			isChageSelect = true;
 			break;
 		case R.id.collecting_clicentmanage_listviewitem_LinearLayout:
@@ -234,7 +236,8 @@ public class ClientManageActivity extends BaseActivity3 implements
 				if (imm.isActive()) {
 				    imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0 );
 				    pageIndex = 0;
-					getData(edit.getText().toString());
+					searchText = edit.getText().toString();
+					getData(searchText);
 					isChageSelect = true;
 				}
 			}

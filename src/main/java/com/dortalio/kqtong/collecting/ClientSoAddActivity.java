@@ -78,6 +78,10 @@ public class ClientSoAddActivity extends BaseActivityForVisiting {
 	 * failed page is requested again on the next load more.
 	 */
 	int pageIndex = 1;
+	/**
+	 * The search text of the last reload; load-more keeps it.
+	 */
+	String queryText;
 
 	List<OpcEnum> enumProductLineList = new ArrayList<OpcEnum>();
 
@@ -565,6 +569,9 @@ public class ClientSoAddActivity extends BaseActivityForVisiting {
 	}
 
 	public void getSolist(final String type, final String id, final String index) {
+		if (isChange || queryText == null) {
+			queryText = searchEdit.getText().toString().trim();
+		}
 		new AsyncTask<String, Void, ArrayList<ProductForSo>>() {
 
 			@Override
@@ -594,7 +601,7 @@ public class ClientSoAddActivity extends BaseActivityForVisiting {
 					// and the trimmed search text.
 					request.setPageSize("20");
 					request.setPointId(pointId);
-					request.setSearchText(searchEdit.getText().toString().trim());
+					request.setSearchText(queryText);
 
 					OpcLoadData3<FindSoListResponse> server = new OpcLoadData3<FindSoListResponse>(opcAplication,FindSoListResponse.class.getName());
 					FindSoListResponse response =server.doInBackground(request);

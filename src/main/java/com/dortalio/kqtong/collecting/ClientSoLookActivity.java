@@ -72,8 +72,8 @@ public class ClientSoLookActivity extends BaseActivityForOneButton {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// load the next page when flinging past the last item
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING && lastItem==totalItemCount) 
+				// load the next page when scrolling stops at the last item
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem==totalItemCount) 
 				{
 					if(!isContinueGoing)
 					{
@@ -188,7 +188,7 @@ public class ClientSoLookActivity extends BaseActivityForOneButton {
 				dialog.dismiss();
 				isContinueGoing=false;
 				bar.setVisibility(View.GONE);
-				// An empty page leaves pageIndex unchanged, so the next fling asks for the same
+				// An empty page leaves pageIndex unchanged, so the next load asks for the same
 				// page again.
 				if (result.size() > 0) {
 					pageIndex++;

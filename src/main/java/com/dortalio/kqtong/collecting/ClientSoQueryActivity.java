@@ -49,6 +49,10 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 	 * The most recently started load. Results from any earlier load are ignored.
 	 */
 	SoLoadAsyn currentTask;
+	/**
+	 * The text of the last search or refresh; load-more keeps it.
+	 */
+	String queryText;
 
 	public void findView() {
 		setContentView(R.layout.collecting_so_query);
@@ -62,6 +66,9 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 	}
 
 	public void getSoList() {
+		if (isFresh || queryText == null) {
+			queryText = searchText.getText().toString().trim();
+		}
 		currentTask = new SoLoadAsyn();
 		currentTask.execute();
 	}
@@ -180,9 +187,9 @@ public class ClientSoQueryActivity extends BaseActivityForOneButton {
 
 		@Override
 		protected List<SoHeader> doInBackground(Void... params) {
-			// The search text is read when the task runs, not when it was queued.
+			// The search text is the one taken when the search or refresh was started.
 			return SoService.getInstance(opcAplication).getSoList2(
-					(pageIndex + 1) + "", searchText.getText().toString().trim());
+					(pageIndex + 1) + "", queryText);
 		}
 
 		@Override

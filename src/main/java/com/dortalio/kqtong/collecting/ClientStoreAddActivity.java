@@ -571,18 +571,23 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-			showImage(picturePath);
-			imageCount++;
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
+			if (picturePath != null) {
+				showImage(picturePath);
+				imageCount++;
+			}
 		}
 		if (requestCode == 1111) {
 			if (isHasSdcard()) {
 				// This path must match the folder and name used when the capture was started.
-				String picturePath = "/sdcard/dortalio_picture/" + currentFileUrl;
+				String picturePath = file.getAbsolutePath();
 				showImage(picturePath);
 				imageCount++;
 			}
@@ -736,12 +741,12 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 			dot.setCheckDotId(dot.getItemId());
 			dot.setInfo(step1_comment.getText().toString());
 
-			// The parent dot goes into the same list as its children so it is sent as one of the
-			// lines. The spinner path removes it again before switching groups; the other save
-			// paths leave it in the list.
-			dotAdapterList.add(dot);
+			// The lines are a copy of the child list with the parent dot appended, so it is sent
+			// as one of the lines while the list shown on screen is left alone.
+			ArrayList<Dot> lines = new ArrayList<Dot>(dotAdapterList);
+			lines.add(dot);
 
-			request.setLines(dotAdapterList);
+			request.setLines(lines);
 
 			// 检查图片是不是更新，新增， 并且为其设置明细id添加进集合
 			for (Image img : dotImagesList) { 
@@ -801,7 +806,7 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 							image_LinearLayout.addView(addImage);
 							imageCount = 0;
 						} 
-						// Take back the parent dot that was appended for the request, then load
+						// Makes sure the parent dot is not left in its own child list, then load
 						// the newly selected group's lines, score, comment and images.
 						dotAdapterList.remove(dot);
 						dot = channelList.get(position);

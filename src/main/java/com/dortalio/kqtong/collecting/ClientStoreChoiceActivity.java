@@ -111,8 +111,8 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// load the next page when flinging past the last item
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+				// load the next page when scrolling stops at the last item
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastItem == totalItemCount) {
 					if (!isContinueGoing) {
 						isContinueGoing = true;
@@ -151,9 +151,16 @@ public class ClientStoreChoiceActivity extends BaseActivity3 {
 					pointList = list;
 					pageIndex++;
 				}
-				// A null or empty result leaves pointList and pageIndex untouched, so earlier
-				// results stay listed. If pointList is also empty, updateListView shows its own
-				// message too.
+				if (isChange && (list == null || list.size() == 0)) {
+					pointList = new ArrayList<Point>();
+					if (adapter != null) {
+						adapter.setList(pointList);
+						adapter.notifyDataSetChanged();
+					}
+				}
+				// A null or empty page leaves pointList and pageIndex untouched; a search that
+				// finds nothing empties the list. If pointList is empty, updateListView shows its
+				// own message too.
 				if (list == null || list.size() == 0) {
 					showToast("\u672a\u627e\u5230\u5ba2\u6237");
 				}

@@ -90,7 +90,7 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 	        {  
 	            // lastItem equals totalItemCount only when the last row is on screen, e.g. first
 	            // 15 plus 5 visible gives 20 of 20 rows.
-	            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING 
+	            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 	            		&& lastItem == totalItemCount&& isContinueGoing==false)   
 	            {  
 		            isContinueGoing = true;
@@ -164,7 +164,11 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 		// E.g. pageIndex 0 sends "1". The page size is fixed at 20 items.
 		request.setPageIndex(pageIndex+1+"");
 		request.setPageSize("20");
-		request.setSearchText(edit.getText().toString().trim());
+		// Later pages keep the text of the last search, not what is typed since.
+		if (isChange || searchText == null) {
+			searchText = edit.getText().toString().trim();
+		}
+		request.setSearchText(searchText);
 		request.setServerName("checkprojserver");
 		request.setMethorName("FindAll");
 		new OpcLoadData<FindAllCheckProjResponse>(this, opcAplication, "com.dortalio.response.FindAllCheckProjResponse").execute(request);
@@ -209,8 +213,8 @@ public class ClientStoreChoicePlanActivity extends BaseActivity3 implements Load
 		if(t!=null){
 			FindAllCheckProjResponse response = (FindAllCheckProjResponse)t;
 			List<Plan> list =  response.getResult();
-			// A null or empty page changes neither the list nor pageIndex, so the next fling asks
-			// for the same page again.
+			// A null or empty page changes neither the list nor pageIndex, so the next load asks
+			// for the same page again; a search that finds nothing empties the list.
 			if(list!=null && list.size()>0 && isChange == false){
 				planList.addAll(list);
 				pageIndex++;

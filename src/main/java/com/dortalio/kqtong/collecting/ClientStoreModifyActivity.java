@@ -498,7 +498,7 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
                 int i = (int) scaleSize;
                 options.inSampleSize = i;
                 return BitmapFactory.decodeFile(filePath, options);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 scaleSize *= 2;
             }
         }
@@ -532,14 +532,20 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
         // 通过MediaStore.Images.Media.DATA得到图片路径
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
-            showImage(picturePath);
-            // The increment comes after showImage because its layout logic reads the count from
-            // before the new picture.
-            imageCount++;
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
+            if (picturePath != null) {
+                showImage(picturePath);
+                // The increment comes after showImage because its layout logic reads the count from
+                // before the new picture.
+                imageCount++;
+            }
         }
         //调用照相机
         if (requestCode == 1111 && resultCode == RESULT_OK && isHasSdcard()) {

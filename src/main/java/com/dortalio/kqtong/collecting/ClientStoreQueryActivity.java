@@ -41,10 +41,14 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 	 */
 	int pageIndex = 0;//页号
 	/**
-	 * Guards against duplicate paging requests. It is cleared in after() once a response object
-	 * arrives.
+	 * Guards against duplicate paging requests. It is cleared in after() once the request
+	 * finishes.
 	 */
 	boolean isContinueGoing = false;//是否在获取数据
+	/**
+	 * The text of the last search; later pages keep it.
+	 */
+	String queryText;
 	boolean isChange = false;//是否搜索
 	boolean isFirst = true;
 	int visibleItemCount = 0;   //当前窗口可见项总数
@@ -70,8 +74,8 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-				 // Fires only when a fling ends with the last row visible, e.g. 15 + 5 = 20 of 20.
-				 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING 
+				 // Fires only when scrolling stops with the last row visible, e.g. 15 + 5 = 20 of 20.
+				 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 		            		&& lastItem == totalItemCount&& isContinueGoing==false){ 
 				    isContinueGoing = true;
 		            bar.setVisibility(View.VISIBLE);
@@ -122,7 +126,10 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 		request.setServerName("checkdocserver");
 		request.setMethorName("FindAll");
 		// Unlike the plan list, the search text here is sent untrimmed.
-		request.setSearchText(searchText.getText().toString());
+		if (isChange || queryText == null) {
+			queryText = searchText.getText().toString();
+		}
+		request.setSearchText(queryText);
 		new OpcLoadData<FindAllCheckResponse>(this, opcAplication, "com.dortalio.response.FindAllCheckResponse").execute(request);
 	}
 
@@ -180,12 +187,14 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 		if(dialog.isShowing()){
 			dialog.dismiss();
 		}
+		isContinueGoing = false;
 		if(t!=null){
 			isFirst = false;
 			bar.setVisibility(View.GONE);
 			FindAllCheckResponse response = (FindAllCheckResponse)t;
 			List<SaveCheckDocRequest> list =  response.getResult();
-			// A null or empty page leaves checkList and pageIndex unchanged.
+			// A null or empty page leaves checkList and pageIndex unchanged; a search that finds
+			// nothing empties the list.
 			if(list!=null && list.size()>0 && isChange == false){
 				checkList.addAll(list);
 				pageIndex++;
@@ -197,11 +206,16 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 				pageIndex++;
 			}
 			if(list==null || list.size()==0){
-				
+				if(isChange == true){
+					checkList = new ArrayList<SaveCheckDocRequest>();
+				}
 			}
 			isChange = false;
 			isContinueGoing = false;
 			updateListView();
+		} else {
+			isContinueGoing = false;
+			bar.setVisibility(View.GONE);
 		}
 	}
 	

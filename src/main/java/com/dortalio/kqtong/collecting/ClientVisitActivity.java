@@ -241,6 +241,8 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 			// nextStep runs only when the leave check does not block.
 			if(!checkIsNull("01")){
 				nextStep();
+			}else{
+				isClickNext=false;
 			}
 			break;
 		case R.id.dialog_checkupdate_cannel:
@@ -252,6 +254,8 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 			isClickNext=true;
 			if(!checkIsNull("01")){
 				nextStep();
+			}else{
+				isClickNext=false;
 			}
 			
 			break;

@@ -467,6 +467,8 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 				pageIndex++;
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 

@@ -627,6 +627,7 @@ public class DealTotalActivity extends BaseActivity3 implements
 					FindEnumResponse response = t;
 
 					if (enumType.equals("Channel")) {
+						currentTitle = "渠道筛选";
 						// 渠道
 						enumChannelList = response.getResult();
 						// Inserting at index 0 shifts every server item down by one row.
@@ -635,6 +636,7 @@ public class DealTotalActivity extends BaseActivity3 implements
 						calInputHeight(enumChannelList);
 					}
 					if (enumType.equals("OrderCategory")) {
+						currentTitle = "出货筛选";
 						// 出货类别
 						enumDealList = response.getResult();
 						enumDealList.add(0, new OpcEnum("所有出货", true));
@@ -642,6 +644,7 @@ public class DealTotalActivity extends BaseActivity3 implements
 						calInputHeight(enumDealList);
 					}
 					if (enumType.equals("ProductLine")) {
+						currentTitle = "品类筛选";
 						// 品类
 						enumProductLineList = response.getResult();
 						enumProductLineList

@@ -87,6 +87,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
     PointDao pointDao;
 
     int pageIndex = 0;
+    int loadGeneration = 0;
     boolean isChange = false;
     boolean isFirst = true;
     List<String> mylist;
@@ -375,9 +376,12 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
     public void getLines() {
 
         new AsyncTask<Void, Void, Void>() {
+            List<Line> newLines;
+            List<String> newNames;
+
             @Override
             protected Void doInBackground(Void... params) {
-                lineList = pointDao.getAllLine(Header.getInstance(
+                List<Line> lineList = pointDao.getAllLine(Header.getInstance(
                         opcApplication).getEmployeeId());
                 List<String> list = new ArrayList<String>();
                 String[] array = new String[lineList.size()];
@@ -391,7 +395,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                 Comparator com = Collator.getInstance(Locale.CHINA);
                 Arrays.sort(array, com);
                 List<String> arry = Arrays.asList(array);
-                mylist = new ArrayList<String>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.addAll(arry);
 
                 Line lineSelect = null;
@@ -416,6 +420,8 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                 // 0 is the "all" entry with no Line behind it, which is why the spinner listener
                 // subtracts one.
                 mylist.add(0, "全部");
+                newLines = lineList;
+                newNames = mylist;
 
                 return null;
             }
@@ -423,6 +429,9 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // The lists the spinner reads are swapped in here, on the UI thread.
+                lineList = newLines;
+                mylist = newNames;
                 initSpinner();
             }
 
@@ -561,6 +570,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
     }
 
     public void getData() {
+        final int generation = ++loadGeneration;
         new AsyncTask<Void, Void, List<Point>>() {
             @Override
             protected void onPreExecute() {
@@ -611,6 +621,10 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
 
             @Override
             protected void onPostExecute(List<Point> list) {
+                // Only the most recently started load applies its result.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The location refresh applies to one query only. Later load-more pages reuse
                 // bdLat and bdLon with setUpdateDistance(false).
                 isUpdateLocation = false;

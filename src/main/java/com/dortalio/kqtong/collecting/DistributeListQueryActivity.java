@@ -385,6 +385,7 @@ public class DistributeListQueryActivity extends BaseActivityForOneButton {
 							FindEnumResponse response = t;
 
 							if (c.equals("Channel")) {
+								currentTitle = "渠道筛选";
 								// The server result replaces the cached list, with the "all" entry
 								// added in front.
 								enumChannelList = response.getResult();
@@ -393,12 +394,14 @@ public class DistributeListQueryActivity extends BaseActivityForOneButton {
 								calInputHeight(enumChannelList);
 							}
 							if (c.equals("CustStatus")) {
+								currentTitle = "状态筛选";
 								enumStatusList = response.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态", true));
 								updateInputListView(enumStatusList);
 								calInputHeight(enumStatusList);
 							}
 							if (c.equals("CustABC")) {
+								currentTitle = "ABC筛选";
 								enumAbcList = response.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));
 								updateInputListView(enumAbcList);

@@ -220,9 +220,9 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads the next page only on a fling that ends with the last row visible, and
+                // Loads the next page only when scrolling stops with the last row visible, and
                 // only when no scroll load is already pending.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItem == totalItemCount && !isContinueGoing) {
                     isContinueGoing = true;
                     bar.setVisibility(View.VISIBLE);

@@ -224,6 +224,8 @@ public class MyEmployeeListActivity extends BaseActivity3 implements
                 pageIndex++;
                 updateListView();
             }
+        } else {
+            listView.onUpDate();
         }
     }
 }

@@ -543,6 +543,8 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 			boolean isAllNull = checkIsNull("01");
 			if(!isAllNull){
 				nextStep();
+			}else{
+				isClickNext = false;
 			}
 			break;
 		default:
@@ -600,8 +602,9 @@ public class VisitDisplayActivity extends BaseActivityForVisiting {
 
 			List<Dot> secnods = d.getDot();
 			for (Dot dd : secnods) {
-				// A child counts as filled when selectEnumId is non-null, even when it is "".
-				if((dd.getiDecimal() != null && !dd.getiDecimal().equals(""))||(dd.getIsOk() != null && !dd.getIsOk().equals(""))||dd.getSelectEnumId()!= null ){
+				// A child counts as filled when it has a number or text, a yes/no answer or a
+				// non-empty enum choice.
+				if((dd.getiDecimal() != null && !dd.getiDecimal().equals(""))||(dd.getIsOk() != null && !dd.getIsOk().equals(""))||(dd.getSelectEnumId()!= null && !dd.getSelectEnumId().equals(""))){
 					isAllNull = false;
 				}else{
 					if(dd.getIsNull().equals("0")){

@@ -179,6 +179,7 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 					// by removal are skipped, and each decoded image is added to the layout of the
 					// position passed to execute.
 					new AsyncTask<Integer, Image, Void>(){
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 						protected void onPreExecute() {
 							for(LinearLayout l:image_LinearLayoutList){
 								l.removeAllViews();
@@ -187,7 +188,7 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 						};
 						
 						protected Void doInBackground(Integer... params) {
-							for(Image i:dotImagesList){
+							for(Image i:images){
 								if(i.getUrl()!=null&&!i.getUrl().equals("")){
 									i.setPhoto(null);
 									makeCurrPhoto(i.getUrl(),i);

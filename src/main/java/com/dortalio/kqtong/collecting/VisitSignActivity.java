@@ -212,6 +212,7 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 				if (dotImagesList != null && imageCount > 0) {
 					new AsyncTask<Integer, Image, Void>() {
 						int index = 0;
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 
 						@Override
 						protected void onPreExecute() {
@@ -224,7 +225,7 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 
 						@Override
 						protected Void doInBackground(Integer... params) {
-							for (Image i : dotImagesList) {
+							for (Image i : images) {
 								// Images whose url was blanked by removal are skipped, so deleted
 								// photos are not redrawn.
 								if (i.getUrl() != null
@@ -718,6 +719,8 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 			isClickNext = true;
 			if (!checkIsNull("01")) {
 				nextStep();
+			} else {
+				isClickNext = false;
 			}
 			break;
 		case R.id.dialog_checkupdate_cannel:
@@ -744,6 +747,8 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 			isClickNext = true;
 			if (!checkIsNull("01")) {
 				nextStep();
+			} else {
+				isClickNext = false;
 			}
 			break;
 		}
@@ -825,11 +830,11 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 			}
 			List<Dot> secnods = d.getDot();
 			for (Dot dd : secnods) {
-				// A second-level item counts as filled if it has text, a yes/no answer, or any
-				// non-null enum id, even an empty one.
+				// A second-level item counts as filled if it has text, a yes/no answer, or a
+				// non-empty enum id.
 				if ((dd.getiDecimal() != null && !dd.getiDecimal().equals(""))
 						|| (dd.getIsOk() != null && !dd.getIsOk().equals(""))
-						|| dd.getSelectEnumId() != null) {
+						|| (dd.getSelectEnumId() != null && !dd.getSelectEnumId().equals(""))) {
 					isAllNull = false;
 					continue;
 				} else {

@@ -451,6 +451,8 @@ public class InComePage1 implements OnPageChangeListener, OnClickListener,
 			}
 
 			updateList();
+		} else {
+			listView.onUpDate();
 		}
 
 	}

@@ -471,6 +471,7 @@ public class InComePage2 implements View.OnClickListener {
 							// When a response arrived, the list is rebuilt with a checked "all
 							// lines" entry at index 0 and the dialog is shown.
 							if (t != null) {
+								currentTitle = "线路筛选";
 								enumLineList.clear();
 								enumLineList.add(0, new OpcEnum("所有线路", true));
 								enumLineList.addAll(t.getResult());
@@ -517,6 +518,7 @@ public class InComePage2 implements View.OnClickListener {
 						if (t != null) {
 							FindEnumResponse response = t;
 							if (enumType.equals("Channel")) {
+								currentTitle = "渠道筛选";
 								// 渠道
 								enumChannelList = response.getResult();
 								enumChannelList.add(0,
@@ -525,6 +527,7 @@ public class InComePage2 implements View.OnClickListener {
 								calInputHeight(enumChannelList);
 							}
 							if (enumType.equals("CustStatus")) {
+								currentTitle = "状态筛选";
 								// 状态
 								enumStatusList = response.getResult();
 								enumStatusList
@@ -533,6 +536,7 @@ public class InComePage2 implements View.OnClickListener {
 								calInputHeight(enumStatusList);
 							}
 							if (enumType.equals("CustABC")) {
+								currentTitle = "分类筛选";
 								// 分类
 								enumAbcList = response.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));

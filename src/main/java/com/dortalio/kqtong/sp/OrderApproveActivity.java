@@ -277,6 +277,8 @@ public class OrderApproveActivity extends BaseActivity3 implements OnKeyListener
 				pageIndex++;
 			}
 			updateListView();
+		} else {
+			listView.onUpDate();
 		}
 	}
 

@@ -52,6 +52,14 @@ public class OrderListActivity extends BaseActivityForOneButton {
 	 */
 	boolean isFirst = true;
 	String pointId;
+	/**
+	 * The most recently started load. Results from any earlier load are ignored.
+	 */
+	SoLoadAsyn currentTask;
+	/**
+	 * The text of the last search or refresh; load-more keeps it.
+	 */
+	String queryText;
 
 	@Override
 	public void findView() {
@@ -70,7 +78,11 @@ public class OrderListActivity extends BaseActivityForOneButton {
 	}
 
 	public void getSoList() {
-		new SoLoadAsyn().execute();
+		if (isFresh || queryText == null) {
+			queryText = searchText.getText().toString().trim();
+		}
+		currentTask = new SoLoadAsyn();
+		currentTask.execute();
 	}
 
 	@Override
@@ -196,7 +208,7 @@ public class OrderListActivity extends BaseActivityForOneButton {
 			request.setPageIndex((pageIndex+1)+"");
 			// Pages hold 20 orders each.
 			request.setPageSize("20");
-			request.setSearchText(searchText.getText().toString().trim());
+			request.setSearchText(queryText);
 			BaseResponse baseResponse = server.doInBackground(request);
 			if(baseResponse != null){
 				return (SoListResponse)baseResponse;
@@ -207,6 +219,9 @@ public class OrderListActivity extends BaseActivityForOneButton {
 		@Override
 		protected void onPostExecute(SoListResponse result) {
 			super.onPostExecute(result);
+			if (this != currentTask) {
+				return;
+			}
 			// onPreExecute has already created the dialog, so it is non-null here.
 			if(dialog.isShowing() && !isFinishing()){
 				dialog.dismiss();

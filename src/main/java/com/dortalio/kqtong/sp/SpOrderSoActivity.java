@@ -160,10 +160,10 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				categoryId=enumProductLineList.get(arg2).getId();
-				 		pageIndex = 0;
-				 		isChange=true;
 						// the first selection comes from setting the adapter and loads nothing
 						if(!isSpinnerFirst){
+							pageIndex = 0;
+							isChange=true;
 							getSolist();
 						}
 						isSpinnerFirst=false;

@@ -27,6 +27,7 @@ import com.dortalio.util.Parsent;
 import com.dortalio.webservice.OpcLoadData3;
 import com.dortalio.webservice.SoService;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class SpSoConfirmActivity extends BaseActivityForOneButton {
@@ -73,6 +74,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 	public void findView() {
 
 		setContentView(R.layout.sp_so_confirm);
+		opcAplication = (OPCAplication) getApplication();
 		this.pointId = getIntent().getStringExtra("PointId");
 		this.pointName = getIntent().getStringExtra("PointName");
 		this.orderId = getIntent().getStringExtra("OrderId");
@@ -134,7 +136,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 			// watcher writes back into discountMoney) cannot re-enter here and loop. Example:
 			// total 100, discount 15 gives trade "85.0".
 			discountMoney.removeTextChangedListener(disListener);
-			String value = new StringBuilder(String.valueOf(Parsent.toFloat(total.getText().toString()) - Parsent.toFloat(s.toString()))).toString();
+			String value = new BigDecimal(String.valueOf(Parsent.toFloat(total.getText().toString()))).subtract(new BigDecimal(String.valueOf(Parsent.toFloat(s.toString())))).toPlainString();
 			tradeMoney.setTextKeepState(value);
 			discountMoney.setTextKeepState(s);
 			discountMoney.addTextChangedListener(disListener);
@@ -158,7 +160,7 @@ public class SpSoConfirmActivity extends BaseActivityForOneButton {
 			// Mirror of the discount watcher: detach first so the discountMoney write cannot
 			// bounce back. Example: total 100, trade 85 gives discount "15.0".
 			tradeMoney.removeTextChangedListener(tradeListener);
-			String value = new StringBuilder(String.valueOf(Parsent.toFloat(total.getText().toString()) - Parsent.toFloat(s.toString()))).toString();
+			String value = new BigDecimal(String.valueOf(Parsent.toFloat(total.getText().toString()))).subtract(new BigDecimal(String.valueOf(Parsent.toFloat(s.toString())))).toPlainString();
 			discountMoney.setTextKeepState(value);
 			tradeMoney.setTextKeepState(s);
 			tradeMoney.addTextChangedListener(tradeListener);

@@ -667,6 +667,8 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 						showImage("/sdcard/dortalio_picture/" + currentFileUrl);
 					}
 				}
+			} else {
+				currentFileUrl = null;
 			}
 		}
 	}

@@ -264,6 +264,7 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 					new AsyncTask<Integer, Object, Void>() {
 
 						int index = 0;
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 
 						@Override
 						protected void onPreExecute() {
@@ -278,7 +279,7 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 						@Override
 						protected Void doInBackground(Integer... params) {
 
-							for (Image i : dotImagesList) {
+							for (Image i : images) {
 
 								if (i.getUrl() != null && !i.getUrl().equals("")) {
 									i.setPhoto(null);
@@ -992,7 +993,7 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 
 				} else {// 数据全部上传完毕 查询最后一次拜访信息
 					pointDao.updateTodayVisitById(point.getId(), AllDate
-							.getCurrentTime(), s.getVisitdailyId(), s
+							.getCurrentTime(), step.getVisitdailyId(), step
 							.getIsUpLoad());
 				}
 			} else {

@@ -275,6 +275,7 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 						&& imageListValidSize(dotImagesList) > 0) {
 					new AsyncTask<Integer, Object, Void>() {
 						int index = 0;
+						final List<Image> images = new ArrayList<Image>(dotImagesList);
 
 						@Override
 						protected void onPreExecute() {
@@ -287,7 +288,7 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 
 						@Override
 						protected Void doInBackground(Integer... params) {
-							for (Image i : dotImagesList) {
+							for (Image i : images) {
 								if (i.getUrl() != null && !i.getUrl().equals("")) {
 									i.setPhoto(null);
 									makeCurrPhoto(i.getUrl(), i);
@@ -931,11 +932,11 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 			}
 			List<Dot> secnods = d.getDot();
 			for (Dot dd : secnods) {
-				// A sub-item counts as answered with a decimal, a non-empty isOk, or any non-null
-				// selectEnumId. The empty string set when a 006/007 choice is cleared also counts.
+				// A sub-item counts as answered with a decimal, a non-empty isOk, or a non-empty
+				// selectEnumId. The empty string set when a 006/007 choice is cleared does not count.
 				if ((dd.getiDecimal() != null && !dd.getiDecimal().equals(""))
-						|| ((dd.getIsOk() != null && !dd.getIsOk().equals("")) || dd
-								.getSelectEnumId() != null)) {
+						|| ((dd.getIsOk() != null && !dd.getIsOk().equals("")) || (dd
+								.getSelectEnumId() != null && !dd.getSelectEnumId().equals("")))) {
 					isAllNull = false;
 				} else {
 					if (dd.getIsNull().equals("0")) {
@@ -1011,7 +1012,7 @@ public class YYVisitSignActivity extends BaseActivityForYYVisiting {
 					}
 				} else {
 					pointDao.updateTodayVisitById(point.getId(), AllDate
-							.getCurrentTime(), _step.getVisitdailyId(), _step
+							.getCurrentTime(), step.getVisitdailyId(), step
 							.getIsUpLoad());
 				}
 			} else {

@@ -430,7 +430,7 @@ public class YYVisitZJActivity extends BaseActivityForYYVisiting implements Load
 					}
 				}
 				else {
-					pointDao.updateTodayVisitById(point.getId(), AllDate.getCurrentTime(), isCanupStep.getVisitdailyId(), isCanupStep.getIsUpLoad());
+					pointDao.updateTodayVisitById(point.getId(), AllDate.getCurrentTime(), step.getVisitdailyId(), step.getIsUpLoad());
 				}
 			}else {
 				// A draft step records today's visit with its own log id and upload flag.
