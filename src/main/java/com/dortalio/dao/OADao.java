@@ -190,9 +190,11 @@ public class OADao {
 				SaveNoteRequest noteRequest = GsonUtils.fromJson(c.getString(c
 						.getColumnIndex("savenote")), SaveNoteRequest.class);
 				oA.setNoteSave(noteRequest);
-				oA.setType2Id(noteRequest.getType2Id());
+				if (noteRequest != null) {
+					oA.setType2Id(noteRequest.getType2Id());
+					oA.setDocDate(noteRequest.getDocDate());
+				}
 				oA.setCreateTime(c.getString(c.getColumnIndex("createtime")));
-				oA.setDocDate(noteRequest.getDocDate());
 				oA.setCreatedOn(oA.getCreateTime());
 				oA.setoAId(c.getString(c.getColumnIndex("oa_id")));
 				oA.setInfo(c.getString((c.getColumnIndex("info"))));

@@ -150,7 +150,7 @@ public class EgistrationActivity extends BaseActivity {
 		case R.id.egistration_requestCode:
 			if (requestCode.getText().toString().equals("发验证码")) {
 				String value = telNum.getText().toString();
-				Pattern p = Pattern.compile("1[3,5,7,8][0-9]{9}");
+				Pattern p = Pattern.compile("1[3578][0-9]{9}");
 				Matcher m = p.matcher(value);
 				boolean b = m.matches();
 				if (b) {
@@ -252,7 +252,7 @@ public class EgistrationActivity extends BaseActivity {
 											corpBiz = "FMCG";
 										}
 										String value = telNum.getText().toString();
-										String regExp = "1[3,5,7,8][0-9]{9}";
+										String regExp = "1[3578][0-9]{9}";
 										Pattern p = Pattern.compile(regExp);
 										Matcher m = p.matcher(value);
 										if (!m.matches()) {

@@ -136,7 +136,7 @@ public class FindPassWordActivity extends BaseActivity implements
 				String value = tel.getText().toString();
 				// matches() needs the whole input to fit, so the text must be exactly 11
 				// characters, for example 13812345678. Leading or trailing spaces make it fail.
-				String regex = "1[3,5,7,8][0-9]{9}";
+				String regex = "1[3578][0-9]{9}";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(value);
 				boolean b = m.matches();
@@ -292,8 +292,7 @@ public class FindPassWordActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Tasks are rescheduled only while the countdown is still running and a timer already
-		// exists.
+		// Tasks are rescheduled only while the countdown is still running.
 		if (opcAplication.timeLength > 0) {
 			TimerTask timerTask = new TimerTask() {
 				@Override
@@ -306,10 +305,8 @@ public class FindPassWordActivity extends BaseActivity implements
 					}
 				}
 			};
-			if (timer != null) {
-				timer = new Timer();
-				timer.schedule(timerTask, 1000, 1000);
-			}
+			timer = new Timer();
+			timer.schedule(timerTask, 1000, 1000);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements TagAliasCallback {
 			startActivity(intent2);
 			break;
 		case R.id.activity_login_login:
-			Pattern p = Pattern.compile("1[3,5,7,8][0-9]{9}");
+			Pattern p = Pattern.compile("1[3578][0-9]{9}");
 			Matcher m = p.matcher(userName.getText().toString());
 			boolean b = m.matches();
 			if (!b) {

@@ -93,7 +93,7 @@ public class RequestCurrentLocation extends Service implements
 					bdIsOver = true;
 					if (bdPoiResult != null) {
 						String address = bdPoiResult.getAddress();
-						if (bdPoiResult.getPois() != null
+						if (address != null && bdPoiResult.getPois() != null
 								&& bdPoiResult.getPois().size() > 0) {
 							address += "在" + ((BDPoi) bdPoiResult.getPois().get(0)).getName() + "附近";
 							sb.append("反查百度地址为" + address).append("\r\n");

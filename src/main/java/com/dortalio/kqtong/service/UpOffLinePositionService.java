@@ -90,10 +90,12 @@ public class UpOffLinePositionService extends Service {
 			
 			OpcLoadData3<BaseResponse> thread = new OpcLoadData3<BaseResponse>(opcAplication, "com.dortalio.response.BaseResponse");
 			BaseResponse response = thread.doInBackground(note);
-			// An error note is removed only on status "1"; otherwise it is sent again on the next
-			// round.
+			// An error note is removed only on status "1"; otherwise it stays stored and ends this
+			// pass, to be sent on a later run.
 			if(response != null && response.getStatus().equals("1") ){
 				dao.delete(note);
+			}else{
+				break;
 			}
 			Thread.sleep(2000);
 		}

@@ -124,6 +124,7 @@ public class UpPositionService extends Service {
                         // 获取上报的地址
                         getAddress();
                         upPosition();
+                        releaseWakeLock(); // 上报完成后再解除wakelock
                         DisplayUtil.saveSdcard("/sdcard/waiqin/定时上报/", sb.toString(), "", opcAplication);
                         stopSelf();  //等待两个返回值回来后才停止服操作
                     }
@@ -189,11 +190,9 @@ public class UpPositionService extends Service {
             }
 
             // The flags are reset so the next run waits for new callbacks. The wake lock is
-            // released on both the normal path and the exception path.
+            // released after the upload, or here on the exception path.
             opcAplication.gdIsReceiveLocation = false; //默认都是没有收到定位结果的
             opcAplication.bdIsReceiveLocation = false;  //默认都是没有收到定位结果的
-            // 完成了或者超时，解除wakelock
-            releaseWakeLock();// 放在最后
 
             return null;
         } catch (Exception e) {
