@@ -95,6 +95,21 @@ public class ClientSoAddTest {
 		assertEquals(1, pastOrders().groupList.size());
 	}
 
+	/** On the confirm screen a fixed-price line's quantity changed from 3 to 5 (24 each) makes the total 120, and the line keeps its price. */
+	@Test
+	public void confirmQuantityEditKeepsFixedPrice() {
+		TestSupport.loginToMain();
+		ClientSoConfirmActivity confirm = confirm(hub("P001"), "3");
+		assertEquals(72f, Float.parseFloat(confirm.total.getText().toString()), 0.001f);
+		TestSupport.click(TestSupport.row(confirm.listView, 1).findViewById(R.id.collecting_client_so_add_confirm_item_num));
+		TestSupport.settle(200);
+		confirm.edit_num.setText("5");
+		TestSupport.click(confirm.edialog.findViewById(R.id.inputforsoconfirm_ok));
+		TestSupport.settle(200);
+		assertEquals(120f, Float.parseFloat(confirm.total.getText().toString()), 0.001f);
+		assertEquals(24f, Float.parseFloat(confirm.soList.get(0).getPrice()), 0.001f);
+	}
+
 	/** Mended extras (ClientSoLookActivity sent "pointId"/"OrderId", ClientSoAddActivity reads "PointId"/"Id"): a saved order opened for change from the past orders loads that order. */
 	@Test
 	public void savedOrderOpensForChange() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +21,7 @@ import com.dortalio.kqtong.collecting.MyEmployeeListActivity;
 import com.dortalio.kqtong.rest.InitDataActivity2;
 import com.dortalio.kqtong.service.InitDataService;
 import com.dortalio.myview.OrderApproveView;
+import com.dortalio.myview.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -248,5 +250,28 @@ public class SalesTest {
 		waitFor(() -> income.page1.inComeList.size() == 1);
 		assertEquals("东方批发部", income.page1.inComeList.get(0).getPoint());
 		assertEquals("50", income.page1.real_income.getText().toString());
+	}
+
+	/** Pulling the receipts list down reloads it in place, each customer shown once. */
+	@Test
+	public void receiptsPullToRefreshShowsEachCustomerOnce() {
+		MainActivity m = loginToMain();
+		menu(m, "Order.RepPointMoney");
+		final OrderIncomeActivity income = next(OrderIncomeActivity.class);
+		waitFor(() -> income.page1.inComeList.size() == 3);
+		final XListView list = income.page1.listView;
+		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		assertEquals(3, rows);
+		// a finger pulls the list down from its top by 300 px and lets go
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 30; y <= 310; y += 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, 310, 0));
+		final View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, spinner.getVisibility()); // refreshing
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+		idle();
+		assertEquals(rows, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 }
