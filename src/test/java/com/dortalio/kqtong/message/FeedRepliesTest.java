@@ -1,6 +1,7 @@
 package com.dortalio.kqtong.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,27 @@ public class FeedRepliesTest {
 		JsonObject r = stored(n).getAsJsonObject("RcvReply");
 		assertEquals("已完成", r.get("Reply").getAsString());
 		assertEquals(1, r.getAsJsonArray("Image").size());
+	}
+
+	@Test
+	public void plainReplyAfterRefusedReportIsNoReport() {
+		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
+		TestSupport.loginToMain();
+		TestSupport.location(31.2304, 121.4737);
+		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+		place.setAddressLine(0, "上海市黄浦区人民大道200号");
+		shadowOf(standin.DeviceLocation.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(java.util.Collections.singletonList(place));
+		final DynamicReplyRenWuActivity task = openItem(DynamicReplyRenWuActivity.class, n, "01");
+		TestSupport.waitFor(() -> task.findViewById(R.id.reply_renwu_huibao).isShown());
+		TestSupport.click(task, R.id.reply_renwu_huibao);
+		final DynamicReplyCommitActivity report = TestSupport.next(DynamicReplyCommitActivity.class);
+		locate();
+		TestSupport.click(report, R.id.reply_progress_commit); // 汇报结果 with nothing typed
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		TestSupport.type(report, R.id.office_note_add_info, "收到");
+		TestSupport.click(report.topButton); // 完成: a plain reply (Type 1), not a report (Type 5)
+		TestSupport.waitFor(() -> report.isFinishing());
+		assertFalse("kept as the task's report", stored(n).has("RcvReply"));
 	}
 
 	@Test

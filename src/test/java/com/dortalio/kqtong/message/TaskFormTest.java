@@ -71,6 +71,7 @@ public class TaskFormTest {
 				TestSupport.click(TestSupport.row(s.seclectLinkmanlist, s.seclectLinkmanlist.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, i))).findViewById(R.id.linkman_item_linear));
 		TestSupport.click(s.getView().findViewById(R.id.linkman_complete));
 		assertEquals("李娜", s.zcsend_zsend_tv.getText().toString());
+		assertEquals("发任务", s.zcsend_text.getText().toString()); // the heading is the page's title again
 		TestSupport.click(s.getView().findViewById(R.id.zcsend_button_next));
 		TestSupport.waitFor(() -> a.isFinishing());
 		Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
