@@ -52,6 +52,18 @@ public class AttendanceTest {
 	}
 
 	@Test
+	public void searchMatchingNoRecordEmptiesMyRecords() {
+		open(main, "Sign.MySign");
+		final CheckOnWorkActivity a = TestSupport.next(CheckOnWorkActivity.class);
+		until(() -> a.adapter != null);
+		TestSupport.type(a, R.id.office_checkonwork_edittext, "无此人");
+		TestSupport.click(a, R.id.office_checkonwork_search);
+		until(() -> !a.dialog.isShowing());
+		TestSupport.click(a, R.id.office_checkonwork_edittext); // the next tap draws the list again
+		assertEquals(a.listView.getHeaderViewsCount() + a.listView.getFooterViewsCount(), a.listView.getChildCount());
+	}
+
+	@Test
 	public void weekTableShowsTodaysTimeAndOpensTheDay() {
 		open(main, "Sign.SignTable");
 		final SignTableActivity a = TestSupport.next(SignTableActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.provider.Settings;
@@ -156,6 +157,20 @@ public class SignTest {
 		until(() -> sign.isFinishing());
 		JsonObject image = TestSupport.stored("Sign").get(0).getAsJsonObject().getAsJsonArray("Image").get(0).getAsJsonObject();
 		assertTrue(CompanyServer.store().photo(image.get("Url").getAsString()).length > 0);
+	}
+
+	@Test
+	public void cancelledCameraLeavesTheRequiredPhotoMissing() {
+		CompanyServer.store().find("Corp", "C001").getAsJsonObject("Option").addProperty("IsSignInPhoto", "1");
+		atSquare();
+		final SignActivity sign = sign(TestSupport.loginToMain(), "Sign.SignIn"); // refused: no photo yet
+		TestSupport.click(sign, R.id.sign_take);
+		shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		ShadowToast.reset();
+		TestSupport.click(sign, R.id.top_one_button__ok);
+		until(() -> sign.isFinishing() || ShadowToast.getLatestToast() != null);
+		assertEquals(0, TestSupport.stored("Sign").size());
+		assertEquals("您还未拍照", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
