@@ -53,6 +53,27 @@ public class AccountTest {
 		TestSupport.next(InitDataActivity.class);
 	}
 
+	/** A 177 number, which the SMS request takes, is taken by sign-up too: the company reaches the server. */
+	@Test
+	public void signUpWith177NumberReachesServer() {
+		final EgistrationActivity reg = TestSupport.start(EgistrationActivity.class);
+		TestSupport.type(reg, R.id.activity_egistration_orgname, "新华商贸");
+		TestSupport.type(reg, R.id.activity_egistration_linkperson, "王强");
+		TestSupport.type(reg, R.id.activity_egistration_tel, "17712345678");
+		smsCode(reg, R.id.egistration_requestCode, R.id.activity_egistration_code);
+		TestSupport.type(reg, R.id.activity_egistration_password1, "654321");
+		TestSupport.type(reg, R.id.activity_egistration_password2, "654321");
+		TestSupport.click(reg, R.id.egistration_fmcg);
+		TestSupport.click(reg, R.id.activity_egistration_egistration);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reg.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(TestSupport.obj("Employee", "MobilePhone", "17712345678"));
+	}
+
 	@Test
 	public void signUpWithWrongCodeRefused() {
 		final EgistrationActivity reg = TestSupport.start(EgistrationActivity.class);
