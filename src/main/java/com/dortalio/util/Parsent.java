@@ -20,15 +20,15 @@ public class Parsent {
         }
         return result;
     }
-    public static int toInteger(String intStr) {
+    public static int toE6(String degrees) {
         int result = 0;
         try {
-            if (intStr == null || intStr.equals("null") || intStr.equals(""))
+            if (degrees == null || degrees.equals("null") || degrees.equals(""))
                 result = 0;
             else {
                 // Scales a decimal string by one million and truncates toward zero, e.g. "1.5"
                 // gives 1500000; results beyond int range clamp to the int limits.
-                double data = Double.parseDouble(intStr);
+                double data = Double.parseDouble(degrees);
                 Integer data1 = (int) (data * 1e6);
                 result= data1;
             }

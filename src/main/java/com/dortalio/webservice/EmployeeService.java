@@ -349,7 +349,7 @@ public class EmployeeService {
    					String address=jsonObject.getString("Address");
    					String time=jsonObject.getString("DocDate");
    					String id=jsonObject.getString("EmployeeId");
-   					employList.add(new MyEmploy(id, name, mobilePhone, Parsent.toInteger(LAT), Parsent.toInteger(LON), address, time,LAT,LON));
+   					employList.add(new MyEmploy(id, name, mobilePhone, Parsent.toE6(LAT), Parsent.toE6(LON), address, time,LAT,LON));
    				}
 			
 		} catch (Exception e) {
@@ -400,8 +400,8 @@ public class EmployeeService {
 					// list.
 					if(isZeroCoord(LAT) || isZeroCoord(LON))
 						   continue;
-					trackList.add(new TrackData(id, name, tel, time, Parsent.toInteger(LAT),
-									Parsent.toInteger(LON), address));
+					trackList.add(new TrackData(id, name, tel, time, Parsent.toE6(LAT),
+									Parsent.toE6(LON), address));
 				}
 			
 		} catch (Exception e) {

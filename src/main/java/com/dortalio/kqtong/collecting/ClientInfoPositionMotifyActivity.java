@@ -247,8 +247,8 @@ import com.dortalio.webservice.imp.LoadDataFromServer;
 		// All overlays are cleared first, so each call redraws the single marker from scratch.
 		if(mMapView!=null && mMapView.getOverlays()!=null){
 			mMapView.getOverlays().clear();
-			int lat=Parsent.toInteger(oldLat);
-			int lon=Parsent.toInteger(oldLon);
+			int lat=Parsent.toE6(oldLat);
+			int lon=Parsent.toE6(oldLon);
 		
 			// Only positive coordinates are drawn; anything else asks for the current location
 			// instead and sets isFirst.

@@ -212,8 +212,8 @@ public class Distributing extends BaseActivityForMap {
 		// 定义变量
 		int maxLat = 0, minLat = 900000000, maxLon = 0, minLon = 900000000;
 		for (Point p : pointList) {
-			int currentLat = Parsent.toInteger(p.getLatitude());
-			int currentLon = Parsent.toInteger(p.getLongitude());
+			int currentLat = Parsent.toE6(p.getLatitude());
+			int currentLon = Parsent.toE6(p.getLongitude());
 			if (maxLat < currentLat) {
 				maxLat = currentLat;
 			}
@@ -250,7 +250,7 @@ public class Distributing extends BaseActivityForMap {
 			if (mMapView.getOverlays() != null) {
 				mMapView.getOverlays().add(textOverlay);
 				for (Point p : pointList) {
-					GeoPoint p1 = new GeoPoint(Parsent.toInteger(p.getLatitude()), Parsent.toInteger(p.getLongitude()));
+					GeoPoint p1 = new GeoPoint(Parsent.toE6(p.getLatitude()), Parsent.toE6(p.getLongitude()));
 					OverlayItem item1 = new OverlayItem(p1, p.getName(), "");
 					item1.setMarker(getResources().getDrawable(R.drawable.icon_gcoding2));
 					mOverlay.addItem(item1);

@@ -44,15 +44,15 @@ public class RoutePlanActivity extends BaseActivityForMap {
 		String toLon = getIntent().getStringExtra("ToLon");
 		String toAddress = getIntent().getStringExtra("ToAddress");
 
-		boolean hasFrom = Parsent.toInteger(fromLat) != 0 && Parsent.toInteger(fromLon) != 0;
-		boolean hasTo = Parsent.toInteger(toLat) != 0 && Parsent.toInteger(toLon) != 0;
+		boolean hasFrom = Parsent.toE6(fromLat) != 0 && Parsent.toE6(fromLon) != 0;
+		boolean hasTo = Parsent.toE6(toLat) != 0 && Parsent.toE6(toLon) != 0;
 		from.setText("起点：" + (hasFrom ? (fromAddress != null ? fromAddress : "当前位置") : "未获取到当前位置"));
 		to.setText("终点：" + (toAddress != null ? toAddress : ""));
 
 		ItemizedOverlay<OverlayItem> overlay = new ItemizedOverlay<OverlayItem>(
 				getResources().getDrawable(R.drawable.route_plan_2), mMapView);
-		GeoPoint fromPoint = new GeoPoint(Parsent.toInteger(fromLat), Parsent.toInteger(fromLon));
-		GeoPoint toPoint = new GeoPoint(Parsent.toInteger(toLat), Parsent.toInteger(toLon));
+		GeoPoint fromPoint = new GeoPoint(Parsent.toE6(fromLat), Parsent.toE6(fromLon));
+		GeoPoint toPoint = new GeoPoint(Parsent.toE6(toLat), Parsent.toE6(toLon));
 		if (hasFrom) {
 			OverlayItem start = new OverlayItem(fromPoint, "起点", fromAddress);
 			start.setMarker(getResources().getDrawable(R.drawable.route_plan_1));

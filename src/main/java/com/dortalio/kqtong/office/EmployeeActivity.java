@@ -202,8 +202,8 @@ public class EmployeeActivity extends BaseActivityForMap implements
 				mMapView.getOverlays().add(textOverlay);
 				// 添加图层
 				for (Track p : list) {
-					GeoPoint p1 = new GeoPoint(Parsent.toInteger(p.getlAT()),
-							Parsent.toInteger(p.getlON()));
+					GeoPoint p1 = new GeoPoint(Parsent.toE6(p.getlAT()),
+							Parsent.toE6(p.getlON()));
 					OverlayItem item1 = new OverlayItem(p1, p.getEmployeeName(),"");
 					// 图片
 					if (p.getStatusCode()!=null&&p.getStatusCode().equals("0")) {
@@ -501,8 +501,8 @@ public class EmployeeActivity extends BaseActivityForMap implements
 		int maxLon = 0, minLon = 900000000;
 		int currentLat, currentLon;
 		for (Track p : list) {
-			currentLat = Parsent.toInteger(p.getlAT());
-			currentLon = Parsent.toInteger(p.getlON());
+			currentLat = Parsent.toE6(p.getlAT());
+			currentLon = Parsent.toE6(p.getlON());
 			if (maxLat < currentLat) {
 				maxLat = currentLat;
 			}

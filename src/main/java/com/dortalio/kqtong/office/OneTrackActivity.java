@@ -57,8 +57,8 @@ public class OneTrackActivity extends BaseActivityForMap {
 	public void refreshMap(Track t){
 		// GeoPoint takes integer coordinates, so the extras must already be scaled integers, e.g.
 		// 39.9° as 39900000.
-		int lat = Parsent.toInteger(t.getlAT());
-		int lon = Parsent.toInteger(t.getlON());
+		int lat = Parsent.toE6(t.getlAT());
+		int lon = Parsent.toE6(t.getlON());
 		// Zero or negative values leave the map centre unchanged, but the map is still refreshed.
 		if(lat > 0 && lon > 0){
 			GeoPoint p = new GeoPoint(lat,lon);
@@ -97,7 +97,7 @@ public class OneTrackActivity extends BaseActivityForMap {
 		mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding2), mMapView);
 		// The marker is placed from the same values even when the positive check in refreshMap()
 		// skips centring.
-		GeoPoint p = new GeoPoint(Parsent.toInteger(LAT), Parsent.toInteger(LON));
+		GeoPoint p = new GeoPoint(Parsent.toE6(LAT), Parsent.toE6(LON));
 		OverlayItem item1 = new OverlayItem(p, Name, "");
 		mOverlay.addItem(item1);
 		// Clearing first leaves this marker overlay as the only item before the text label is

@@ -362,7 +362,7 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 			// trackList. geoPointList must be empty before this loop for playback indexes to line
 			// up, which is why onDateSet clears it before each fetch.
 			for (Track p : trackList) {
-				GeoPoint p1 = new GeoPoint(Parsent.toInteger(p.getlAT()),Parsent.toInteger(p.getlON()));
+				GeoPoint p1 = new GeoPoint(Parsent.toE6(p.getlAT()),Parsent.toE6(p.getlON()));
 				OverlayItem item1 = new OverlayItem(p1,p.getEmployeeName(), "");
 				item1.setMarker(getResources().getDrawable(R.drawable.icon_gcoding2));
 				mOverlay.addItem(item1);
@@ -387,7 +387,7 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 	void setPauseMark(){
 		// Marks the point where playback stopped. Needs a non-empty trackList and a valid index.
 		Track rr = trackList.get(index);
-		GeoPoint p1 = new GeoPoint(Parsent.toInteger(rr.getlAT()),Parsent.toInteger(rr.getlON()));
+		GeoPoint p1 = new GeoPoint(Parsent.toE6(rr.getlAT()),Parsent.toE6(rr.getlON()));
 		OverlayItem item1 = new OverlayItem(p1, "", "");
 		item1.setMarker(getResources().getDrawable(R.drawable.ball));
 		mOverlay2 = new MyOverlay(getResources().getDrawable(
@@ -521,8 +521,8 @@ public class TrackActivity extends BaseActivityForMap implements LoadDataFromSer
 		int maxLon = 0;
 		int minLon = 900000000;
 		for (Track t : trackList) {
-			int currentLat = Parsent.toInteger(t.getlAT());
-			int currentLon = Parsent.toInteger(t.getlON());
+			int currentLat = Parsent.toE6(t.getlAT());
+			int currentLon = Parsent.toE6(t.getlON());
 			if(maxLat < currentLat) maxLat = currentLat;
 			if(minLat >= currentLat) minLat = currentLat;
 			if(maxLon < currentLon) maxLon = currentLon;

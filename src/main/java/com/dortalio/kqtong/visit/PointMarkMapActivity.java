@@ -251,8 +251,8 @@ public class PointMarkMapActivity extends BaseActivityForMap {
 				ollist.clear();
 			}
 			if (oldLat != null && oldLon != null) {
-				int lat = Parsent.toInteger(oldLat);
-				int lon = Parsent.toInteger(oldLon);
+				int lat = Parsent.toE6(oldLat);
+				int lon = Parsent.toE6(oldLon);
 				if (lat > 0 && lon > 0) {
 					// GeoPoint takes coordinates in millionths of a degree, so the parsed values
 					// are used in that unit.
