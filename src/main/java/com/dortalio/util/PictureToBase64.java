@@ -25,7 +25,6 @@ public class PictureToBase64 {
     public static String pictureToBase64(String filename) {
         // Files are looked up only in this fixed directory; a missing file returns "".
         File file = new File("/sdcard/dortalio_picture", filename);
-        String str = null;
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
@@ -37,10 +36,8 @@ public class PictureToBase64 {
                 while ((n = fis.read(b)) > 0) {
                     bos.write(b, 0, n);
                 }
-                byte[] str1 = bos.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-                str = Base64.encodeToString(str1, 0);
-                return str;
+                byte[] bytes = bos.toByteArray();
+                return Base64.encodeToString(bytes, Base64.DEFAULT);
                 } finally {
                     fis.close();
                 }
@@ -66,7 +63,7 @@ public class PictureToBase64 {
         Bitmap bitmap = null;
         try {
             //将字符串转换成byte数组，解码
-            byte[] bitmapArray = Base64.decode(string, 0);
+            byte[] bitmapArray = Base64.decode(string, Base64.DEFAULT);
             // Returns null when the bytes are not a decodable image or the Base64 text is invalid.
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
