@@ -194,9 +194,9 @@ public class GetAddressService extends Service implements AMapLocationListener{
 			// The reply is JSONP: "renderReverse&&renderReverse({...})" loses its prefix here and
 			// its trailing ")" next, leaving "{...}" for Gson.
 			string = string.replace("renderReverse&&renderReverse(", "");
-			String cye = string.substring(0, string.length() - 1);
-			BDPoiResponse ss = GsonUtils.fromJson(cye, BDPoiResponse.class);
-			BDPoiResult res = ss.getBdPoiResult();
+			String json = string.substring(0, string.length() - 1);
+			BDPoiResponse poiResponse = GsonUtils.fromJson(json, BDPoiResponse.class);
+			BDPoiResult res = poiResponse.getBdPoiResult();
 			if (res != null) {
 				bdAddress = res.getAddress();
 				sb.append("GPS百度地址:").append(bdAddress + "\r\n")
