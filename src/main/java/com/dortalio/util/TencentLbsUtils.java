@@ -27,13 +27,11 @@ public class TencentLbsUtils {
 	public static String getAddressByXY(double lat, double lng) {
 		String address = "定位失败，请重试";
 
-		double x = lat;
-		double y = lng;
 		// The service expects latitude first, then longitude.
 		String urlV1 = "http://apis.map.qq.com/ws/geocoder/v1/?location="
-				+ x
+				+ lat
 				+ ","
-				+ y
+				+ lng
 				+ "&get_poi=1&key=YOUR_TENCENT_MAP_KEY";
 		HttpClient hcV1 = new DefaultHttpClient();
 		try {
