@@ -125,8 +125,8 @@ public class ClientManageActivity extends BaseActivity3 implements
 			isChageSelect = true;
 			break;
 		case R.id.collecting_clicentmanage_listviewitem_LinearLayout:
-			int arg2 = (Integer) v.getTag();
-			final String id = pointList.get(arg2).getId();
+			int position = (Integer) v.getTag();
+			final String id = pointList.get(position).getId();
 			Intent intent3 = new Intent(this, ClientInfoActivity.class);
 			intent3.putExtra("type", "0");
 			// Shared state for ClientInfoActivity. That activity is created only after this

@@ -344,8 +344,8 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
                 break;
             case R.id.collecting_linevisit_listview_item_LinearLayout:
                 // The row's tag holds its position in pointList as an Integer.
-                int arg2 = (int) (Integer) v.getTag();
-                String id = pointList.get(arg2).getId();
+                int position = (Integer) v.getTag();
+                String id = pointList.get(position).getId();
                 Intent intent3 = new Intent(LinesVisitActivity.this,
                         VisitStepActivity.class);
                 intent3.putExtra("Activity", "LinesVisitActivity");
@@ -360,7 +360,7 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
 
                 break;
             case R.id.collecting_linevisit_listview_item_tel:
-                int index = (int) (Integer) v.getTag();
+                int index = (Integer) v.getTag();
                 String telNum = pointList.get(index).getTelePhone();
                 // A missing or empty number returns here, which also skips super.onClick.
                 if (telNum == null || telNum.equals("")) {
