@@ -45,9 +45,9 @@ public class OrderApproveConfirmActivity extends BaseActivityForOneButton implem
 	LinearLayout agentLinearLayout;
 	LinearLayout lastagreeLinearLayout;
 	LinearLayout approveLayout;
-	RadioButton r1;
-	RadioButton r2;
-	RadioButton r3;
+	RadioButton agreeRadio;
+	RadioButton disagreeRadio;
+	RadioButton lastAgreeRadio;
 	TextView agreeText;
 	TextView description;
 	EditText info;
@@ -130,18 +130,18 @@ public class OrderApproveConfirmActivity extends BaseActivityForOneButton implem
 		approveLayout=(LinearLayout) footView2.findViewById(R.id.order_approve_flow_footer2_approveLayout);
 		agreeLinearLayout=(LinearLayout) footView2.findViewById(R.id.order_approve_flow_footer2_agreeLinearLayout);
 		lastagreeLinearLayout=(LinearLayout) footView2.findViewById(R.id.order_approve_flow_footer2_lastagreeLinearLayout);
-		r1=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_agree);
-		r2=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_noagree);
-		r3=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_lastagree);
+		agreeRadio=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_agree);
+		disagreeRadio=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_noagree);
+		lastAgreeRadio=(RadioButton) footView2.findViewById(R.id.order_approve_flow_footer2_lastagree);
 		agreeText=(TextView) footView2.findViewById(R.id.order_approve_flow_footer2_agreeText);
 		super.findView();
 	}
 
 	@Override
 	public void setListenner() {
-		r1.setOnClickListener(this);
-		r2.setOnClickListener(this);
-		r3.setOnClickListener(this);
+		agreeRadio.setOnClickListener(this);
+		disagreeRadio.setOnClickListener(this);
+		lastAgreeRadio.setOnClickListener(this);
 		super.setListenner();
 	}
 
@@ -155,20 +155,20 @@ public class OrderApproveConfirmActivity extends BaseActivityForOneButton implem
 		// The three radio buttons are kept exclusive by hand. Each click unchecks the other two
 		// and stores "ok", "no" or "last" in flowResult for save().
 		case R.id.order_approve_flow_footer2_agree:{
-			r2.setChecked(false);
-			r3.setChecked(false);
+			disagreeRadio.setChecked(false);
+			lastAgreeRadio.setChecked(false);
 			flowResult="ok";
 			break;
 		}
 		case R.id.order_approve_flow_footer2_noagree:{
-			r1.setChecked(false);
-			r3.setChecked(false);
+			agreeRadio.setChecked(false);
+			lastAgreeRadio.setChecked(false);
 			flowResult="no";
 			break;
 		}
 		case R.id.order_approve_flow_footer2_lastagree:{
-			r1.setChecked(false);
-			r2.setChecked(false);
+			agreeRadio.setChecked(false);
+			disagreeRadio.setChecked(false);
 			flowResult="last";
 			break;
 		}
@@ -323,9 +323,9 @@ public class OrderApproveConfirmActivity extends BaseActivityForOneButton implem
 				lastagreeLinearLayout.setVisibility(View.GONE);
 			}
 			// Each loaded flow resets the choice to agree, so flowResult starts as "ok".
-			r1.setChecked(true);
-			r2.setChecked(false);
-			r3.setChecked(false);
+			agreeRadio.setChecked(true);
+			disagreeRadio.setChecked(false);
+			lastAgreeRadio.setChecked(false);
 			flowResult="ok";
 		}			
 	}
