@@ -10,21 +10,17 @@ public class FindInitSoRequest extends BaseRequest {
     private String pointId;
     @SerializedName("SearchText")
     private String searchText;
-    /**
-     * The field is named oldPointId but is sent as "LastPointId". The accessors follow the field
-     * name and the JSON follows the annotation.
-     */
     @SerializedName("LastPointId")
-    private String oldPointId;
+    private String lastPointId;
     @SerializedName("CategoryId")
     private String categoryId;
 
-    public String getOldPointId() {
-        return oldPointId;
+    public String getLastPointId() {
+        return lastPointId;
     }
 
-    public void setOldPointId(String oldPointId) {
-        this.oldPointId = oldPointId;
+    public void setLastPointId(String lastPointId) {
+        this.lastPointId = lastPointId;
     }
 
     public String getPointId() {

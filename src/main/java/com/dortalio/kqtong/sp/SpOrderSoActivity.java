@@ -585,7 +585,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 		request.setCategoryId(categoryId);
 		request.setPageSize("20");
 		request.setPointId(pointId);
-		request.setOldPointId(lastPointId);
+		request.setLastPointId(lastPointId);
 		request.setSearchText(searchEdit.getText().toString().trim());
 		// The response is delivered to this activity's before() and after().
 		new OpcLoadData<FindSoListResponse>(SpOrderSoActivity.this,opcAplication,"com.dortalio.response.FindSoListResponse").execute(request);
