@@ -115,9 +115,9 @@ public class EmployeeService {
 			JSONObject json=new JSONObject();
 			json.put("UserName", userName);
 			json.put("PassWord", password);
-			String imei=DisplayUtil.getIMei((OPCAplication)opcAplication);
-			String mobleModel=DisplayUtil.getMobileModel((OPCAplication)opcAplication);
-			String ccId=DisplayUtil.getSimCardInfo((OPCAplication)opcAplication);
+			String imei=DisplayUtil.getIMei(opcAplication);
+			String mobleModel=DisplayUtil.getMobileModel(opcAplication);
+			String ccId=DisplayUtil.getSimCardInfo(opcAplication);
 			json.put("IMEI", imei);
 			json.put("CCId", ccId);
 			json.put("MobileModel", mobleModel);
@@ -208,12 +208,12 @@ public class EmployeeService {
 		//判断上传定位数据状态
 		this.changeUpLocationStatus(loginResponse.getIsTodayMark(),sp);
 		//初始化一次，还原最新
-		Header.getInstance((OPCAplication)opcAplication).setProductType(loginResponse.getCorpBiz());
+		Header.getInstance(opcAplication).setProductType(loginResponse.getCorpBiz());
 		// Login clears these two static fields, while initParam2 sets them from the response.
 		PictureUtil.photoSize=null;
 		PictureUtil.isWaterMark=null;
-		((OPCAplication)opcAplication).isSignInPhoto=loginResponse.getIsSignInPhoto();
-		((OPCAplication)opcAplication).isSignOutPhoto=loginResponse.getIsSignOutPhoto();
+		opcAplication.isSignInPhoto=loginResponse.getIsSignInPhoto();
+		opcAplication.isSignOutPhoto=loginResponse.getIsSignOutPhoto();
 		log(loginResponse);
 	}
 	
@@ -237,8 +237,8 @@ public class EmployeeService {
 		Header.getInstance(opcAplication).setInRailR(loginResponse.getInRailR());
 		Header.getInstance(opcAplication).setIsOutRail(loginResponse.getIsOutRail());
 		Header.getInstance(opcAplication).setOutRailR(loginResponse.getOutRailR());
-		((OPCAplication)opcAplication).isSignInPhoto=loginResponse.getIsSignInPhoto();
-		((OPCAplication)opcAplication).isSignOutPhoto=loginResponse.getIsSignOutPhoto();
+		opcAplication.isSignInPhoto=loginResponse.getIsSignInPhoto();
+		opcAplication.isSignOutPhoto=loginResponse.getIsSignOutPhoto();
 		PictureUtil.photoSize=loginResponse.getPhotoSize();
 		PictureUtil.isWaterMark=loginResponse.getIsWaterMark();
 	}
