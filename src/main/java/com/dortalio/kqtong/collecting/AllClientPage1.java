@@ -192,14 +192,14 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
                     // The route button carries the Point object itself.
                     int cindex = (int) v.getTag();
                     Point p = pointList.get(cindex);
-                    ((AllClientActivity) activity).opcAplication.point = p;
+                    activity.opcAplication.point = p;
                     Intent intent;
                     // A client owned by the logged-in employee opens in the editable screen.
                     // Anyone else's opens read-only with the visit option.
                     if (p.getEmployeeId() != null
                             && p.getEmployeeId().equals(
                             Header.getInstance(
-                                    ((AllClientActivity) activity).opcAplication)
+                                    activity.opcAplication)
                                     .getEmployeeId())) {
                         intent = new Intent(activity,
                                 ClientInfoMotifyActivity.class);
@@ -218,11 +218,11 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
                     Intent intent = new Intent(activity,
                             VisitStepActivity.class);
                     intent.putExtra("Activity", "DistributeListActivity");
-                    ((AllClientActivity) activity).opcAplication.searchText = edit
+                    activity.opcAplication.searchText = edit
                             .getText().toString();
                     activity.startActivity(intent);
-                    ((AllClientActivity) activity).opcAplication.currentPointId = id;
-                    ((AllClientActivity) activity).opcAplication.visitEntry = "DistributeListActivity";
+                    activity.opcAplication.currentPointId = id;
+                    activity.opcAplication.visitEntry = "DistributeListActivity";
                 }
                 break;
             case R.id.collecting_clicentmanage_listviewitem_route:
@@ -277,8 +277,8 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
 
                 //获取本地缓存数据
                 if (pageIndex == 0) {
-                    OffLineDataDao dao = new OffLineDataDao(((AllClientActivity) activity).opcAplication);
-                    List<String> jsonList = dao.getJsonList("com.dortalio.entity.Point", Header.getInstance(((AllClientActivity) activity).opcAplication).getEmployeeId(), getVersion());
+                    OffLineDataDao dao = new OffLineDataDao(activity.opcAplication);
+                    List<String> jsonList = dao.getJsonList("com.dortalio.entity.Point", Header.getInstance(activity.opcAplication).getEmployeeId(), getVersion());
                     for (String json : jsonList) {
                         Point p = GsonUtils.fromJson(json, Point.class);
                         if (p != null) {
@@ -306,7 +306,7 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
                 request.setCoreLON(bdLon);
 
                 OpcLoadData3<FindPointsResponse> load = new OpcLoadData3<FindPointsResponse>(
-                        ((AllClientActivity) activity).opcAplication,
+                        activity.opcAplication,
                         "com.dortalio.response.FindPointsResponse");
                 FindPointsResponse response = (FindPointsResponse) load.doInBackground(request);
                 if (response != null) {

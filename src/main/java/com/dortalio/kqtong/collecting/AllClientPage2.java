@@ -349,7 +349,7 @@ public class AllClientPage2 implements View.OnClickListener {
 					}
 				}
 
-			}, ((AllClientActivity) activity).opcAplication,
+			}, activity.opcAplication,
 					"com.dortalio.response.FindEnumResponse")
 					.execute(request);
 
@@ -418,7 +418,7 @@ public class AllClientPage2 implements View.OnClickListener {
 				
 			}
 
-		}, ((AllClientActivity) activity).opcAplication,
+		}, activity.opcAplication,
 				"com.dortalio.response.FindEnumResponse").execute(request);
 	
 	}
@@ -441,8 +441,8 @@ public class AllClientPage2 implements View.OnClickListener {
 		
 		if(list != null){
 			// 中间内容高
-			int addHeigth = DisplayUtil.dip2px(((AllClientActivity) activity).opcAplication, 250);
-			int itemHeigth = DisplayUtil.dip2px(((AllClientActivity) activity).opcAplication, 28);
+			int addHeigth = DisplayUtil.dip2px(activity.opcAplication, 250);
+			int itemHeigth = DisplayUtil.dip2px(activity.opcAplication, 28);
 			// Rows with index 3 through count each add one row height; the first three fit in the
 			// 250dp base. For example, a screen 1920 px high with 84 px rows gives count = 768 /
 			// 84 = 9. A 12-entry list then adds rows 3 to 9, which is 7 × 84 = 588 px on top of

@@ -482,7 +482,7 @@ public class InComePage2 implements View.OnClickListener {
 								inputTitle.setText(currentTitle);
 							}
 						}
-					}, ((OrderIncomeActivity) activity).opcAplication,
+					}, activity.opcAplication,
 					"com.dortalio.response.FindEnumResponse");
 			opc.execute(request);
 
@@ -549,7 +549,7 @@ public class InComePage2 implements View.OnClickListener {
 							inputTitle.setText(currentTitle);
 						}
 					}
-				}, ((OrderIncomeActivity) activity).opcAplication,
+				}, activity.opcAplication,
 				"com.dortalio.response.FindEnumResponse");
 		opc.execute(request);
 	}
@@ -578,9 +578,9 @@ public class InComePage2 implements View.OnClickListener {
 	public void calInputHeight(List<OpcEnum> list) {
 		if (list != null) {
 			int addHeigth = DisplayUtil.dip2px(
-					((OrderIncomeActivity) activity).opcAplication, 250);
+					activity.opcAplication, 250);
 			int itemHeigth = DisplayUtil.dip2px(
-					((OrderIncomeActivity) activity).opcAplication, 28);
+					activity.opcAplication, 28);
 			int count = (int) ((screenHeigth * 0.4) / itemHeigth);
 			for (int i = 0; i < list.size(); i++) {
 				if (i <= count && i > 2) {

@@ -93,9 +93,9 @@ public class DynamicAdapter extends BaseExpandableListAdapter{
 		this.parentList = parentList;
 		this.messageMain = messageMain;
 		this.dm = dm;
-		width = dm.widthPixels / 4 - 20-DisplayUtil.dip2px(((BaseActivity) actiivty).opcAplication,5);
+		width = dm.widthPixels / 4 - 20-DisplayUtil.dip2px(actiivty.opcAplication,5);
 		params = new LinearLayout.LayoutParams(width, width);
-		zswidth = DisplayUtil.dip2px(((BaseActivity) actiivty).opcAplication, (DisplayUtil.px2dip(((BaseActivity) actiivty).opcAplication, dm.widthPixels-100))/4-5);
+		zswidth = DisplayUtil.dip2px(actiivty.opcAplication, (DisplayUtil.px2dip(actiivty.opcAplication, dm.widthPixels-100))/4-5);
 		zsparams= new LinearLayout.LayoutParams(zswidth,zswidth);
 		params.setMargins(3, 3, 3, 0);
 		zsparams.setMargins(3, 3, 3, 0);
