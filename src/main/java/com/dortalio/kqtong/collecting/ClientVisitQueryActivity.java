@@ -512,10 +512,9 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 					@Override
 					public void after(FindEnumResponse t) {
 						if (t != null) {
-							FindEnumResponse response = (FindEnumResponse) t;
 
 							if (enumType.equals("Channel")) {
-								enumChannelList = response.getResult();
+								enumChannelList = t.getResult();
 								// Prepending the checked "all" entry means the list is never empty
 								// after a successful fetch, so later taps reuse it instead of
 								// fetching again.
@@ -526,14 +525,14 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 								calInputHeight(enumChannelList);
 							}
 							if (enumType.equals("CustStatus")) {
-								enumStatusList = response.getResult();
+								enumStatusList = t.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态", true));
 								currentTitle = "状态筛选";
 								updateInputListView(enumStatusList);
 								calInputHeight(enumStatusList);
 							}
 							if (enumType.equals("CustABC")) {
-								enumAbcList = response.getResult();
+								enumAbcList = t.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));
 								currentTitle = "分类筛选";
 								updateInputListView(enumAbcList);

@@ -390,14 +390,13 @@ public class DistributeList2 extends BaseMain {
 					public void after(FindEnumResponse t) {
 
 						if (t != null) {
-							FindEnumResponse response = (FindEnumResponse) t;
 
 							if (enumType.equals("Channel")) {
 								// Position 0 becomes a checked "all" entry, so the list is never
 								// empty again and is fetched only once per type. getResult must
 								// return a modifiable list.
 								currentTitle = "渠道筛选";
-								enumChannelList = response.getResult();
+								enumChannelList = t.getResult();
 								enumChannelList.add(0, new OpcEnum("所有渠道",
 										true));
 								updateInputListView(enumChannelList);
@@ -406,7 +405,7 @@ public class DistributeList2 extends BaseMain {
 
 							if (enumType.equals("CustStatus")) {
 								currentTitle = "状态筛选";
-								enumStatusList = response.getResult();
+								enumStatusList = t.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态",
 										true));
 								updateInputListView(enumStatusList);
@@ -415,7 +414,7 @@ public class DistributeList2 extends BaseMain {
 
 							if (enumType.equals("CustABC")) {
 								currentTitle = "分类筛选";
-								enumAbcList = response.getResult();
+								enumAbcList = t.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));
 								updateInputListView(enumAbcList);
 								calInputHeight(enumAbcList);

@@ -877,25 +877,24 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 					@Override
 					public void after(FindEnumResponse t) {
 						if (t != null) {
-							FindEnumResponse response = (FindEnumResponse) t;
 							if (enumType.equals("Channel")) {
 								// The server result replaces the list, and a checked "所有渠道" entry
 								// is put at index 0 as the no-filter choice.
-								enumChannelList = response.getResult();
+								enumChannelList = t.getResult();
 								enumChannelList.add(0, new OpcEnum("所有渠道",true));
 								currentTitle = "渠道筛选";
 								updateInputListView(enumChannelList);
 								calInputHeight(enumChannelList);
 							} 
 							if (enumType.equals("CustStatus")) {
-								enumStatusList = response.getResult();
+								enumStatusList = t.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态",true));
 								currentTitle = "状态筛选";
 								updateInputListView(enumStatusList);
 								calInputHeight(enumStatusList);
 							}
 							if (enumType.equals("CustABC")) {
-								enumAbcList = response.getResult();
+								enumAbcList = t.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类",true));
 								currentTitle = "ABC筛选";
 								updateInputListView(enumAbcList);

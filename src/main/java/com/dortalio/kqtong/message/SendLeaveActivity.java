@@ -424,8 +424,7 @@ public class SendLeaveActivity extends BaseActivityForSend {
 							dialog.dismiss();
 
 						if (t != null) {
-							FindEnumResponse response = (FindEnumResponse) t;
-							leaveList = response.getResult();
+							leaveList = t.getResult();
 
 							ArrayAdapter adapter = new ArrayAdapter(
 									opcAplication, R.layout.opc_spinner_item_bg,

@@ -339,8 +339,7 @@ public class SendShareActivity extends BaseActivityForSend {
 						if (dialog.isShowing())
 							dialog.dismiss();
 						if (result != null) {
-							FindEnumResponse response = (FindEnumResponse) result;
-							leaveList = response.getResult();
+							leaveList = result.getResult();
 							OpcEnum oe = null;
 							ArrayAdapter adapter = new ArrayAdapter(
 									opcAplication,

@@ -251,8 +251,7 @@ public class ZCSendActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 				if(t!=null){
-					FindAllContactsResponse response = (FindAllContactsResponse)t;
-					ArrayList<Contracts> list = response.getResult();
+					ArrayList<Contracts> list = t.getResult();
 					if(list!=null && list.size()>0){						
 						contactsList.addAll(list);
 						pageIndex++;

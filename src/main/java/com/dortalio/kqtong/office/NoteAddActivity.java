@@ -345,8 +345,7 @@ public class NoteAddActivity extends BaseActivityForSend {
 					dialog.dismiss();
 				}
 				if (result != null) {
-					FindAllNoteResponse response = (FindAllNoteResponse) result;
-					ArrayList<Note> list = response.getResult();
+					ArrayList<Note> list = result.getResult();
 
 					if (list == null || list.size() <= 0) {
 						info.setSelection(0);

@@ -620,8 +620,7 @@ public class SpOrderSoActivity extends BaseActivityForOneButton implements LoadD
 					dialog.dismiss();
 				}
 				if(t != null){
-					FindEnumResponse response = (FindEnumResponse) t;
-					enumProductLineList = response.getResult();
+					enumProductLineList = t.getResult();
 					// The "all" entry at position 0 keeps spinner positions equal to list indexes.
 					// Setting the adapter fires the first selection, which the outer listener
 					// ignores.
