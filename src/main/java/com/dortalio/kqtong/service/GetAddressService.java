@@ -15,7 +15,6 @@ import com.baidu.location.LocationClient;
 import com.dortalio.kqtong.broadcast.CommandReceiver;
 import com.dortalio.kqtong.common.OPCAplication;
 import com.dortalio.pojo.BDAddressComponent;
-import com.dortalio.pojo.BDPoi;
 import com.dortalio.pojo.BDPoiResult;
 import com.dortalio.response.BDPoiResponse;
 import com.dortalio.util.AllDate;
@@ -205,7 +204,7 @@ public class GetAddressService extends Service implements AMapLocationListener{
 				// The first POI name is added, giving "address在POI附近".
 				if (bdAddress != null && res.getPois() != null && res.getPois().size() > 0) {
 					bdAddress = bdAddress + "在"
-							+ ((BDPoi) res.getPois().get(0)).getName() + "附近";
+							+ res.getPois().get(0).getName() + "附近";
 				}
 				opcAplication.address = bdAddress;
 				BDAddressComponent b = res.getAddressComponent();

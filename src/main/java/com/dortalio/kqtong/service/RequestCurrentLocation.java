@@ -20,7 +20,6 @@ import com.baidu.location.LocationClientOption;
 import com.dortalio.dto.CurrentLocation;
 import com.dortalio.kqtong.common.OPCAplication;
 import com.dortalio.pojo.BDAddressComponent;
-import com.dortalio.pojo.BDPoi;
 import com.dortalio.pojo.BDPoiResult;
 import com.dortalio.response.BDPoiResponse;
 import com.dortalio.util.AllDate;
@@ -95,7 +94,7 @@ public class RequestCurrentLocation extends Service implements
 						String address = bdPoiResult.getAddress();
 						if (address != null && bdPoiResult.getPois() != null
 								&& bdPoiResult.getPois().size() > 0) {
-							address += "在" + ((BDPoi) bdPoiResult.getPois().get(0)).getName() + "附近";
+							address += "在" + bdPoiResult.getPois().get(0).getName() + "附近";
 							sb.append("反查百度地址为" + address).append("\r\n");
 						}
 						currentLocation.setBdAddress(address);
