@@ -308,7 +308,7 @@ public class AllClientPage1 implements ViewPager.OnPageChangeListener, View.OnCl
                 OpcLoadData3<FindPointsResponse> load = new OpcLoadData3<FindPointsResponse>(
                         activity.opcAplication,
                         "com.dortalio.response.FindPointsResponse");
-                FindPointsResponse response = (FindPointsResponse) load.doInBackground(request);
+                FindPointsResponse response = load.doInBackground(request);
                 if (response != null) {
                     List<Point> lists = response.getResult();
                     if (lists != null) {

@@ -268,7 +268,7 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 							request.setEmployeeId(Header.getInstance(opcAplication).getEmployeeId());
 							
 							OpcLoadData3<FindPointsResponse> loadData=new OpcLoadData3<FindPointsResponse>(opcAplication,"com.dortalio.response.FindPointsResponse");
-							FindPointsResponse response = (FindPointsResponse) loadData.doInBackground(request);
+							FindPointsResponse response = loadData.doInBackground(request);
 							PointDao dao=new PointDao(opcAplication);
 							// The server result is merged into the local point table before the
 							// line names are read back from it.

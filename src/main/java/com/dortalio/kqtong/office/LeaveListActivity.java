@@ -22,7 +22,6 @@ import com.dortalio.kqtong.office.adapter.NoteListAdapter;
 import com.dortalio.myview.XListView;
 import com.dortalio.pojo.Note;
 import com.dortalio.request.FindAllNoteRequest;
-import com.dortalio.response.BaseResponse;
 import com.dortalio.response.FindAllNoteResponse;
 import com.dortalio.webservice.OpcLoadData3;
 
@@ -170,12 +169,7 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 			@Override
 			protected FindAllNoteResponse doInBackground(Void... params) {
 				OpcLoadData3<FindAllNoteResponse> server = new OpcLoadData3<FindAllNoteResponse>(opcAplication,"com.dortalio.response.FindAllNoteResponse");
-				BaseResponse baseResponse = server.doInBackground(request);
-				FindAllNoteResponse res = null;
-				// The cast relies on OpcLoadData3 building the response class named in its
-				// constructor.
-				res = (FindAllNoteResponse)baseResponse;
-				return res;
+				return server.doInBackground(request);
 			}
 
 			@Override

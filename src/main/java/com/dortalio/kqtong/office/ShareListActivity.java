@@ -21,7 +21,6 @@ import com.dortalio.kqtong.office.adapter.NoteListAdapter;
 import com.dortalio.myview.XListView;
 import com.dortalio.pojo.Note;
 import com.dortalio.request.FindAllNoteRequest;
-import com.dortalio.response.BaseResponse;
 import com.dortalio.response.FindAllNoteResponse;
 import com.dortalio.webservice.OpcLoadData3;
 
@@ -170,9 +169,7 @@ public class ShareListActivity extends BaseActivity3 implements View.OnKeyListen
 			protected FindAllNoteResponse doInBackground(Void... params) {
 				// The response is fetched synchronously, already off the UI thread.
 				OpcLoadData3<FindAllNoteResponse> server = new OpcLoadData3<FindAllNoteResponse>(opcAplication,"com.dortalio.response.FindAllNoteResponse");
-				BaseResponse response = (BaseResponse) server.doInBackground(request);
-				FindAllNoteResponse res = (FindAllNoteResponse) response;
-				return res;
+				return server.doInBackground(request);
 			}
 			
 			@Override

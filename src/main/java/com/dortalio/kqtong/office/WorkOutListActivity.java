@@ -22,7 +22,6 @@ import com.dortalio.kqtong.office.adapter.NoteListAdapter;
 import com.dortalio.myview.XListView;
 import com.dortalio.pojo.Note;
 import com.dortalio.request.FindAllNoteRequest;
-import com.dortalio.response.BaseResponse;
 import com.dortalio.response.FindAllNoteResponse;
 import com.dortalio.webservice.OpcLoadData3;
 
@@ -170,9 +169,7 @@ public class WorkOutListActivity extends BaseActivity3 implements View.OnKeyList
 			@Override
 			protected FindAllNoteResponse doInBackground(Void... params) {
 				OpcLoadData3<FindAllNoteResponse> load = new OpcLoadData3<FindAllNoteResponse>(opcAplication, "com.dortalio.response.FindAllNoteResponse");
-				@SuppressWarnings("unchecked")
-				BaseResponse res = load.doInBackground(request);
-				return (FindAllNoteResponse)res;
+				return load.doInBackground(request);
 			}
 			
 			protected void onPostExecute(FindAllNoteResponse result) {
