@@ -13,8 +13,7 @@ public class Parsent {
             if (intStr == null || intStr.equals("null") || intStr.equals(""))
                 result = 0;
             else {
-                Integer data = Integer.parseInt(intStr);
-                result = data;
+                result = Integer.parseInt(intStr);
             }
         } catch (Exception e) {
         }
@@ -28,9 +27,7 @@ public class Parsent {
             else {
                 // Scales a decimal string by one million and truncates toward zero, e.g. "1.5"
                 // gives 1500000; results beyond int range clamp to the int limits.
-                double data = Double.parseDouble(degrees);
-                Integer data1 = (int) (data * 1e6);
-                result= data1;
+                result = (int) (Double.parseDouble(degrees) * 1e6);
             }
         } catch (Exception e) {
         }
@@ -42,8 +39,7 @@ public class Parsent {
             if (floatStr == null || floatStr.equals("null") || floatStr.equals(""))
                 result = 0;
             else {
-                float data = Float.parseFloat(floatStr);
-                result = data;
+                result = Float.parseFloat(floatStr);
             }
         } catch (Exception e) {
         }
@@ -56,8 +52,7 @@ public class Parsent {
             if (doubleStr == null || doubleStr.equals("null") || doubleStr.equals("")||doubleStr.contains("4.9E"))
                 result = 0;
             else {
-                double data = Double.parseDouble(doubleStr);
-                result = data;
+                result = Double.parseDouble(doubleStr);
             }
         } catch (Exception e) {
         }
