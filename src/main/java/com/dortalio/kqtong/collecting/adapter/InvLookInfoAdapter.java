@@ -75,8 +75,7 @@ public class InvLookInfoAdapter extends BaseExpandableListAdapter {
 	// 某个组的子级个数
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int v = parentList.get(groupPosition).getItem().size();
-		return v;
+		return parentList.get(groupPosition).getItem().size();
 	}
 
 	// 某个组下的值

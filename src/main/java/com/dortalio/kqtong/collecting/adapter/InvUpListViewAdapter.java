@@ -111,8 +111,7 @@ public class InvUpListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int v = productForInvList.get(groupPosition).getItem().size();
-		return v;
+		return productForInvList.get(groupPosition).getItem().size();
 	}
 
 	@Override
