@@ -225,9 +225,7 @@ public class TimerService extends Service implements AMapLocationListener {
 		// gpsSpeed is set only by a Baidu GPS fix. Otherwise speed is distance over minutes, for
 		// example 600 m in 10 min gives 60 m/min.
 		if (gpsSpeed == 0) {
-			double gvLength = distance; // 米为单位
-			double gvTimer = timer; // 分钟为单位
-			signData.setV((gvTimer==0)?"0":(gvLength/gvTimer)+""); // 米/分钟为单位
+			signData.setV((timer==0)?"0":(distance/timer)+""); // 米/分钟为单位
 		} else {
 			signData.setV(gpsSpeed + ""); // 米/分钟为单位
 		}
