@@ -379,13 +379,12 @@ public class VisitDao {
 						if (parentitem != null && !"".equals(parentitem)) {
 
 							List<Dot> listson = dot.getDot();
-							String parentitem1 = parentitem;
 							String enumid = cursor3.getString(cursor3.getColumnIndex("enumid"));
 							String itemvalue = cursor3.getString(cursor3.getColumnIndex("itemvalue"));
 							String isok = cursor3.getString(cursor3.getColumnIndex("isok"));
 							for (Dot dotson : listson) {
 								if (dotson.getDotId().equals(dotid)) {
-									if (dotson.getParentNodeId().equals(parentitem1)) {
+									if (dotson.getParentNodeId().equals(parentitem)) {
 										List<OpcEnum> opcEnumList = dotson.getEnums();
 										// Mark the selected enum
 										if (opcEnumList != null)

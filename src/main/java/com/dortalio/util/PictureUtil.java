@@ -620,9 +620,8 @@ public class PictureUtil {
 		Bitmap bitMapImage = null;
 		if (url != null) {
 
-			String filename = url;
 			// URL encoding turns '/' and ':' into escapes, so the whole URL becomes one file name.
-			String LOCALURL = URLEncoder.encode(filename);
+			String LOCALURL = URLEncoder.encode(url);
 			if (Exist(LOCALURL)) {
 				bitMapImage = BitmapFactory.decodeFile(DIR + "/" + LOCALURL);
 			} else {

@@ -357,8 +357,6 @@ public class DistributeListQueryActivity extends BaseActivityForOneButton {
 		request.setTypeCode(enumType);
 		request.setMethorName("FindAll");
 		request.setServerName("enumserver");
-		// Held in a final local so the callback can tell which list it fetched.
-		final String c = enumType;
 		new OpcLoadData<>(
 				new LoadDataFromServer<FindEnumResponse>() {
 
@@ -384,7 +382,7 @@ public class DistributeListQueryActivity extends BaseActivityForOneButton {
 						if (t != null) {
 							FindEnumResponse response = t;
 
-							if (c.equals("Channel")) {
+							if (enumType.equals("Channel")) {
 								currentTitle = "渠道筛选";
 								// The server result replaces the cached list, with the "all" entry
 								// added in front.
@@ -393,14 +391,14 @@ public class DistributeListQueryActivity extends BaseActivityForOneButton {
 								updateInputListView(enumChannelList);
 								calInputHeight(enumChannelList);
 							}
-							if (c.equals("CustStatus")) {
+							if (enumType.equals("CustStatus")) {
 								currentTitle = "状态筛选";
 								enumStatusList = response.getResult();
 								enumStatusList.add(0, new OpcEnum("所有状态", true));
 								updateInputListView(enumStatusList);
 								calInputHeight(enumStatusList);
 							}
-							if (c.equals("CustABC")) {
+							if (enumType.equals("CustABC")) {
 								currentTitle = "ABC筛选";
 								enumAbcList = response.getResult();
 								enumAbcList.add(0, new OpcEnum("所有分类", true));

@@ -314,7 +314,6 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 						}
 					}
 				}
-				final List<OpcEnum> list = enums;
 				// The spinner reports its initial selection too, so the shown entry (the first one
 				// when none was marked) becomes the only enum marked "1".
 				spinners.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -322,8 +321,8 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						OpcEnum e = list.get(position);
-						for (OpcEnum oe : list) {
+						OpcEnum e = enums.get(position);
+						for (OpcEnum oe : enums) {
 							oe.setIsOk("0");
 						}
 						e.setIsOk("1");
@@ -352,7 +351,6 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 						final SecondProjectSonView sonView = new SecondProjectSonView(this, d.getInputMode());
 						sonView.getName().setText(e.getName());
 						sonView.getCheckBox().setTag(e);
-						final List<OpcEnum> list = enums;
 						sonView.getCheckBox().setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -363,17 +361,17 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 								// ticked. This relies on the child order of linearLayouts matching
 								// the enum list order.
 								if("1".equals(clickE.getIsOk())){
-									for (OpcEnum ee : list) {
+									for (OpcEnum ee : enums) {
 										ee.setIsOk("0");
-										SecondProjectSonView sonView = (SecondProjectSonView)linearLayouts.getChildAt(list.indexOf(ee));
+										SecondProjectSonView sonView = (SecondProjectSonView)linearLayouts.getChildAt(enums.indexOf(ee));
 										CheckBox box = sonView.getCheckBox();
 										box.setChecked(false);
 										d.setSelectEnumId("");
 									}
 								}else{
-									for (OpcEnum ee : list) {
+									for (OpcEnum ee : enums) {
 										ee.setIsOk("0");
-										SecondProjectSonView sonView = (SecondProjectSonView)linearLayouts.getChildAt(list.indexOf(ee));
+										SecondProjectSonView sonView = (SecondProjectSonView)linearLayouts.getChildAt(enums.indexOf(ee));
 										CheckBox box = sonView.getCheckBox();
 										 box.setChecked(false);
 									}

@@ -495,13 +495,12 @@ public class SendRenwuFormFragment extends Fragment implements LoadDataFromServe
 			newImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SecnodProjectView sv = owner;
 					// Before the first click the tag holds the owning field. From then on it holds
 					// the path that the OK handler removes from the URL list.
 					v.setTag(myPicturePath);
 					ImageView imageView = (ImageView) v;
-					sv.setRemoveImageView(imageView);
-					createRemoveDialog(sv);
+					owner.setRemoveImageView(imageView);
+					createRemoveDialog(owner);
 				}
 			});
 		}
