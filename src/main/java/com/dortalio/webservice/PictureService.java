@@ -130,9 +130,7 @@ public class PictureService {
 	}
 
 	public boolean savePictureListToServer(ArrayList<Picture> list) {
-		boolean flag = true;
-
-		return flag;
+		return true;
 	}
 
 	/**
