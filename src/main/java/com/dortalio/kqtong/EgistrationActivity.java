@@ -311,7 +311,7 @@ public class EgistrationActivity extends BaseActivity {
 														showToast(result.getMsg());
 													}
 
-													SharedPreferences sp = getSharedPreferences("CurrentPointId", 0);
+													SharedPreferences sp = getSharedPreferences("CurrentPointId", MODE_PRIVATE);
 													sp.edit().putString("CurrentPointId", null).commit();
 												}
 											};

@@ -56,9 +56,8 @@ public class InitDataActivity extends BaseActivity {
 				this.initPoint = (TextView) this.findViewById(R.id.initpoint_textview);
 				this.initDynamic = (TextView) this.findViewById(R.id.initdynamic_textview);
 				this.reload = (Button) this.findViewById(R.id.initdata_reload);
-				// Mode 0 is MODE_PRIVATE. The "IsLoad…Success" and "ModifiedOn…" keys are kept in
-				// this file.
-				this.pre = this.getSharedPreferences("loginvalue", 0);
+				// The "IsLoad…Success" and "ModifiedOn…" keys are kept in this file.
+				this.pre = this.getSharedPreferences("loginvalue", MODE_PRIVATE);
 				super.findView();
 		}
 

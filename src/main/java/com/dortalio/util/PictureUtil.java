@@ -61,7 +61,7 @@ public class PictureUtil {
 		String string = "";
 		try {
 			if (photoSize == null) {
-				pre = opcAplication.getSharedPreferences("loginvalue", 0);
+				pre = opcAplication.getSharedPreferences("loginvalue", Context.MODE_PRIVATE);
 				photoSize = pre.getString("PhotoSize", "M");
 			}
 			Bitmap bitMapImage = resizeBitMapImage1(fileUrl, 480, 800,
@@ -110,7 +110,7 @@ public class PictureUtil {
 		String string = "";
 		try {
 			if (photoSize == null) {
-				pre = opcAplication.getSharedPreferences("loginvalue", 0);
+				pre = opcAplication.getSharedPreferences("loginvalue", Context.MODE_PRIVATE);
 				photoSize = pre.getString("PhotoSize", "M");
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -281,11 +281,11 @@ public class PictureUtil {
 		try {
 			sb.append("拍照完毕 开始压缩").append("\r\n");
 			if (photoSize == null) {
-				pre = opcAplication.getSharedPreferences("loginvalue", 0);
+				pre = opcAplication.getSharedPreferences("loginvalue", Context.MODE_PRIVATE);
 				photoSize = pre.getString("PhotoSize", "M");
 			}
 			if (isWaterMark == null) {
-				pre = opcAplication.getSharedPreferences("loginvalue", 0);
+				pre = opcAplication.getSharedPreferences("loginvalue", Context.MODE_PRIVATE);
 				isWaterMark = pre.getString("IsWaterMark", "1");
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -540,7 +540,7 @@ public class ClientAddActivity extends BaseActivityForOneButton implements LoadD
                     lDialog.cancel();
                     Intent intent = new Intent(ClientAddActivity.this, VisitStepActivity.class);
                     intent.putExtra("Activity", "ClientAddActivity");
-                    SharedPreferences pre = getSharedPreferences("CurrentPointId", 0);
+                    SharedPreferences pre = getSharedPreferences("CurrentPointId", MODE_PRIVATE);
                     // The new point id is stored both in SharedPreferences and on the application
                     // object before the visit screen starts. commit() writes synchronously, so the
                     // value is in place before this activity finishes.

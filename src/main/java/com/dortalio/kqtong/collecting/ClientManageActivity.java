@@ -64,7 +64,7 @@ public class ClientManageActivity extends BaseActivity3 implements
 		add = (Button) findViewById(R.id.collecting_client_add);
 		search = (Button) findViewById(R.id.collecting_client_search);
 		edit = (EditText) findViewById(R.id.collecting_client_edittext);
-		client_param = getSharedPreferences("ClientManage_Param",0);
+		client_param = getSharedPreferences("ClientManage_Param",MODE_PRIVATE);
 		bar = (ProgressBar) findViewById(R.id.collecting_clientmanage_ProgressBar);
 		super.findView();
 	}

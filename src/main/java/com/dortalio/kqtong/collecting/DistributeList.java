@@ -706,7 +706,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
 
                 try {
                     SharedPreferences pre = opcApplication
-                            .getSharedPreferences("loginvalue", 0);
+                            .getSharedPreferences("loginvalue", Context.MODE_PRIVATE);
 
                     FindPointRequest request = new FindPointRequest();
 

@@ -135,7 +135,7 @@ public class SendWorkOutActivity extends BaseActivityForSend {
 
 		super.findView();
 		
-		SharedPreferences pre = getSharedPreferences("loginvalue", 0);
+		SharedPreferences pre = getSharedPreferences("loginvalue", MODE_PRIVATE);
 		leader = new Contracts();
 		leader.setId(pre.getString("LeaderId", ""));
 		leader.setName(pre.getString("LeaderName", ""));

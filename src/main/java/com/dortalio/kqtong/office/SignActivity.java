@@ -108,8 +108,7 @@ public class SignActivity extends BaseActivityForOneButton {
 		if (myHadler == null) {
 			myHadler = new MyHandler(this);
 		}
-		// Mode 0 is MODE_PRIVATE.
-		pre = getSharedPreferences("loginvalue", 0);
+		pre = getSharedPreferences("loginvalue", MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 	}
 

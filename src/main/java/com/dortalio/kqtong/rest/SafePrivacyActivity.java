@@ -44,7 +44,7 @@ public class SafePrivacyActivity extends BaseActivity3 implements LoadDataFromSe
 		gesture = (LinearLayout) findViewById(R.id.safeprivacy_menu_gestureLinearLayout);
 		safePrivacy = (CheckBox) findViewById(R.id.safeprivacy_safeCheckBox);
 		
-		pre=this.getSharedPreferences("loginvalue", 0);
+		pre=this.getSharedPreferences("loginvalue", MODE_PRIVATE);
 		// Location upload counts as allowed until a value has been stored.
 		isAllow=pre.getBoolean("IsAllowUpLocation", true);
 		

@@ -103,7 +103,7 @@ public class InitDataService extends Service {
 			mFilter.addAction("exit");
 			registerReceiver(receiver, mFilter);
 			opcAplication = (OPCAplication) getApplicationContext();
-			pre = getSharedPreferences("loginvalue", 0);
+			pre = getSharedPreferences("loginvalue", MODE_PRIVATE);
 			// The loaders run in this fixed order: steps, enums, points, dynamics. Their return
 			// values are ignored, so a failed loader does not stop the later ones. Only isPause,
 			// checked before each one, skips the rest.

@@ -63,7 +63,7 @@ public class TimerService extends Service implements AMapLocationListener {
 
 		opcAplication = (OPCAplication) getApplication();
 		sb = new StringBuffer();
-		pre = getSharedPreferences("loginvalue", 0);
+		pre = getSharedPreferences("loginvalue", MODE_PRIVATE);
 
 		// IsCanLocation defaults to false and IsJustLogin to true, so the first run after login
 		// passes both checks below even outside work time or without user permission.

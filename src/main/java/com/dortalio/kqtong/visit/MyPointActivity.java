@@ -330,7 +330,7 @@ public class MyPointActivity extends BaseActivityForOneButton implements
 			protected Void doInBackground(Void... params) {
 				try {
 					SharedPreferences pre = opcAplication
-							.getSharedPreferences("loginvalue", 0);
+							.getSharedPreferences("loginvalue", MODE_PRIVATE);
 					FindPointRequest request = new FindPointRequest();
 					request.setMethorName("FindAll");
 					request.setServerName("pointserver");
