@@ -653,8 +653,8 @@ public class ClientVisitActivity  extends BaseActivityForVisiting implements Loa
 		super.onActivityResult(requestCode, resultCode, data);
 			if( requestCode == 1111){
 			if (isHasSdcard()) {
-				// Result code 0 is a cancelled capture, so the pending name is dropped.
-				if (resultCode == 0) {
+				// A cancelled capture drops the pending name.
+				if (resultCode == RESULT_CANCELED) {
 					currentFileUrl = null;
 				} else if(isCallBack)  {
 					showImage("/sdcard/dortalio_picture/" + currentFileUrl);

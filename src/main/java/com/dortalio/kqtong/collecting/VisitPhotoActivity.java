@@ -755,11 +755,11 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 	@SuppressLint("SdCardPath")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 means the capture was cancelled, so no thumbnail is added.
-		if(requestCode==1111&&isHasSdcard()&&resultCode!=0&&isCallBack){
+		// A cancelled capture adds no thumbnail.
+		if(requestCode==1111&&isHasSdcard()&&resultCode!=RESULT_CANCELED&&isCallBack){
 			showImage("/sdcard/dortalio_picture/"+currentFileUrl);
 			imageCount++;
-		}else if(requestCode==1111&&resultCode==0){
+		}else if(requestCode==1111&&resultCode==RESULT_CANCELED){
 			currentFileUrl=null;
 		}
 	}

@@ -968,12 +968,12 @@ public class VisitSignActivity extends BaseActivityForVisiting {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A cancelled capture returns 0 and adds nothing. isCallBack ensures a first-level item,
+		// A cancelled capture adds nothing. isCallBack ensures a first-level item,
 		// and with it currentLay, has already been selected.
-		if (requestCode == 1111 && isHasSdcard() && resultCode != 0 && isCallBack) {
+		if (requestCode == 1111 && isHasSdcard() && resultCode != RESULT_CANCELED && isCallBack) {
 			// 压缩并显示图片
 			showImage("/sdcard/dortalio_picture/"+currentFileUrl);
-		} else if (requestCode == 1111 && resultCode == 0) {
+		} else if (requestCode == 1111 && resultCode == RESULT_CANCELED) {
 			currentFileUrl = null;
 		}
 	}

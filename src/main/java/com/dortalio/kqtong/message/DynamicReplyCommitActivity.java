@@ -503,9 +503,8 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode -1 is RESULT_OK; the picked content URI is turned into a file path through
-		// the MediaStore DATA column.
-		if (requestCode == 0 && resultCode == -1 && data != null) {
+		// The picked content URI is turned into a file path through the MediaStore DATA column.
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(

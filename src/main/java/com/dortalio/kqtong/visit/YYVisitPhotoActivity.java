@@ -845,12 +845,11 @@ public class YYVisitPhotoActivity extends BaseActivityForYYVisiting {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1111) {
-			// A resultCode of 0 is RESULT_CANCELED, so cancelled captures are ignored and their
-			// file name is cleared.
-			if (resultCode == 0) {
+			// Cancelled captures are ignored and their file name is cleared.
+			if (resultCode == RESULT_CANCELED) {
 				currentFileUrl = null;
 			}
-			if (isHasSdcard() && resultCode != 0) {
+			if (isHasSdcard() && resultCode != RESULT_CANCELED) {
 				if (isCallBack) {
 					// This path must match the file created in the capture branch of onClick and
 					// the one rebuilt in the spinner handler.
