@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements TagAliasCallback {
 			login();
 			break;
 			case R.id.login_tel:
-				Intent intent4 = new Intent("android.intent.action.CALL",Uri.parse("tel:" + telNum.getText().toString()));  
+				Intent intent4 = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telNum.getText().toString()));  
         		startActivity(intent4);
 			break;
 		default:

@@ -3,6 +3,7 @@ package com.dortalio.kqtong.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import cn.trinea.android.common.util.PreferencesUtils;
 
@@ -39,7 +40,7 @@ public class CommandReceiver extends BroadcastReceiver {
 				start(context, UpOffLinePositionService.class);
 				start(context, UpOffLineDataService.class);
 			}
-		} else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (!isLogining || !DisplayUtil.isConnect(context))
 				return;
 			start(context, UpOffLinePositionService.class);

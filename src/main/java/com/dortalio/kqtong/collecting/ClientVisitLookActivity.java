@@ -131,7 +131,7 @@ public class ClientVisitLookActivity extends BaseActivityForOneButton implements
             }
             // An empty number returns early. ACTION_CALL dials directly and needs the CALL_PHONE
             // permission.
-            Intent intenttel = new Intent("android.intent.action.CALL", Uri.parse("tel:" + telNum));
+            Intent intenttel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
             startActivity(intenttel);
         }
 

@@ -543,7 +543,7 @@ public class DistributeList implements OnClickListener, OnPageChangeListener {
                     // ACTION_CALL dials at once, with no confirm screen, and needs the CALL_PHONE
                     // permission. A null or empty number skips the call.
                     Intent intenttel = new Intent(
-                            "android.intent.action.CALL",
+                            Intent.ACTION_CALL,
                             Uri.parse("tel:" + telNum));// 得用Uri.parse这个方法加个"tel:"否则不会去拨打电话
                     activity.startActivity(intenttel);// 开始呼叫；
                 }

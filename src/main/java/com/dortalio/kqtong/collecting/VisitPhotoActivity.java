@@ -500,7 +500,7 @@ public class VisitPhotoActivity extends BaseActivityForVisiting {
 	 
 	                    file.createNewFile();
 	                } 
-					Intent intent0 = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent0.putExtra("return-data", true);
 					intent0.putExtra("rotation", 90);
 					intent0.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -431,7 +431,7 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 				file.delete();
 				if(!file.exists() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					file.createNewFile();	//创建新文件
-	            Intent intent0  = new Intent("android.media.action.IMAGE_CAPTURE");  
+	            Intent intent0  = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 	            intent0.putExtra("return-data", true);
 	            intent0.putExtra("rotation", 90);
 	            // The camera writes the full picture to this file; onActivityResult then reads it

@@ -625,7 +625,7 @@ public class EmployeeActivity extends BaseActivityForMap implements
 					// A call is started only when a phone number is present.
 					if (telNum != null && !telNum.equals("")) {
 						Intent intent = new Intent(
-								"android.intent.action.CALL", Uri
+								Intent.ACTION_CALL, Uri
 										.parse("tel:" + telNum));
 						startActivity(intent);
 					}

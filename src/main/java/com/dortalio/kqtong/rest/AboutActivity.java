@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity3{
 				        Pattern p = Pattern.compile(regEx); 
 				        Matcher m = p.matcher(AboutActivity.this.phone);  
 						Intent intent2 = new Intent(  
-						          "android.intent.action.CALL", Uri.parse("tel:" + m.replaceAll("").trim())  
+						          Intent.ACTION_CALL, Uri.parse("tel:" + m.replaceAll("").trim())  
 						        );     
 						
 						 startActivity(intent2);   

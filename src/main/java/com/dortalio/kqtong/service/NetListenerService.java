@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -69,7 +70,7 @@ public class NetListenerService extends Service {
 
 	private void netChange() {
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mReceiver = new CommandReceiver();
 		registerReceiver(mReceiver, mFilter);
 	}

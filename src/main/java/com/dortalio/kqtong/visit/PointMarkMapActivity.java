@@ -502,7 +502,7 @@ public class PointMarkMapActivity extends BaseActivityForMap {
 						// An empty or missing number does nothing. ACTION_CALL dials directly and
 						// needs the CALL_PHONE permission.
 						if (telNum != null && !telNum.equals("")) {
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + telNum));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
 							startActivity(intent);
 						}
 					}

@@ -217,7 +217,7 @@ public class YYVisitLeaveActivity extends BaseActivityForYYVisiting {
 				}
 
 				Intent resultCapt = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				resultCapt.putExtra("return-data", true);
 				resultCapt.putExtra("rotation", 90);
 				// The camera writes the full picture into this file. The request code 1111 must
