@@ -3,6 +3,7 @@ package com.dortalio.kqtong.service;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -10,6 +11,7 @@ import android.os.IBinder;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.dortalio.dto.CurrentLocation;
 import com.dortalio.kqtong.common.OPCAplication;
 
@@ -41,7 +43,7 @@ public class AmapCurrentLocation extends Service implements AMapLocationListener
 		lmp = LocationManagerProxy.getInstance(this);
 		// Asks for updates every 2000 ms or 10 m, but only the first callback counts, because
 		// onLocationChanged stops the service.
-		lmp.requestLocationUpdates("lbs", 2000, 10, this);
+		lmp.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10, this);
 		lmp.setGpsEnable(true);
 		handler.postDelayed(this, 20000);
 	}
@@ -107,9 +109,9 @@ public class AmapCurrentLocation extends Service implements AMapLocationListener
 			cl.setGdCountry(qu);
 			cl.setBdCountry(qu);
 			
-			if ("gps".equals(location.getProvider())) {
+			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
 				cl.setLocationType("GPS");
-			} else if ("network".equals(location.getProvider())) {
+			} else if (LocationManager.NETWORK_PROVIDER.equals(location.getProvider())) {
 				cl.setLocationType("网络基站");
 			}
 		} else {

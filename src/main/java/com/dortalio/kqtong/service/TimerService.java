@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -14,6 +15,7 @@ import android.util.Log;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -349,7 +351,7 @@ public class TimerService extends Service implements AMapLocationListener {
 				if (location == null) {
 					sb.append("百度回调location为空,确实失败了").append("\r\n");
 					sb.append("百度虽然失败了,但是要继续启用高德").append("\r\n");
-					mAMapLocManager.requestLocationUpdates("gps", 2000, 10,
+					mAMapLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
 							TimerService.this);
 					currentLocation.setBdIsSuccess(false);
 					bdIsOver = true;
@@ -378,17 +380,17 @@ public class TimerService extends Service implements AMapLocationListener {
 						// Multiplying by 16.7 (1000/60) converts km/h to m/min.
 						gpsSpeed = location.getSpeed() * 16.7f;
 						sb.append("百度回调location返回的是GPS模式").append("\r\n");
-						mAMapLocManager.requestLocationUpdates("gps", 2000, 10,
+						mAMapLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
 								TimerService.this);
 					} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 						Log.i("Timer", "TypeNetWorkLocation");
 						sb.append("百度回调location返回的是NetWork模式")
 								.append("\r\n");
 						currentLocation.setLocationType("网络基站");
-						mAMapLocManager.requestLocationUpdates("lbs", 2000, 10,
+						mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10,
 								TimerService.this);
 					} else {
-						mAMapLocManager.requestLocationUpdates("gps", 2000, 10,
+						mAMapLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
 								TimerService.this);
 					}
 
