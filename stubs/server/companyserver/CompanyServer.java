@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -115,7 +116,7 @@ public class CompanyServer {
 				page(x);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			send(x, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+			send(x, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			x.close();
 		}
@@ -177,7 +178,7 @@ public class CompanyServer {
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><"
 				+ m + "Response xmlns=\"http://tempuri.org/\"><" + m + "Result>" + escape(result) + "</" + m
 				+ "Result></" + m + "Response></soap:Body></soap:Envelope>";
-		send(x, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+		send(x, HttpURLConnection.HTTP_OK, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** GET: about/protocol pages, the notice page, stored photos, the update APK */
@@ -188,13 +189,13 @@ public class CompanyServer {
 		if (path.startsWith("/photo/")) {
 			byte[] b = s.photo(path.substring("/photo/".length()));
 			if (b != null) {
-				send(x, 200, "image/jpeg", b);
+				send(x, HttpURLConnection.HTTP_OK, "image/jpeg", b);
 				return;
 			}
 		} else if (path.endsWith(".apk")) {
 			JsonObject v = s.obj("Version");
 			if (path.endsWith("/" + Call.str(v, "Apk"))) {
-				send(x, 200, "application/vnd.android.package-archive", apk(v));
+				send(x, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk(v));
 				return;
 			}
 		} else if (path.endsWith("/base/pubnotice/get")) {
@@ -212,7 +213,7 @@ public class CompanyServer {
 			html(x, Call.str(p, "Title"), Call.str(p, "Html"));
 			return;
 		}
-		send(x, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+		send(x, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** the update package: a small zip holding the version's text */
@@ -229,7 +230,7 @@ public class CompanyServer {
 	private static void html(HttpExchange x, String title, String body) throws IOException {
 		String h = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h3>"
 				+ escape(title) + "</h3>" + (body == null ? "" : body) + "</body></html>";
-		send(x, 200, "text/html; charset=utf-8", h.getBytes(StandardCharsets.UTF_8));
+		send(x, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", h.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
