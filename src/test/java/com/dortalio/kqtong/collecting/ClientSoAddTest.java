@@ -110,7 +110,7 @@ public class ClientSoAddTest {
 		assertEquals(24f, Float.parseFloat(confirm.soList.get(0).getPrice()), 0.001f);
 	}
 
-	/** Mended extras (ClientSoLookActivity sent "pointId"/"OrderId", ClientSoAddActivity reads "PointId"/"Id"): a saved order opened for change from the past orders loads that order. */
+	/** A saved order opened for change from the past orders (ClientSoLookActivity passes "PointId"/"Id", as ClientSoAddActivity reads them) loads that order. */
 	@Test
 	public void savedOrderOpensForChange() {
 		TestSupport.loginToMain();
