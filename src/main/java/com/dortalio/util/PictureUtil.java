@@ -2,6 +2,7 @@ package com.dortalio.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,8 +10,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
@@ -675,4 +678,21 @@ public class PictureUtil {
 		return (int) sdFreeMB;
 	}
 
+	/**
+	 * The file path of a picture picked from the gallery, read from the MediaStore DATA column;
+	 * null when the provider gives no row or has no such column.
+	 */
+	public static String galleryPath(Context context, Uri picked) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(picked, filePathColumn, null, null, null);
+		String picturePath = null;
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				picturePath = cursor.getString(columnIndex);
+			}
+			cursor.close();
+		}
+		return picturePath;
+	}
 }

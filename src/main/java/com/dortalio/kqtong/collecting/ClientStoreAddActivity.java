@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -566,19 +565,7 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 来自相册
 		if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
-			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (cursor.moveToFirst() && columnIndex >= 0) {
-					picturePath = cursor.getString(columnIndex);
-				}
-				cursor.close();
-			}
+			String picturePath = PictureUtil.galleryPath(this, data.getData());
 			if (picturePath != null) {
 				showImage(picturePath);
 				imageCount++;

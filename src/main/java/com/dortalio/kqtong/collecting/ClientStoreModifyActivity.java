@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -528,18 +527,7 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
         if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
             // The gallery returns a content Uri, which is resolved to a file path through the DATA
             // column.
-            Uri selectedImage = data.getData();
-        // 通过MediaStore.Images.Media.DATA得到图片路径
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            String picturePath = null;
-            if (cursor != null) {
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                if (cursor.moveToFirst() && columnIndex >= 0) {
-                    picturePath = cursor.getString(columnIndex);
-                }
-                cursor.close();
-            }
+            String picturePath = PictureUtil.galleryPath(this, data.getData());
             if (picturePath != null) {
                 showImage(picturePath);
                 // The increment comes after showImage because its layout logic reads the count from

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -338,18 +337,8 @@ public class BaseActivityForSend extends BaseActivity {
 		// Gallery pick. The content Uri is resolved to a file path through the MediaStore DATA
 		// column.
 		if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
-	        Uri selectedImage = data.getData();
-	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
-	        Cursor cursor= getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            String picturePath = null;
-            if(cursor!=null){
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if(cursor.moveToFirst()&&columnIndex>=0){
-            picturePath = cursor.getString(columnIndex);
-            }
-            System.out.println("<><>test<><>"+picturePath);
-            cursor.close();
-            }
+	        String picturePath = PictureUtil.galleryPath(this, data.getData());
+	        System.out.println("<><>test<><>"+picturePath);
             selectPhoto(picturePath);//选择图片进行显示
 		      }
 		 if(requestCode == 1111 && isHasSdcard()) { //拍摄

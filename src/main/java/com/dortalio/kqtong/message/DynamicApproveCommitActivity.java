@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -611,18 +610,7 @@ public class DynamicApproveCommitActivity extends BaseActivityForOneButton {
         // Request code 0 is the gallery pick; the DATA column gives a file path that showImage
         // decodes.
         if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
-            Uri selectedImage = data.getData();
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage,
-                    filePathColumn, null, null, null);
-            String picturePath = null;
-            if (cursor != null) {
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                if (cursor.moveToFirst() && columnIndex >= 0) {
-                    picturePath = cursor.getString(columnIndex);
-                }
-                cursor.close();
-            }
+            String picturePath = PictureUtil.galleryPath(this, data.getData());
             showImage(picturePath, "select");
         }
         // isCallBack turns true only after initImage's background pass; before that the pass picks

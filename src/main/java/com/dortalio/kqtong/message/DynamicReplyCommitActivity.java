@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -505,21 +504,7 @@ public class DynamicReplyCommitActivity extends BaseActivityForOneButton{
 		super.onActivityResult(requestCode, resultCode, data);
 		// The picked content URI is turned into a file path through the MediaStore DATA column.
 		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
-			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(
-					selectedImage, filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				try {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						picturePath = cursor.getString(columnIndex);
-					}
-				} finally {
-					cursor.close();
-				}
-			}
+			String picturePath = PictureUtil.galleryPath(this, data.getData());
 			showImage(picturePath,"select");
 		}
 		// A camera result is handled whatever the resultCode, since the target file already

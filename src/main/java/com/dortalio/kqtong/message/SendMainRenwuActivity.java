@@ -5,11 +5,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -25,6 +22,7 @@ import android.widget.TimePicker;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.myview.SecnodProjectView;
+import com.dortalio.util.PictureUtil;
 
 import java.util.Calendar;
 import java.util.List;
@@ -71,19 +69,7 @@ public class SendMainRenwuActivity extends FragmentActivity implements
 		// Request 0 is a picked image. Its content URI is turned into a file path through the
 		// MediaStore DATA column of the first row.
 		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
-			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (cursor.moveToFirst() && columnIndex >= 0) {
-					picturePath = cursor.getString(columnIndex);
-				}
-				cursor.close();
-			}
+			String picturePath = PictureUtil.galleryPath(this, data.getData());
 			fisrtFragment.showImage(picturePath);
 		}
 		// Request 1111 rebuilds the capture path from currentFileUrl under dortalio_picture on

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -314,20 +313,7 @@ public class SendRenwuFormActivity extends BaseActivityForOneButton implements L
 		// The gallery result is turned into a file path through the DATA column; a provider
 		// without a row or that column yields no image.
 		if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
-			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (columnIndex >= 0) {
-						picturePath = cursor.getString(columnIndex);
-					}
-				}
-				cursor.close();
-			}
+			String picturePath = PictureUtil.galleryPath(this, data.getData());
 			showImage(picturePath);
 		}
 		if (requestCode == CAMERA && isHasSdcard()) {
