@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 /** Company sign-up and password reset from the login screen's links, each with the SMS code the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static final String NEW_PHONE = "13912345678";
+	static final String NEW_PHONE = "17712345678"; // a 177 number, which sign-up takes as the SMS request does
 
 	@Before
 	public void setUp() {
@@ -51,27 +51,6 @@ public class AccountTest {
 		ShadowToast.reset();
 		assertTrue(TestSupport.login(NEW_PHONE, "654321").isFinishing());
 		TestSupport.next(InitDataActivity.class);
-	}
-
-	/** A 177 number, which the SMS request takes, is taken by sign-up too: the company reaches the server. */
-	@Test
-	public void signUpWith177NumberReachesServer() {
-		final EgistrationActivity reg = TestSupport.start(EgistrationActivity.class);
-		TestSupport.type(reg, R.id.activity_egistration_orgname, "新华商贸");
-		TestSupport.type(reg, R.id.activity_egistration_linkperson, "王强");
-		TestSupport.type(reg, R.id.activity_egistration_tel, "17712345678");
-		smsCode(reg, R.id.egistration_requestCode, R.id.activity_egistration_code);
-		TestSupport.type(reg, R.id.activity_egistration_password1, "654321");
-		TestSupport.type(reg, R.id.activity_egistration_password2, "654321");
-		TestSupport.click(reg, R.id.egistration_fmcg);
-		TestSupport.click(reg, R.id.activity_egistration_egistration);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reg.isFinishing() || ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertNotNull(TestSupport.obj("Employee", "MobilePhone", "17712345678"));
 	}
 
 	@Test

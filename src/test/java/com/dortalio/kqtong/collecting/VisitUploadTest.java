@@ -42,6 +42,10 @@ public class VisitUploadTest {
 		TestSupport.loginToMain();
 		place(31.2101, 121.6001, "碧波路200号");
 		locate();
+		// an optional photo step left half-filled at another customer does not hold this visit back
+		ActivityController<VisitPhotoActivity> half = tap(hub("P001"), "Visit.Photo", VisitPhotoActivity.class);
+		TestSupport.type(half.get(), R.id.visit_sign_project_comment, "门头待拍");
+		leave(half);
 		final boolean[] notified = { false };
 		app().getContentResolver().registerContentObserver(Uri.parse("content://com.dortalio.opc/visitstep/status"), false, new ContentObserver(null) {
 			public void onChange(boolean self) {
@@ -88,42 +92,6 @@ public class VisitUploadTest {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(up).isStoppedBySelf();
-			}
-		});
-	}
-
-	/** A photo step left half-filled at another customer (optional, status -1) does not hold back this customer's finished visit: it is marked ready to upload (the provider notifies visitstep/status). */
-	@Test
-	public void halfFilledStepElsewhereDoesNotHoldBackUpload() {
-		TestSupport.loginToMain();
-		place(31.2101, 121.6001, "碧波路200号");
-		locate();
-		ActivityController<VisitPhotoActivity> half = tap(hub("P001"), "Visit.Photo", VisitPhotoActivity.class);
-		TestSupport.type(half.get(), R.id.visit_sign_project_comment, "门头待拍");
-		leave(half);
-		final boolean[] notified = { false };
-		app().getContentResolver().registerContentObserver(Uri.parse("content://com.dortalio.opc/visitstep/status"), false, new ContentObserver(null) {
-			public void onChange(boolean self) {
-				notified[0] = true;
-			}
-		});
-		VisitStepActivity hub = hub("P002");
-		final ActivityController<VisitSignActivity> sign = tap(hub, "Visit.Sign", VisitSignActivity.class);
-		locate();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sign.get().bdLat != null;
-			}
-		});
-		TestSupport.click(sign.get(), R.id.visiting_top_next);
-		leave(sign);
-		leave(open(VisitPhotoActivity.class));
-		ActivityController<ClientVisitActivity> leave = tap(hub, "Visit.Leave", ClientVisitActivity.class);
-		TestSupport.click(leave.get(), R.id.visiting_top_next);
-		leave(leave);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return notified[0];
 			}
 		});
 	}

@@ -159,9 +159,8 @@ public class FeedRepliesTest {
 		TestSupport.next(DynamicReplyRenWuActivity.class);
 	}
 
-	@Test
-	public void taskResultIsReportedWithPhotoAndPlace() {
-		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
+	/** The task's 汇报结果 screen, opened by its recipient at a located place. */
+	static DynamicReplyCommitActivity reportScreen(JsonObject n) {
 		TestSupport.loginToMain(); // the first download brings the task sub-states the report offers
 		TestSupport.location(31.2304, 121.4737);
 		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
@@ -172,6 +171,13 @@ public class FeedRepliesTest {
 		TestSupport.click(task, R.id.reply_renwu_huibao);
 		DynamicReplyCommitActivity report = TestSupport.next(DynamicReplyCommitActivity.class);
 		locate();
+		return report;
+	}
+
+	@Test
+	public void taskResultIsReportedWithPhotoAndPlace() {
+		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
+		DynamicReplyCommitActivity report = reportScreen(n);
 		assertEquals("上海市黄浦区人民大道200号", ((TextView) report.findViewById(R.id.reply_address)).getText().toString());
 		TestSupport.type(report, R.id.office_note_add_info, "已完成");
 		TestSupport.click(report, R.id.office_note_add_image_add);
@@ -189,16 +195,7 @@ public class FeedRepliesTest {
 	@Test
 	public void plainReplyAfterRefusedReportIsNoReport() {
 		final JsonObject n = colleagueSends(SendRenwuActivity.class, "02", "本周完成铺货");
-		TestSupport.loginToMain();
-		TestSupport.location(31.2304, 121.4737);
-		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
-		place.setAddressLine(0, "上海市黄浦区人民大道200号");
-		shadowOf(standin.DeviceLocation.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(java.util.Collections.singletonList(place));
-		final DynamicReplyRenWuActivity task = openItem(DynamicReplyRenWuActivity.class, n, "01");
-		TestSupport.waitFor(() -> task.findViewById(R.id.reply_renwu_huibao).isShown());
-		TestSupport.click(task, R.id.reply_renwu_huibao);
-		final DynamicReplyCommitActivity report = TestSupport.next(DynamicReplyCommitActivity.class);
-		locate();
+		final DynamicReplyCommitActivity report = reportScreen(n);
 		TestSupport.click(report, R.id.reply_progress_commit); // 汇报结果 with nothing typed
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		TestSupport.type(report, R.id.office_note_add_info, "收到");
