@@ -242,7 +242,7 @@ public class PointMarkMapActivity extends BaseActivityForMap {
 	/**
 	 * Clears every overlay, then redraws the marker only for positive coordinates. When either
 	 * value is zero or below, the device address lookup runs instead and its result calls back
-	 * here.
+	 * here; when that result also fails the check, no further lookup is asked for.
 	 */
 	private void fillData() {
 		if (mMapView != null && mMapView.getOverlays() != null) {
@@ -284,8 +284,9 @@ public class PointMarkMapActivity extends BaseActivityForMap {
 					mMapController.setCenter(geoPoint);
 					mMapView.refresh();
 				} else {
-					getAddress();
-					isFirst = true;
+					if (!isFirst)
+						getAddress();
+					isFirst = !isFirst;
 				}
 
 			}

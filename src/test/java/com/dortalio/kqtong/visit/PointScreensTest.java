@@ -2,6 +2,7 @@ package com.dortalio.kqtong.visit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.collecting.ClientInfoActivity;
 import com.dortalio.kqtong.collecting.ClientInfoMotifyActivity;
+import com.dortalio.kqtong.service.GetAddressService;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -98,6 +100,25 @@ public class PointScreensTest {
 		assertEquals("张江路108号", p.get("Address").getAsString());
 		assertEquals(121.5900 + 100 / (256 * Math.pow(2, 18) / 360), Double.parseDouble(p.get("LON").getAsString()), 0.00001);
 		assertEquals(31.2050, Double.parseDouble(p.get("LAT").getAsString()), 0.00001);
+	}
+
+	@Test
+	public void customerWithoutPositionAsksTheDeviceOnlyOnce() {
+		TestSupport.stored("Point").get(0).getAsJsonObject().addProperty("LAT", "0");
+		Visits.at(40.7128, -74.0060, "Broadway 1"); // west of Greenwich: the device's longitude is below zero too
+		ActivityController<PointMarkMapActivity> c = Robolectric.buildActivity(PointMarkMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PointMarkMapActivity.class)).setup();
+		final PointMarkMapActivity a = c.get();
+		TestSupport.click(a, R.id.visit_pointmark_select);
+		Visits.pickInPicker();
+		c.newIntent(Visits.started(PointMarkMapActivity.class));
+		Visits.runService(GetAddressService.class);
+		TestSupport.waitFor(() -> a.edialog.isShowing());
+		TestSupport.settle(300);
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			assertTrue("asked again", !GetAddressService.class.getName().equals(i.getComponent().getClassName()));
+		}
 	}
 
 	@Test
