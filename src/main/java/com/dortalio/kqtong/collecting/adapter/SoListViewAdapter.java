@@ -20,6 +20,8 @@ import java.util.ArrayList;
  * Button=collecting_client_so_add_item_dh -- 是否订货
  * RelativeLayout=collecting_client_so_add_item_RelativeLayout 点击调用
  * TextView=collecting_client_so_add_item_name  名称
+ * TextView=collecting_client_so_add_item_dj  单价
+ * TextView=collecting_client_so_add_item_dw  单位
  */
 public class SoListViewAdapter extends BaseAdapter {
 
@@ -73,6 +75,8 @@ public class SoListViewAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.collecting_client_so_add_item_name);
             holder.button = (Button) convertView.findViewById(R.id.collecting_client_so_add_item_dh);
             holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.collecting_client_so_add_item_RelativeLayout);
+            holder.dj = (TextView) convertView.findViewById(R.id.collecting_client_so_add_item_dj);
+            holder.dw = (TextView) convertView.findViewById(R.id.collecting_client_so_add_item_dw);
         } else {
             holder = (Holder4) convertView.getTag();
         }
