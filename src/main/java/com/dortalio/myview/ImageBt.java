@@ -39,11 +39,15 @@ public class ImageBt extends LinearLayout {
 
 
     public ImageBt(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageBt(Context context, AttributeSet attrs) {
         super(context, attrs);
+        imageView = new ImageView(context);
+        textView = new TextView(context);
+        addView(imageView);
+        addView(textView);
     }
 
     public void setImageResource(int resId){
