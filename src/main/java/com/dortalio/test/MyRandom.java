@@ -38,10 +38,9 @@ public class MyRandom extends AndroidTestCase {
 	 * The first pass reads only the bounds. The second decodes the pixels with a power-of-two
 	 * sample size chosen from the axis farther from 100x100.
 	 */
-	public Bitmap resizeBitMapImage1() {
+	public Bitmap resizeBitMapImage1(String filePath) {
 		 Bitmap bitmap=null;
 		try {
-			String filePath=null;
 			int willImageWidth=100;
 			int willImageHeight=100;
 			//设置bitmap参数
