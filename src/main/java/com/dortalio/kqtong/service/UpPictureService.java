@@ -49,31 +49,34 @@ public class UpPictureService extends Service {
 			String pointID = opcAplication.currentPointId;
 			ArrayList<Image> pictureList = opcAplication.unFinnishedPictureList;
 			if (pictureList != null) {
-				for (Image p : pictureList) {
-				}
-				PictureService service = new PictureService(opcAplication);
-
-				ContentValues values = new ContentValues();
-				// Each picture gets status "2" on success or "3" on failure. That status is
-				// written to the provider row with the same name, under a URI built from the
-				// current point id.
-				for (Image p : pictureList) {
-					result = service.savePictureToServer(p);
-					Log.i("Test", "网点" + pointID + "后台服务上传了一张");
-					if (result) {
-						p.setStatus("2");
-					} else {
-						p.setStatus("3");
+				// A second start waits for the pass under way, then finds the list emptied.
+				synchronized (pictureList) {
+					for (Image p : pictureList) {
 					}
-					values.put("status", p.getStatus());
-					c.update(Uri.parse("content://com.dortalio.opc/picture/"
-							+ pointID + "pointid"), values, "name=?",
-							new String[] { p.getName() });
-				}
+					PictureService service = new PictureService(opcAplication);
 
-				// The shared list is emptied after one pass, failed pictures included, so their
-				// only record is status "3" in the provider.
-				pictureList.clear();
+					ContentValues values = new ContentValues();
+					// Each picture gets status "2" on success or "3" on failure. That status is
+					// written to the provider row with the same name, under a URI built from the
+					// current point id.
+					for (Image p : pictureList) {
+						result = service.savePictureToServer(p);
+						Log.i("Test", "网点" + pointID + "后台服务上传了一张");
+						if (result) {
+							p.setStatus("2");
+						} else {
+							p.setStatus("3");
+						}
+						values.put("status", p.getStatus());
+						c.update(Uri.parse("content://com.dortalio.opc/picture/"
+								+ pointID + "pointid"), values, "name=?",
+								new String[] { p.getName() });
+					}
+
+					// The shared list is emptied after one pass, failed pictures included, so their
+					// only record is status "3" in the provider.
+					pictureList.clear();
+				}
 				super.run();
 			}
 		}

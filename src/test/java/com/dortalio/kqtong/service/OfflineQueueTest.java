@@ -80,14 +80,19 @@ public class OfflineQueueTest {
 		return new Gson().fromJson(o, Image.class);
 	}
 
-	@Test
-	public void unfinishedPictureIsUploadedWhenTheNetworkIsBack() throws Exception {
+	/** a small photo in the app's picture folder */
+	static String photoFile() throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "dortalio_picture/p1.jpg");
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
 		}
-		Image p = picture(f.getPath());
+		return f.getPath();
+	}
+
+	@Test
+	public void unfinishedPictureIsUploadedWhenTheNetworkIsBack() throws Exception {
+		Image p = picture(photoFile());
 		OPCAplication app = (OPCAplication) Bg.app();
 		app.currentPointId = "P001";
 		app.unFinnishedPictureList = new ArrayList<Image>();
@@ -110,6 +115,30 @@ public class OfflineQueueTest {
 		assertTrue(CompanyServer.store().photo(photo.get("Url").getAsString()).length > 0);
 		assertEquals("2", p.getStatus());
 		assertTrue(app.unFinnishedPictureList.isEmpty());
+	}
+
+	@Test
+	public void networkBackTwiceSendsThePictureOnce() throws Exception {
+		OPCAplication app = (OPCAplication) Bg.app();
+		app.currentPointId = "P001";
+		app.unFinnishedPictureList = new ArrayList<Image>();
+		app.unFinnishedPictureList.add(picture(photoFile()));
+		final int[] sent = { 0 };
+		app.getContentResolver().registerContentObserver(Uri.parse("content://com.dortalio.opc/picture/P001pointid"), false,
+				new ContentObserver(null) {
+					public void onChange(boolean self) {
+						sent[0]++;
+					}
+				});
+		Bg.run(NetListenerService.class);
+		Bg.network(false);
+		Bg.network(true);
+		Bg.network(true);
+		UpPictureService s = Bg.run(UpPictureService.class);
+		s.onStartCommand(Bg.started(UpPictureService.class), 0, 2);
+		TestSupport.waitFor(() -> app.unFinnishedPictureList.isEmpty());
+		TestSupport.settle(500);
+		assertEquals(1, sent[0]);
 	}
 
 	@Test
