@@ -542,7 +542,7 @@ public class EmployeeService {
 		// This stays "修改失败" unless the server replies exactly "1".
 		String healthResult="修改失败";
 		try {
-			SoapService ss=GetWebService.SoapService("userserver", "ChangePassword");
+			SoapService ss=GetWebService.SoapService("employeeserver", "Save");
 			List<String> heads=new ArrayList<String>();
 			heads.add(Header.getInstance(opcAplication).getAccountId());
 			heads.add(Header.getInstance(opcAplication).getCorpId());
