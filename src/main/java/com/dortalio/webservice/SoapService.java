@@ -117,7 +117,6 @@ public class SoapService{
 			}
 					
 		    if(body != null){
-		    	PropertyInfo pi = new PropertyInfo();
 		        HashMap<String,Object> hash = (HashMap<String, Object>) body;
 				for (Iterator<String> iterator = hash.keySet().iterator(); iterator
 						.hasNext();) {
@@ -125,11 +124,11 @@ public class SoapService{
 					// A null map value throws here, and the whole call then returns the error
 					// text.
 					String value = hash.get(key).toString();
+					PropertyInfo pi = new PropertyInfo();
 					pi.setName(key);
 			        pi.setValue(value);
+					rpc.addProperty(pi);
 				}
-				// 只添加一次参数，多个键时取最后一个
-				rpc.addProperty(pi); 
 		    }		       
 	        
 	        if(header != null){  
