@@ -81,8 +81,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// and 14 steps in turn and ends at 15. Each block must stay in ascending order and bump
 		// the counter, or later steps are skipped.
 		int upgradeVersion = oldVersion;
-		// The first failing statement skips every remaining step. The exception is swallowed, so
-		// the helper still records the new version.
+		// The first failing statement skips every remaining step. The exception goes on to the
+		// helper, which rolls the upgrade back and keeps the old version, so the next open
+		// upgrades again.
 		try {
 			if (10 == upgradeVersion) {
 				// onCreate already defines visitstep with iscommited, so only databases created
@@ -162,6 +163,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				db.execSQL("create table if not exists emumdata2(id varchar(20) primary key ,name varchar(20),ispricezero integer,enumtype varchar(10))");
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 
 	}

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.dortalio.dao.DataBaseHelper;
 import com.dortalio.kqtong.common.OPCAplication;
 
 import org.junit.Test;
@@ -29,5 +33,23 @@ public class AppStartTest {
 
 		View view = LayoutInflater.from(app).inflate(R.layout.activity_splash, null);
 		assertNotNull(view);
+	}
+
+	/** an older install whose database upgrade fails keeps its old version, so the next start upgrades again */
+	@Test
+	public void failedUpgradeKeepsTheOldVersion() {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = app.openOrCreateDatabase("dortalio.db", Context.MODE_PRIVATE, null);
+		db.execSQL("create table visitstep(uuid varchar(20),iscommited varchar(5))");
+		db.setVersion(10);
+		db.close();
+		TestSupport.forgetAppSingletons();
+		try {
+			DataBaseHelper.getInstance(app).getWritableDatabase();
+		} catch (SQLiteException e) {
+		}
+		db = app.openOrCreateDatabase("dortalio.db", Context.MODE_PRIVATE, null);
+		assertEquals(10, db.getVersion());
+		db.close();
 	}
 }
