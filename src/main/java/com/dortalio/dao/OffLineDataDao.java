@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes the offlinedata table. Rows are addressed by uuid for delete and update. The
- * write methods swallow every exception, so callers get no signal that a write failed.
+ * Reads and writes the offlinedata table. Rows are addressed by uuid for delete and update. A
+ * failed insert throws to its caller; delete and update swallow every exception, so callers get no
+ * signal that those failed.
  */
 public class OffLineDataDao {
 
@@ -55,6 +56,7 @@ public class OffLineDataDao {
 					new String[] { data.getJson(), data.getDatastatus(), data.getEmployeeId(), data.getVersion(),
 							data.getUrl(), data.getUuId(), data.getServer(), data.getMethod() });
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
