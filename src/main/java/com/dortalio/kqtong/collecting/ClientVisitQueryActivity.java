@@ -236,6 +236,7 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 		request.setSearchText(searchText.getText().toString());
 		request.setAbcId(abcId);
 		request.setChannelId(channelId);
+		request.setStatusId(statusId);
 		request.setCity(city.getText().toString());
 		request.setCounty(county.getText().toString());
 		request.setProvince(provice.getText().toString());

@@ -77,6 +77,19 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void visitQueryFiltersByCustomerStatus() {
+		TestSupport.click(hub, R.id.collecting_main_bfcx);
+		ClientVisitQueryActivity q = TestSupport.next(ClientVisitQueryActivity.class);
+		ListView l = (ListView) q.findViewById(R.id.collecting_visit_query_listView);
+		Steps.waitRows(l, 1);
+		// 华联超市's status is 正常, so the status 潜在 leaves no visit
+		TestSupport.click(q, R.id.position_distribute_choicepage1);
+		Steps.choose(q.findViewById(R.id.query_distributelist_status), 2, R.id.inputForDealTotal_ok); // 潜在
+		TestSupport.click(q, R.id.top_one_button__ok);
+		Steps.waitRows(l, 0);
+	}
+
+	@Test
 	public void dealRatePerEmployeeThenPerCustomer() {
 		TestSupport.click(hub, R.id.collecting_main_cjl);
 		CollectingDealNumActivity rate = TestSupport.next(CollectingDealNumActivity.class);

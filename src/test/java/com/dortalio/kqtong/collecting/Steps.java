@@ -3,6 +3,7 @@ package com.dortalio.kqtong.collecting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
@@ -11,18 +12,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.Callable;
 
-/** Steps the customer-area tests share: services the app started, returns through onNewIntent, list rows. */
+/** Steps the customer-area tests share: services the app started, returns through onNewIntent, list rows, filter choices. */
 public class Steps {
 	/** Runs the services the app asked to start so far (e.g. RequestCurrentLocation) and lets their work finish. */
 	@SuppressWarnings("unchecked")
@@ -66,6 +69,15 @@ public class Steps {
 	/** Data row i of a list (headers not counted), scrolled onto the screen. */
 	static View row(ListView l, int i) {
 		return TestSupport.row(l, i + l.getHeaderViewsCount());
+	}
+
+	/** Opens a filter's choice dialog, taps the choice in row i and closes the dialog with its button (ok or cancel). */
+	static void choose(View filter, int i, int button) {
+		TestSupport.click(filter);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		TestSupport.click(row((ListView) d.findViewById(R.id.inputForDealTotal_listView), i).findViewById(R.id.inputfordealtotal_item_radioButton));
+		TestSupport.click(d.findViewById(button));
 	}
 
 	static String text(View v, int id) {
