@@ -574,24 +574,18 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 			OpcEnum opcEnume = null;
 			List<OpcEnum> list = null;
 			// currentTitle tells which filter the dialog is showing, so the tapped index is
-			// applied to that list and to its id and name.
+			// checked in that list; its id and name are taken on confirm.
 			if(currentTitle.equals("渠道筛选")){
 				list = enumChannelList;
 				opcEnume=enumChannelList.get(this.index);
-				channelId=opcEnume.getId();
-				channelName=opcEnume.getName();
 			}
 			if(currentTitle.equals("状态筛选")){
 				list = enumStatusList;
 				opcEnume=enumStatusList.get(this.index);
-				statusId=opcEnume.getId();
-				statusName=opcEnume.getName();
 			}
 			if(currentTitle.equals("ABC筛选")){
 				list = enumAbcList;
 				opcEnume=enumAbcList.get(this.index);
-				abcId=opcEnume.getId();
-				abcName=opcEnume.getName();
 			}
 			opcEnume.setCkeck(true);
 			// Single choice: checking one entry unchecks every other entry in the same list.
@@ -604,11 +598,38 @@ public class DistributeListActivity extends BaseActivity implements View.OnTouch
 			break;
 		case R.id.inputForDealTotal_cannel:
 			edialog.dismiss();
+			// Cancel takes back the taps: the check marks return to the filters in force (an
+			// unset id is the "all" entry's "").
+			for(OpcEnum o: enumChannelList){
+				o.setCkeck((channelId==null?"":channelId).equals(o.getId()));
+			}
+			for(OpcEnum o: enumStatusList){
+				o.setCkeck((statusId==null?"":statusId).equals(o.getId()));
+			}
+			for(OpcEnum o: enumAbcList){
+				o.setCkeck((abcId==null?"":abcId).equals(o.getId()));
+			}
 			break;
 		case R.id.inputForDealTotal_ok:
 			edialog.dismiss();
-			// Button labels update only on confirm. Cancel keeps the chosen ids but leaves the
-			// labels unchanged.
+			// The entry checked in the dialog's list becomes that filter only on confirm, and the
+			// button labels follow.
+			for(OpcEnum o: inputadapter.getEnumList()){
+				if(!o.isCkeck())
+					continue;
+				if(currentTitle.equals("渠道筛选")){
+					channelId=o.getId();
+					channelName=o.getName();
+				}
+				if(currentTitle.equals("状态筛选")){
+					statusId=o.getId();
+					statusName=o.getName();
+				}
+				if(currentTitle.equals("ABC筛选")){
+					abcId=o.getId();
+					abcName=o.getName();
+				}
+			}
 			channel.setText(channelName);
 			abc.setText(abcName);
 			status.setText(statusName);

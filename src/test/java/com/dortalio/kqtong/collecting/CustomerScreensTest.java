@@ -51,6 +51,13 @@ public class CustomerScreensTest {
 		// the line spinner, once filled, selects "全部" and loads the first page
 		TestSupport.waitFor(() -> d.adapter != null && d.adapter.getCount() == 3);
 		assertEquals("华联超市(张江店)", d.pointList.get(0).getName());
+		// a channel tapped and then cancelled filters nothing; the class confirmed after it does
+		TestSupport.click(d, R.id.position_distribute_choicepage1);
+		android.view.View filter = Steps.page(d.findViewById(R.id.query_distributelist_channel));
+		Steps.choose(filter.findViewById(R.id.query_distributelist_channel), 3, R.id.inputForDealTotal_cannel); // 批发
+		Steps.choose(filter.findViewById(R.id.query_distributelist_abc), 1, R.id.inputForDealTotal_ok); // A类
+		TestSupport.click(filter.findViewById(R.id.top_one_button__ok));
+		TestSupport.waitFor(() -> d.pointList.size() == 1 && "华联超市(张江店)".equals(d.pointList.get(0).getName()));
 
 		// the filter page shows the passed channel by name from the stored lookup lists, then hands its filters on
 		final DistributeListQueryActivity q = TestSupport.start(DistributeListQueryActivity.class,
