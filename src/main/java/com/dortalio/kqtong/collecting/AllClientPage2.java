@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Second pager page of AllClientActivity holding the advanced search filters. Choices are written
- * straight into the activity's fields, and one shared dialog lists the options for whichever
- * filter was tapped last.
+ * Second pager page of AllClientActivity holding the advanced search filters. Choices confirmed in
+ * the dialog are written straight into the activity's fields, and one shared dialog lists the
+ * options for whichever filter was tapped last.
  */
 public class AllClientPage2 implements View.OnClickListener {
 	LayoutInflater inflater;
@@ -244,9 +244,29 @@ public class AllClientPage2 implements View.OnClickListener {
 			activity.mPager.setCurrentItem(0);
 			break;
 		case R.id.inputForDealTotal_ok:
-			// The ids were already written to the activity when a radio button was tapped. Confirm
-			// only copies the chosen names onto the filter buttons.
+			// Confirm writes the entry checked in the dialog's list to the activity and copies the
+			// chosen names onto the filter buttons.
 			edialog.dismiss();
+			for (OpcEnum o : inputadapter.getEnumList()) {
+				if (!o.isCkeck())
+					continue;
+				if (currentTitle.equals("渠道筛选")) {
+					activity.channelId = o.getId();
+					channelName = o.getName();
+				}
+				if (currentTitle.equals("状态筛选")) {
+					activity.statusId = o.getId();
+					statusName = o.getName();
+				}
+				if (currentTitle.equals("分类筛选")) {
+					activity.abcId = o.getId();
+					abcName = o.getName();
+				}
+				if (currentTitle.equals("线路筛选")) {
+					activity.vistLineId = o.getId();
+					lineName = o.getName();
+				}
+			}
 			channel.setText(channelName+"");
 			abc.setText(abcName+"");
 			status.setText(statusName+"");
@@ -254,6 +274,20 @@ public class AllClientPage2 implements View.OnClickListener {
 			break;
 		case R.id.inputForDealTotal_cannel:
 			edialog.dismiss();
+			// Cancel takes back the taps: the check marks return to the filters in force (an
+			// unset id is the "all" entry's "").
+			for (OpcEnum o : enumChannelList) {
+				o.setCkeck((activity.channelId == null ? "" : activity.channelId).equals(o.getId()));
+			}
+			for (OpcEnum o : enumStatusList) {
+				o.setCkeck((activity.statusId == null ? "" : activity.statusId).equals(o.getId()));
+			}
+			for (OpcEnum o : enumAbcList) {
+				o.setCkeck((activity.abcId == null ? "" : activity.abcId).equals(o.getId()));
+			}
+			for (OpcEnum o : enumLineList) {
+				o.setCkeck((activity.vistLineId == null ? "" : activity.vistLineId).equals(o.getId()));
+			}
 			break;
 		case R.id.inputfordealtotal_item_radioButton:
 
@@ -268,28 +302,21 @@ public class AllClientPage2 implements View.OnClickListener {
 			if (currentTitle.equals("渠道筛选")) {
 				list = enumChannelList;
 				opcEnume = enumChannelList.get(index);
-				activity.channelId = opcEnume.getId();
-				channelName = opcEnume.getName();
 			}
 			if (currentTitle.equals("状态筛选")) {
 				list = enumStatusList;
 				opcEnume = enumStatusList.get(index);
-				activity.statusId = opcEnume.getId();
-				statusName = enumStatusList.get(index).getName();
 			}
 			if (currentTitle.equals("分类筛选")) {
 				list = enumAbcList;
 				opcEnume = enumAbcList.get(index);
-				activity.abcId = enumAbcList.get(index).getId();
-				abcName = enumAbcList.get(index).getName();
 			}
 			if (currentTitle.equals("线路筛选")) {
 				list = enumLineList;
 				opcEnume = enumLineList.get(index);
-				activity.vistLineId = opcEnume.getId();
-				lineName = enumLineList.get(index).getName();
 			}
-			// Single choice: the tapped entry becomes the only checked one in its list.
+			// Single choice: the tapped entry becomes the only checked one in its list. The
+			// activity takes it on confirm.
 			opcEnume.setCkeck(true);
 			for (OpcEnum o : list) {
 				if (!o.equals(opcEnume)) {

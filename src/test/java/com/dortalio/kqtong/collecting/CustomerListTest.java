@@ -110,7 +110,18 @@ public class CustomerListTest {
 		final ListView l = (ListView) all.page1.getView().findViewById(R.id.position_distribute_listView);
 		Steps.waitRows(l, 3);
 
-		// page 2: only the customers of the salesperson picked in MyEmployeeListActivity (李娜 has none)
+		// page 2: a channel tapped and then cancelled filters nothing; the class confirmed after it does
+		TestSupport.click(all, R.id.position_distribute_choicepage1);
+		Steps.choose(all.page2.getView().findViewById(R.id.query_distributelist_channel), 3, R.id.inputForDealTotal_cannel); // 批发
+		Steps.choose(all.page2.getView().findViewById(R.id.query_distributelist_abc), 1, R.id.inputForDealTotal_ok); // A类
+		TestSupport.click(all.page2.getView().findViewById(R.id.top_one_button__ok));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Steps.rows(l) == 1 && "华联超市(张江店)".equals(Steps.text(Steps.row(l, 0), R.id.collecting_clicentmanage_listviewitem_pointname));
+			}
+		});
+
+		// only the customers of the salesperson picked in MyEmployeeListActivity (李娜 has none)
 		TestSupport.click(all, R.id.position_distribute_choicepage1);
 		TestSupport.click(all.page2.getView().findViewById(R.id.query_distributelist_employee));
 		MyEmployeeListActivity pick = TestSupport.next(MyEmployeeListActivity.class);
