@@ -369,12 +369,41 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 			break;
 		case R.id.inputForDealTotal_ok:
 			edialog.dismiss();
+			// The entry checked in the dialog's list becomes that filter only on ok, and the button
+			// labels follow.
+			for (OpcEnum o : inputadapter.getEnumList()) {
+				if (!o.isCkeck())
+					continue;
+				if (currentTitle.equals("渠道筛选")) {
+					channelId = o.getId();
+					channelName = o.getName();
+				}
+				if (currentTitle.equals("状态筛选")) {
+					statusId = o.getId();
+					statusName = o.getName();
+				}
+				if (currentTitle.equals("分类筛选")) {
+					abcId = o.getId();
+					abcName = o.getName();
+				}
+			}
 			channel.setText(channelName);
 			abc.setText(abcName);
 			status.setText(statusName);
 			break;
 		case R.id.inputForDealTotal_cannel:
 			edialog.dismiss();
+			// Cancel takes back the taps: the check marks return to the filters in force (an
+			// unset id is the "all" entry's "").
+			for (OpcEnum o : enumChannelList) {
+				o.setCkeck((channelId == null ? "" : channelId).equals(o.getId()));
+			}
+			for (OpcEnum o : enumStatusList) {
+				o.setCkeck((statusId == null ? "" : statusId).equals(o.getId()));
+			}
+			for (OpcEnum o : enumAbcList) {
+				o.setCkeck((abcId == null ? "" : abcId).equals(o.getId()));
+			}
 			break;
 		case R.id.inputfordealtotal_item_radioButton:
 		case R.id.inputfordealtotal_item_name:
@@ -388,24 +417,18 @@ public class ClientVisitQueryActivity extends BaseActivity3 implements
 			if (currentTitle.equals("渠道筛选")) {
 				list = enumChannelList;
 				opcEnume = enumChannelList.get(index);
-				// The id takes effect at once; the dialog's ok only copies the names onto the
-				// buttons, and cancel does not undo the choice.
-				channelId = opcEnume.getId();
-				channelName = opcEnume.getName();
+				// Only the check mark moves here; the dialog's ok takes the checked entry, and
+				// cancel puts the marks back.
 			}
 
 			if (currentTitle.equals("状态筛选")) {
 				list = enumStatusList;
 				opcEnume = enumStatusList.get(index);
-				statusId = opcEnume.getId();
-				statusName = opcEnume.getName();
 			}
 
 			if (currentTitle.equals("分类筛选")) {
 				list = enumAbcList;
 				opcEnume = enumAbcList.get(index);
-				abcId = opcEnume.getId();
-				abcName = opcEnume.getName();
 			}
 			opcEnume.setCkeck(true);
 

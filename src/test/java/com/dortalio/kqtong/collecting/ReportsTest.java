@@ -87,6 +87,12 @@ public class ReportsTest {
 		Steps.choose(q.findViewById(R.id.query_distributelist_status), 2, R.id.inputForDealTotal_ok); // 潜在
 		TestSupport.click(q, R.id.top_one_button__ok);
 		Steps.waitRows(l, 0);
+		// a status tapped and then cancelled leaves 潜在 in force
+		TestSupport.click(q, R.id.position_distribute_choicepage1);
+		Steps.choose(q.findViewById(R.id.query_distributelist_status), 1, R.id.inputForDealTotal_cannel); // 正常
+		TestSupport.click(q, R.id.top_one_button__ok);
+		TestSupport.waitFor(() -> !q.dialog.isShowing());
+		assertEquals(0, Steps.rows(l));
 	}
 
 	@Test
