@@ -83,6 +83,14 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 	 * and spinner changes set it true, while load-more leaves it false.
 	 */
 	boolean isFrist = true;
+	/**
+	 * Pages of products in the list. Load-more asks for the page after them and appends it.
+	 */
+	int pageIndex;
+	/**
+	 * The search text of page 1; later pages keep it.
+	 */
+	String queryText;
 	boolean isMotifyDate;
 	/**
 	 * The item being edited. It must be set from a view tag before the input dialog or the date
@@ -428,11 +436,15 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 		request.setPointId(point.getId());
 		request.setMethorName("Init");
 		request.setServerName("stockserver");
-		// Always asks for page 1 of size 20 and then replaces the list, so load-more fetches the
-		// same first page again.
-		request.setPageIndex("1");
+		// Search, Enter and spinner changes ask for page 1 and replace the list; load-more asks for
+		// the next page of 20 and appends it.
+		final boolean isMore = !isFrist && productForInvList != null;
+		request.setPageIndex((isMore ? pageIndex + 1 : 1) + "");
 		request.setPageSize("20");
-		request.setSearchText(edittext.getText().toString());
+		if (!isMore) {
+			queryText = edittext.getText().toString();
+		}
+		request.setSearchText(queryText);
 		request.setCategoryId(categoryId);
 		new OpcLoadData<InitStockResponse>(new LoadDataFromServer<InitStockResponse>() {
 
@@ -457,7 +469,14 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 				if (t != null) {
 					stock = t.getResult();
 					if (stock != null) {
-						productForInvList = (ArrayList<StockInfo>) stock.getLines();
+						// An appended page joins the stock's lines, so a save sends every product shown.
+						if (isMore) {
+							productForInvList.addAll(stock.getLines());
+							stock.setLines(productForInvList);
+						} else {
+							productForInvList = (ArrayList<StockInfo>) stock.getLines();
+						}
+						pageIndex = isMore ? pageIndex + 1 : 1;
 						updateListView(productForInvList);
 					}
 				}

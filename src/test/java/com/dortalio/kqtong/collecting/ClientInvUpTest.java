@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import companyserver.CompanyServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClientInvUpTest {
 	@Before
@@ -73,6 +75,24 @@ public class ClientInvUpTest {
 			}
 		});
 		assertEquals(2, info.adapter.getGroupCount());
+	}
+
+	/** Job 44: of 23 products the list shows 20; loading more adds the other 3 below them. */
+	@Test
+	public void loadsTheNextPage() {
+		for (int i = 0; i < 20; i++) {
+			JsonObject p = new JsonObject();
+			p.addProperty("Id", "G1" + i);
+			p.addProperty("Name", "商品" + i);
+			CompanyServer.store().put("Product", p);
+		}
+		TestSupport.loginToMain();
+		final ClientInvUpActivity inv = tap(hub("P001"), "Visit.Inv", ClientInvUpActivity.class).get();
+		TestSupport.waitFor(() -> inv.invUpListViewAdapter != null && inv.invUpListViewAdapter.getGroupCount() == 20);
+		TestSupport.row(inv.listView, inv.listView.getCount() - 2);
+		TestSupport.click(inv.listView.findViewById(R.id.xlistview_footer_content));
+		TestSupport.waitFor(() -> inv.invUpListViewAdapter.getGroupCount() == 23);
+		assertEquals("商品19", inv.productForInvList.get(22).getProductName());
 	}
 
 	static int counted(JsonObject doc) {
