@@ -466,6 +466,8 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 					dialog.dismiss();
 				}
 				isFrist = false;
+				// Stops the load-more footer also when the load failed, so it can be tried again.
+				listView.onUpDate();
 				if (t != null) {
 					stock = t.getResult();
 					if (stock != null) {

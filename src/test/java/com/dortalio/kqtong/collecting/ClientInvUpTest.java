@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
+import com.dortalio.util.GetWebService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class ClientInvUpTest {
 		assertEquals(2, info.adapter.getGroupCount());
 	}
 
-	/** Job 44: of 23 products the list shows 20; loading more adds the other 3 below them. */
+	/** Job 44: of 23 products the list shows 20; a load-more that fails stops its footer, and the next adds the other 3 below them. */
 	@Test
 	public void loadsTheNextPage() {
 		for (int i = 0; i < 20; i++) {
@@ -90,6 +91,11 @@ public class ClientInvUpTest {
 		final ClientInvUpActivity inv = tap(hub("P001"), "Visit.Inv", ClientInvUpActivity.class).get();
 		TestSupport.waitFor(() -> inv.invUpListViewAdapter != null && inv.invUpListViewAdapter.getGroupCount() == 20);
 		TestSupport.row(inv.listView, inv.listView.getCount() - 2);
+		String url = GetWebService.url;
+		GetWebService.url = "http://localhost:1/";
+		TestSupport.click(inv.listView.findViewById(R.id.xlistview_footer_content));
+		TestSupport.waitFor(() -> !inv.listView.findViewById(R.id.xlistview_footer_progressbar).isShown());
+		GetWebService.url = url;
 		TestSupport.click(inv.listView.findViewById(R.id.xlistview_footer_content));
 		TestSupport.waitFor(() -> inv.invUpListViewAdapter.getGroupCount() == 23);
 		assertEquals("商品19", inv.productForInvList.get(22).getProductName());
