@@ -340,7 +340,7 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 		case R.id.input_ok:
 			int num;
 			// 获取当前条中的值
-			if (itemDot.getScore() == null) {
+			if (itemDot.getScore() == null || itemDot.getScore().equals("")) {
 				num = 0;
 			} else {
 				num = Integer.parseInt(itemDot.getScore());
@@ -356,8 +356,8 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 				}
 
 				// Replace this item's old score with the new entry in the running total, e.g.
-				// total 10, old item score 3, new entry 5 gives 10 - 3 + 5 = 12. A null old score
-				// counts as 0; an empty entry leaves both totals unchanged.
+				// total 10, old item score 3, new entry 5 gives 10 - 3 + 5 = 12. A null or empty old
+				// score counts as 0; an empty entry leaves both totals unchanged.
 				store.setText((strend - num)
 						+ Integer.parseInt(step1_store.getText().toString())
 						+ "");

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,22 @@ public class StoreInspectionTest {
 		});
 		assertEquals(1, view.adapter.getGroupCount());
 		assertEquals(1, ((com.dortalio.pojo.DotInfo) view.adapter.getGroup(0)).getSonImageList().size());
+	}
+
+	/** An item's score confirmed empty can be scored again. */
+	@Test
+	public void emptiedScoreIsScoredAgain() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		ClientStoreAddActivity add = TestSupport.start(ClientStoreAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientStoreAddActivity.class)
+				.putExtra("PlanId", "CP01").putExtra("PlanName", "门店陈列检查").putExtra("PointId", "P001").putExtra("PointName", "华联超市(张江店)"));
+		ListView items = (ListView) add.findViewById(R.id.collecting_store_choice_add_step1_ListView);
+		Steps.waitRows(items, 2);
+		for (String score : new String[] { "", "5" }) {
+			TestSupport.click(Steps.row(items, 0).findViewById(R.id.collecting_store_choice_add_item_num));
+			add.step1_store.setText(score);
+			TestSupport.click(add.edialog.findViewById(R.id.input_ok));
+		}
+		assertEquals("5", add.dotAdapterList.get(0).getScore());
 	}
 
 	/** Opens the first document of the query screen the hub started. */
