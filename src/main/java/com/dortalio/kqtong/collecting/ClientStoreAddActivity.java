@@ -571,7 +571,7 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 				imageCount++;
 			}
 		}
-		if (requestCode == 1111) {
+		if (requestCode == 1111 && resultCode == RESULT_OK) {
 			if (isHasSdcard()) {
 				// This path must match the folder and name used when the capture was started.
 				String picturePath = file.getAbsolutePath();

@@ -135,17 +135,35 @@ public class StoreInspectionTest {
 	/** An item's score confirmed empty can be scored again. */
 	@Test
 	public void emptiedScoreIsScoredAgain() {
-		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
-		ClientStoreAddActivity add = TestSupport.start(ClientStoreAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientStoreAddActivity.class)
-				.putExtra("PlanId", "CP01").putExtra("PlanName", "门店陈列检查").putExtra("PointId", "P001").putExtra("PointName", "华联超市(张江店)"));
+		ClientStoreAddActivity add = add();
 		ListView items = (ListView) add.findViewById(R.id.collecting_store_choice_add_step1_ListView);
-		Steps.waitRows(items, 2);
 		for (String score : new String[] { "", "5" }) {
 			TestSupport.click(Steps.row(items, 0).findViewById(R.id.collecting_store_choice_add_item_num));
 			add.step1_store.setText(score);
 			TestSupport.click(add.edialog.findViewById(R.id.input_ok));
 		}
 		assertEquals("5", add.dotAdapterList.get(0).getScore());
+	}
+
+	/** A cancelled camera adds no picture. */
+	@Test
+	public void cancelledCameraAddsNoPicture() {
+		ClientStoreAddActivity add = add();
+		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
+		TestSupport.click(add, R.id.office_note_add_image_add);
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.iamge_select_take));
+		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(0, add.dotImagesList.size());
+	}
+
+	/** The signed-in admin's inspection of a store with the seed's plan, its first group's 2 items listed. */
+	static ClientStoreAddActivity add() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		ClientStoreAddActivity add = TestSupport.start(ClientStoreAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientStoreAddActivity.class)
+				.putExtra("PlanId", "CP01").putExtra("PlanName", "门店陈列检查").putExtra("PointId", "P001").putExtra("PointName", "华联超市(张江店)"));
+		Steps.waitRows((ListView) add.findViewById(R.id.collecting_store_choice_add_step1_ListView), 2);
+		return add;
 	}
 
 	/** Opens the first document of the query screen the hub started. */
