@@ -350,6 +350,8 @@ public class NoteActivity extends BaseActivity3 implements View.OnKeyListener {
 
 						@Override
 						protected Void doInBackground(Void... params) {
+							if (dao == null)
+								dao = new OADao(opcAplication);
 							dao.delete(note);
 							return null;
 						}

@@ -1,14 +1,21 @@
 package com.dortalio.kqtong.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortalio.dao.OADao;
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.message.ComposeFormsTest;
@@ -22,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import companyserver.CompanyServer;
 
@@ -77,6 +87,46 @@ public class OaListsTest {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DynamicReplyActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(n.get("TaskId").getAsString(), i.getStringExtra("DynamicId"));
+	}
+
+	/** Holds a finger on the view past the long-press time, then lifts it. */
+	static void longPress(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A draft that the server lists with its id is deleted by a long press and OK: gone from the list and from the stored drafts. */
+	static void longPressDeletesDraft(Class<? extends Activity> screen, String type) {
+		Note draft = new Note();
+		draft.setoAId("OA" + type);
+		draft.setDocType(type);
+		draft.setEmployeeId("E001");
+		OADao dao = new OADao(RuntimeEnvironment.getApplication());
+		dao.saveOrUpdate(draft);
+		JsonObject n = new JsonObject();
+		n.addProperty("Id", "N" + type);
+		n.addProperty("oAId", "OA" + type);
+		n.addProperty("CorpId", "C001");
+		n.addProperty("Typecode", type);
+		n.addProperty("Info", "草稿" + type);
+		n.addProperty("EmployeeId", "E001");
+		CompanyServer.store().put("Note", n);
+		final ListView lv = (ListView) TestSupport.start(screen).findViewById(R.id.office_note_listView);
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == lv.getHeaderViewsCount() + 1 + lv.getFooterViewsCount());
+		longPress(TestSupport.row(lv, lv.getHeaderViewsCount()));
+		TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.exit_ok));
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		assertNull(dao.findNoteById("OA" + type).getoAId());
+	}
+
+	@Test
+	public void longPressDeletesTheListedDraft() {
+		longPressDeletesDraft(NoteActivity.class, "10");
 	}
 
 	@Test
