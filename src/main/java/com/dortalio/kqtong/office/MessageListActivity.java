@@ -303,6 +303,8 @@ public class MessageListActivity extends BaseActivity3 implements View.OnKeyList
 
 						@Override
 						protected Void doInBackground(Void... params) {
+							if (dao == null)
+								dao = new OADao(opcAplication);
 							dao.delete(note);
 							return null;
 						}

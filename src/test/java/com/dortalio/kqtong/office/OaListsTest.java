@@ -127,6 +127,7 @@ public class OaListsTest {
 	@Test
 	public void longPressDeletesTheListedDraft() {
 		longPressDeletesDraft(NoteActivity.class, "10");
+		longPressDeletesDraft(MessageListActivity.class, "01");
 	}
 
 	@Test
