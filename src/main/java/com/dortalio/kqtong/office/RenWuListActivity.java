@@ -309,6 +309,8 @@ public class RenWuListActivity extends BaseActivity3 implements View.OnKeyListen
 						protected Void doInBackground(Void... params) {
 							if(note != null)
 							{
+								if(dao == null)
+									dao = new OADao(opcAplication);
 								dao.delete(note);
 							}
 							return null;

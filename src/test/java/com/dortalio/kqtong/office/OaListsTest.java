@@ -128,6 +128,7 @@ public class OaListsTest {
 	public void longPressDeletesTheListedDraft() {
 		longPressDeletesDraft(NoteActivity.class, "10");
 		longPressDeletesDraft(MessageListActivity.class, "01");
+		longPressDeletesDraft(RenWuListActivity.class, "02");
 	}
 
 	@Test
