@@ -202,7 +202,7 @@ public class MyEmployeeListActivity extends BaseActivity3 implements
             FindPsnBookResponse response = (FindPsnBookResponse) t;
             List<Contracts> list = response.getResult();
             // The clear happens before the emptiness check, so a refresh that returns nothing
-            // still empties cList.
+            // still empties cList, and the list is redrawn either way.
             if (isFresh) {
                 isFresh = false;
                 cList.clear();
@@ -222,8 +222,8 @@ public class MyEmployeeListActivity extends BaseActivity3 implements
                 // Unlike the line-visit list, the page counter only advances when a non-empty page
                 // arrives, so load-more retries the same page after an empty one.
                 pageIndex++;
-                updateListView();
             }
+            updateListView();
         } else {
             listView.onUpDate();
         }

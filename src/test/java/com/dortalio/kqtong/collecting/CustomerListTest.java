@@ -135,6 +135,18 @@ public class CustomerListTest {
 	}
 
 	@Test
+	public void salespersonSearchMatchingNobodyEmptiesThePicker() {
+		final MyEmployeeListActivity pick = TestSupport.start(MyEmployeeListActivity.class);
+		ListView people = (ListView) pick.findViewById(R.id.myemployeelist_listView);
+		Steps.waitRows(people, 2);
+		TestSupport.type(pick, R.id.myemployeelist_edittext, "无此人");
+		TestSupport.click(pick, R.id.myemployeelist_search);
+		TestSupport.waitFor(() -> !pick.dialog.isShowing());
+		TestSupport.click(pick, R.id.myemployeelist_edittext); // the next tap draws the list again
+		assertEquals(people.getHeaderViewsCount() + people.getFooterViewsCount(), people.getChildCount());
+	}
+
+	@Test
 	public void fiveVisitsNotUploadedPromptForUpload() {
 		// five visits with a step finished (status 1) but not uploaded, stored as the step screens store them
 		com.dortalio.dao.VisitDao dao = new com.dortalio.dao.VisitDao(main.opcAplication);
