@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -378,8 +379,10 @@ public class SignTableActivity extends BaseActivity3 implements
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			// onDateSet may fire twice per selection; only every other call is handled
-			if (count > 0) {
+			// Android 4.1 to 4.4 fire onDateSet twice per selection (on OK and again as the dialog
+			// stops), so there only every other call is handled; elsewhere each call is a selection.
+			if (count > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				count = 0;
 			} else {
 

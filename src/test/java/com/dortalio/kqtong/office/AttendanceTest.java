@@ -6,6 +6,8 @@ import static com.dortalio.kqtong.office.SignTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -80,6 +83,22 @@ public class AttendanceTest {
 		until(() -> day.adapter != null);
 		assertEquals("当天考勤明细", day.title.getText().toString());
 		assertEquals(1, day.trackList.size());
+	}
+
+	@Test
+	public void weekTableShowsEachPickedWeek() {
+		open(main, "Sign.SignTable");
+		final SignTableActivity a = TestSupport.next(SignTableActivity.class);
+		until(() -> a.adapter != null);
+		int[][] picks = { { 2024, 2, 6 }, { 2024, 2, 13 } }; // Wednesdays 6 and 13 March
+		String[] weeks = { "03.04~03.10考勤表", "03.11~03.17考勤表" };
+		for (int i = 0; i < picks.length; i++) {
+			TestSupport.click(a.title);
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.updateDate(picks[i][0], picks[i][1], picks[i][2]);
+			TestSupport.click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+			assertEquals(weeks[i], a.title.getText().toString());
+		}
 	}
 
 	@Test
