@@ -63,7 +63,7 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
     int pageIndex = 0;
     /**
      * Set while a scroll-triggered load is in flight, so a second fling at the bottom does not
-     * start another request. Every response, null or not, clears it.
+     * start another request. Every response that reaches after(), null or not, clears it.
      */
     boolean isContinueGoing = false;
     /**
@@ -396,6 +396,11 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
     int visibleItemCount = 0;
     int totalItemCount = 0;
     int lastItem = 0;
+    /**
+     * The most recently started load. A new load cancels it, so only the newest reply reaches
+     * after().
+     */
+    OpcLoadData<Point> data;
 
     public void getData() {
         FindPointRequest request = new FindPointRequest();
@@ -408,7 +413,10 @@ public class LinesVisitActivity extends BaseActivity implements View.OnKeyListen
         request.setPageIndex((pageIndex + 1) + "");
         request.setPageSize("20");
         request.setSearchText(edit.getText().toString().trim());
-        OpcLoadData<Point> data = new OpcLoadData<Point>(this, opcAplication,
+        if (data != null) {
+            data.cancel(false);
+        }
+        data = new OpcLoadData<Point>(this, opcAplication,
                 "com.dortalio.response.FindPointsResponse");
         data.execute(request);
     }

@@ -1,9 +1,11 @@
 package com.dortalio.kqtong.collecting;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.dortalio.kqtong.TestSupport;
 import com.dortalio.kqtong.common.OPCAplication;
 import com.dortalio.kqtong.position.PositionActivity;
 import com.dortalio.util.DisplayUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import companyserver.CompanyServer;
 
 /** Part I, customer screens no menu opens: position hub, local customer list and its filter page, route visits, the "other" visit menu, customer management. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +91,29 @@ public class CustomerScreensTest {
 		VisitRestListActivity r = TestSupport.start(VisitRestListActivity.class);
 		assertEquals("其他", ((TextView) r.findViewById(R.id.collecting_visitbefore_top_title)).getText().toString());
 		assertEquals(5, r.listView.getAdapter().getCount());
+	}
+
+	@Test
+	public void routeSearchWhileTheNextPageLoadsShowsOnlyTheSearch() {
+		for (int i = 0; i < 20; i++) { // 23 customers on Monday's route: a second page of 3
+			JsonObject p = Steps.obj("Point", "Id", "P001").deepCopy();
+			p.addProperty("Id", "N" + i);
+			p.addProperty("Name", "客户" + i);
+			CompanyServer.store().put("Point", p);
+		}
+		final LinesVisitActivity l = TestSupport.start(LinesVisitActivity.class);
+		TestSupport.settle(1500);
+		l.spinner.setSelection(0);
+		TestSupport.waitFor(() -> "周一".equals(l.vistDay) && l.adapter != null && l.adapter.getCount() == 20);
+		synchronized (CompanyServer.store()) { // the server answers once both loads are asked
+			l.listView.smoothScrollToPosition(19);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(l.isContinueGoing); // the end reached: the next page is asked
+			TestSupport.type(l, R.id.collecting_linevisit_edittext, "东方");
+			TestSupport.click(l, R.id.collecting_linevisit_search);
+		}
+		TestSupport.waitFor(() -> !l.dialog.isShowing());
+		assertEquals(1, l.pointList.size());
+		assertEquals("东方批发部", l.pointList.get(0).getName());
 	}
 }
