@@ -315,6 +315,8 @@ public class LeaveListActivity extends BaseActivity3 implements View.OnKeyListen
 
 						@Override
 						protected Void doInBackground(Void... params) {
+							if (dao == null)
+								dao = new OADao(opcAplication);
 							dao.delete(note);
 							return null;
 						}

@@ -280,6 +280,8 @@ public class ShareListActivity extends BaseActivity3 implements View.OnKeyListen
 						@Override
 						protected Void doInBackground(Void... params) {
 							if(note!=null){
+								if(dao==null)
+									dao=new OADao(opcAplication);
 								dao.delete(note);
 							}
 							return null;

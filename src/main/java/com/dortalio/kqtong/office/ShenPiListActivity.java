@@ -284,6 +284,8 @@ public class ShenPiListActivity extends BaseActivity3 implements OnKeyListener {
 						@Override
 						protected Void doInBackground(Void... params) {
 							if (note != null) {
+								if (dao == null)
+									dao = new OADao(opcAplication);
 								dao.delete(note);
 							}
 							return null;

@@ -301,6 +301,8 @@ public class WorkOutListActivity extends BaseActivity3 implements View.OnKeyList
 						@Override
 						protected Void doInBackground(Void... params) {
 							if(note!=null){
+								if(dao==null)
+									dao=new OADao(opcAplication);
 								dao.delete(note);
 							}
 							return null;

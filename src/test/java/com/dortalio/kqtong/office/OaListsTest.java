@@ -129,6 +129,10 @@ public class OaListsTest {
 		longPressDeletesDraft(NoteActivity.class, "10");
 		longPressDeletesDraft(MessageListActivity.class, "01");
 		longPressDeletesDraft(RenWuListActivity.class, "02");
+		longPressDeletesDraft(ShenPiListActivity.class, "03");
+		longPressDeletesDraft(LeaveListActivity.class, "04");
+		longPressDeletesDraft(ShareListActivity.class, "05");
+		longPressDeletesDraft(WorkOutListActivity.class, "06");
 	}
 
 	@Test
