@@ -41,7 +41,7 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 	 */
 	int pageIndex = 0;//页号
 	/**
-	 * Guards against duplicate paging requests. It is cleared in after() once the request
+	 * Guards against duplicate paging requests. It is cleared in after() once the newest request
 	 * finishes.
 	 */
 	boolean isContinueGoing = false;//是否在获取数据
@@ -49,6 +49,10 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 	 * The text of the last search; later pages keep it.
 	 */
 	String queryText;
+	/**
+	 * The most recently started load.
+	 */
+	OpcLoadData<FindAllCheckResponse> data;
 	boolean isChange = false;//是否搜索
 	boolean isFirst = true;
 	int visibleItemCount = 0;   //当前窗口可见项总数
@@ -130,7 +134,12 @@ public class ClientStoreQueryActivity extends BaseActivity4 implements LoadDataF
 			queryText = searchText.getText().toString();
 		}
 		request.setSearchText(queryText);
-		new OpcLoadData<FindAllCheckResponse>(this, opcAplication, "com.dortalio.response.FindAllCheckResponse").execute(request);
+		// A new load cancels the one still running, so only the newest reply reaches after().
+		if(data!=null){
+			data.cancel(false);
+		}
+		data = new OpcLoadData<FindAllCheckResponse>(this, opcAplication, "com.dortalio.response.FindAllCheckResponse");
+		data.execute(request);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import companyserver.CompanyServer;
 
 /** Job 39: a store inspection filled in with a photo and committed, found in the query, modified by its author and viewed by a colleague. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,32 @@ public class StoreInspectionTest {
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals(0, add.dotImagesList.size());
+	}
+
+	/** A search while the next page loads shows only the search's documents. */
+	@Test
+	public void searchWhileTheNextPageLoadsShowsOnlyTheSearch() {
+		for (int i = 0; i < 21; i++) {
+			JsonObject d = new JsonObject();
+			d.addProperty("Id", "D" + i);
+			d.addProperty("Point", i == 0 ? "东方批发部" : "超市" + i);
+			d.addProperty("EmployeeId", "E001");
+			CompanyServer.store().put("CheckDoc", d);
+		}
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		final ClientStoreQueryActivity q = TestSupport.start(ClientStoreQueryActivity.class);
+		ListView l = (ListView) q.findViewById(R.id.collecting_store_query_listView);
+		Steps.waitRows(l, 20);
+		synchronized (CompanyServer.store()) { // the server answers once both loads are asked
+			l.smoothScrollToPosition(19);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(q.isContinueGoing);
+			TestSupport.type(q, R.id.collecting_store_query_edittext, "东方");
+			TestSupport.click(q, R.id.collecting_store_query_search);
+		}
+		TestSupport.waitFor(() -> !q.dialog.isShowing());
+		assertEquals(1, q.checkList.size());
+		assertEquals("东方批发部", q.checkList.get(0).getPoint());
 	}
 
 	/** The signed-in admin's inspection of a store with the seed's plan, its first group's 2 items listed. */
