@@ -48,7 +48,7 @@ public class SoapEnvelope {
 			ser.setPrefix("", ns);
 			ser.startTag(ns, rpc.getName());
 			for (PropertyInfo pi : rpc.getProperties()) {
-				// A parameter that never got a name (an empty body map) is left out.
+				// A parameter that never got a name is left out.
 				if (pi.getName() == null) {
 					continue;
 				}
