@@ -439,7 +439,8 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 		// Search, Enter and spinner changes ask for page 1 and replace the list; load-more asks for
 		// the next page of 20 and appends it.
 		final boolean isMore = !isFrist && productForInvList != null;
-		request.setPageIndex((isMore ? pageIndex + 1 : 1) + "");
+		final int page = isMore ? pageIndex + 1 : 1;
+		request.setPageIndex(page + "");
 		request.setPageSize("20");
 		if (!isMore) {
 			queryText = edittext.getText().toString();
@@ -478,7 +479,7 @@ public class ClientInvUpActivity extends BaseActivityForVisiting {
 						} else {
 							productForInvList = (ArrayList<StockInfo>) stock.getLines();
 						}
-						pageIndex = isMore ? pageIndex + 1 : 1;
+						pageIndex = page;
 						updateListView(productForInvList);
 					}
 				}
