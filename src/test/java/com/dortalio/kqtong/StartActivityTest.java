@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -65,8 +66,11 @@ public class StartActivityTest {
 				return start.isFinishing();
 			}
 		});
-		assertTrue(new File(app.getFilesDir(), "kqtong.apk").length() > 0);
-		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		File apk = new File(Environment.getExternalStorageDirectory(), "kqtong.apk");
+		assertTrue(apk.length() > 0);
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(apk.getPath(), installer.getData().getPath()); // where the installer can read it
 	}
 
 	@Test

@@ -220,7 +220,11 @@ public class ClientStoreAddActivity extends BaseActivity3 implements
 	 * and isSpinner only matter when the spinner triggers the save.
 	 */
 	protected void save(String type, int position, boolean isSpinner) {
-
+		// Without the plan's groups (not loaded yet, or the load failed) there is nothing to save.
+		if (dot == null) {
+			showToast("失败");
+			return;
+		}
 		new SaveAsynTask(type, position, isSpinner).execute();
 	}
 

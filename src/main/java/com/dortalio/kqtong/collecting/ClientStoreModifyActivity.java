@@ -197,6 +197,11 @@ public class ClientStoreModifyActivity extends BaseActivity3 implements LoadData
      * Type "01" is sent by the save buttons and by root switches; "02" is sent by commit.
      */
     protected void save(String type,int arg2,boolean isSpinner) {
+        // Without the document's groups (not loaded yet, or the load failed) there is nothing to save.
+        if (dot == null) {
+            showToast("失败");
+            return;
+        }
         new SaveAsynTask(type,arg2,isSpinner).execute();
 
     }

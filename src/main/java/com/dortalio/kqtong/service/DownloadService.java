@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载新版本安装包。下载地址是启动或绑定本服务的 Intent 的 action；文件存到应用的 files 目录，
+ * 下载新版本安装包。下载地址是启动或绑定本服务的 Intent 的 action；文件存到外部存储(系统安装程序能读到)，
  * 进度显示在通知栏并通过回调报告(整数百分比，完成时为 "finish")。
  */
 public class DownloadService extends Service {
@@ -99,7 +100,7 @@ public class DownloadService extends Service {
 		try {
 			URL url = new URL(apkUrl);
 			String name = new File(url.getPath()).getName();
-			apk = new File(getFilesDir(), name.endsWith(".apk") ? name : "kqtong.apk");
+			apk = new File(Environment.getExternalStorageDirectory(), name.endsWith(".apk") ? name : "kqtong.apk");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(60 * 1000);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.dortalio.kqtong.R;
 import com.dortalio.kqtong.TestSupport;
+import com.dortalio.util.GetWebService;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -159,6 +160,19 @@ public class StoreInspectionTest {
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals(0, add.dotImagesList.size());
+	}
+
+	/** A save before the plan could load says it failed. */
+	@Test
+	public void saveWithoutThePlanSaysItFailed() {
+		TestSupport.login(TestSupport.PHONE, TestSupport.PASSWORD);
+		String url = GetWebService.url;
+		GetWebService.url = "http://localhost:1/";
+		final ClientStoreAddActivity add = TestSupport.start(ClientStoreAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientStoreAddActivity.class).putExtra("PlanId", "CP01"));
+		TestSupport.waitFor(() -> !add.dialog.isShowing());
+		GetWebService.url = url;
+		TestSupport.click(add, R.id.collecting_store_choice_add_step1_save);
+		waitToast("失败");
 	}
 
 	/** A search while the next page loads shows only the search's documents. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -152,6 +153,6 @@ public class ScreensTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(a, DownloadService.class), service.onBind(it));
 		TestSupport.click(a, R.id.btnUpdateVer);
 		TestSupport.waitFor(() -> a.isFinishing());
-		assertTrue(new File(app.getFilesDir(), "kqtong.apk").length() > 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "kqtong.apk").length() > 0);
 	}
 }
